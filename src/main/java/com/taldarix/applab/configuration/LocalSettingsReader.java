@@ -72,15 +72,15 @@ class LocalSettingsReader
 		}
 		catch (Resources.NotFoundException exception)
 		{
-			DpsLog.e(DpsLogCategory.SETTINGS, "Failed to find the application-settings.xml file", exception);
+			DpsLog.e(DpsLogCategory.SETTINGS, exception, "Failed to find the application-settings.xml file");
 		}
 		catch (XmlPullParserException e)
 		{
-			DpsLog.e(DpsLogCategory.SETTINGS, "Failed to parse the application-settings.xml file", e);
+			DpsLog.e(DpsLogCategory.SETTINGS, e, "Failed to parse the application-settings.xml file");
 		}
 		catch (IOException e)
 		{
-			DpsLog.e(DpsLogCategory.SETTINGS, "Failed to parse the application-settings.xml file", e);
+			DpsLog.e(DpsLogCategory.SETTINGS, e, "Failed to parse the application-settings.xml file");
 		}
 		
 		return settings;

@@ -1,0 +1,76 @@
+package com.taldarix.applab;
+
+import android.content.Context;
+
+import dagger.internal.BindingsGroup;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.ProvidesBinding;
+
+/**
+ * A manager of modules and provides adapters for {@link ApplicationModule}, written in the form
+ * Dagger's compiler gives it: Dagger 1 loads a module only through this class.
+ */
+public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<ApplicationModule>
+{
+	private static final String[] INJECTS = {
+			"members/com.taldarix.applab.utils.ActivityLifecycleService",
+			"members/com.taldarix.applab.configuration.SettingsService"
+	};
+	private static final Class<?>[] STATIC_INJECTIONS = {};
+	private static final Class<?>[] INCLUDES = {};
+
+	public ApplicationModule$$ModuleAdapter()
+	{
+		super(ApplicationModule.class, INJECTS, STATIC_INJECTIONS, false /*overrides*/, INCLUDES, true /*complete*/, true /*library*/);
+	}
+
+	/**
+	 * Used internally obtain dependency information, such as for cyclical graph detection.
+	 */
+	@Override
+	public void getBindings(BindingsGroup bindings, ApplicationModule module)
+	{
+		bindings.contributeProvidesBinding("com.taldarix.applab.MainApplication", new ProvideApplicationProvidesAdapter(module));
+		bindings.contributeProvidesBinding("android.content.Context", new ProvideContextProvidesAdapter(module));
+	}
+
+	/**
+	 * A {@code Binding<MainApplication>} implementation which satisfies Dagger's infrastructure
+	 * requirements including: owning the dependency links and providing the instance.
+	 */
+	public static final class ProvideApplicationProvidesAdapter extends ProvidesBinding<MainApplication>
+	{
+		private final ApplicationModule module;
+
+		public ProvideApplicationProvidesAdapter(ApplicationModule module)
+		{
+			super("com.taldarix.applab.MainApplication", NOT_SINGLETON, "com.taldarix.applab.ApplicationModule", "provideApplication");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		public MainApplication get()
+		{
+			return module.provideApplication();
+		}
+	}
+
+	public static final class ProvideContextProvidesAdapter extends ProvidesBinding<Context>
+	{
+		private final ApplicationModule module;
+
+		public ProvideContextProvidesAdapter(ApplicationModule module)
+		{
+			super("android.content.Context", NOT_SINGLETON, "com.taldarix.applab.ApplicationModule", "provideContext");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		public Context get()
+		{
+			return module.provideContext();
+		}
+	}
+}

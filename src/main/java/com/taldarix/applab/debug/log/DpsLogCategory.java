@@ -1,0 +1,34 @@
+package com.taldarix.applab.debug.log;
+
+/**
+ * The areas of the app that log messages; each category is the tag of its log lines.
+ */
+public enum DpsLogCategory
+{
+	ACQUISITION_TRACKING,
+	ACTIVITY,
+	ARTICLE_UPDATE,
+	AUTHENTICATION,
+	BROWSE_PAGE_DOWNLOAD,
+	CARD_VIEW,
+	CONFIG,
+	CONTENT_DOWNLOAD,
+	CONTENT_UPDATE,
+	DATABASE,
+	DELIVERY,
+	ENTITLEMENT,
+	FILE_PURGE,
+	JS_BRIDGE,
+	MODEL,
+	OVERLAYS,
+	PERFORMANCE,
+	PINNING,
+	PLUGIN,
+	PLUGIN_APPLICATION,
+	PLUGIN_ENTITLEMENT,
+	PREFLIGHT,
+	SETTINGS,
+	SHARED_RESOURCE,
+	VIEW_CONTROLLER,
+	WEBVIEW
+}

@@ -1,0 +1,101 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Stand-in for the app's outside services, on this machine (localhost:8765), serving the files
+ * under stubs/data. It is not the real service: it answers what the app asks with the data it
+ * has. {@code ${base}} in a served text file becomes this server's base URL.
+ *
+ * Configuration service: {@code GET /config/1?role=viewer} answers stubs/data/config/viewer.xml.
+ */
+public final class StandInServer
+{
+	public static final int PORT = 8765;
+	public static final String BASE = "http://localhost:" + PORT;
+
+	private static HttpServer _server;
+
+	private StandInServer()
+	{
+	}
+
+	/**
+	 * Starts the server once; a port already served (by another class loader's copy) is left as it is.
+	 */
+	public static synchronized void start() throws IOException
+	{
+		if (_server != null)
+		{
+			return;
+		}
+		try
+		{
+			HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+			server.createContext("/config/1", StandInServer::configuration);
+			server.start();
+			_server = server;
+		}
+		catch (BindException e)
+		{
+			// Served already.
+		}
+	}
+
+	private static void configuration(HttpExchange exchange) throws IOException
+	{
+		String query = exchange.getRequestURI().getRawQuery();
+		if (!"GET".equals(exchange.getRequestMethod()) || query == null || !query.contains("role=viewer"))
+		{
+			send(exchange, 400, "text/plain", "unknown role".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		sendFile(exchange, data("config/viewer.xml"), "application/xml");
+	}
+
+	static Path data(String path)
+	{
+		return Paths.get("stubs", "data").resolve(path);
+	}
+
+	static void sendFile(HttpExchange exchange, Path file, String contentType) throws IOException
+	{
+		if (!Files.isRegularFile(file))
+		{
+			send(exchange, 404, "text/plain", ("no " + file).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		byte[] body = Files.readAllBytes(file);
+		if (contentType.startsWith("text/") || contentType.contains("xml") || contentType.contains("json"))
+		{
+			body = new String(body, StandardCharsets.UTF_8).replace("${base}", BASE).getBytes(StandardCharsets.UTF_8);
+		}
+		send(exchange, 200, contentType, body);
+	}
+
+	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException
+	{
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+
+	public static URI uri(String path)
+	{
+		return URI.create(BASE + path);
+	}
+}
