@@ -12,18 +12,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's outside services, on this machine (localhost:8765), serving the files
- * under stubs/data. It is not the real service: it answers what the app asks with the data it
+ * Stand-in for the app's outside services, on this machine, serving the files under stubs/data.
+ * It listens where the app's res/raw/application_settings.xml points the configuration service. It is not the real service: it answers what the app asks with the data it
  * has. {@code ${base}} in a served text file becomes this server's base URL.
  *
  * Configuration service: {@code GET /config/1?role=viewer} answers stubs/data/config/viewer.xml.
  */
 public final class StandInServer
 {
-	public static final int PORT = 8765;
-	public static final String BASE = "http://localhost:" + PORT;
+	public static final String BASE = configurationServiceUrl().replaceFirst("(//[^/]+).*", "$1");
 
 	private static HttpServer _server;
 
@@ -42,7 +43,8 @@ public final class StandInServer
 		}
 		try
 		{
-			HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+			URI base = URI.create(BASE);
+			HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
 			server.createContext("/config/1", StandInServer::configuration);
 			server.start();
 			_server = server;
@@ -62,6 +64,24 @@ public final class StandInServer
 			return;
 		}
 		sendFile(exchange, data("config/viewer.xml"), "application/xml");
+	}
+
+	private static String configurationServiceUrl()
+	{
+		try
+		{
+			String settings = new String(Files.readAllBytes(Paths.get("src/main/res/raw/application_settings.xml")), StandardCharsets.UTF_8);
+			Matcher matcher = Pattern.compile("<ConfigurationService>\\s*(.*?)\\s*</ConfigurationService>").matcher(settings);
+			if (!matcher.find())
+			{
+				throw new IllegalStateException("No configuration service in the settings");
+			}
+			return matcher.group(1);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static Path data(String path)
