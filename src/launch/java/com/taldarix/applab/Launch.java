@@ -24,7 +24,8 @@ import java.io.OutputStream;
 /**
  * The start command's launcher. Robolectric is the app's Android system here: it creates the
  * manifest's Application (with the stand-in services on this machine), then this launches the
- * manifest's launcher activity, prints its view tree and saves a screenshot to target/launch.png.
+ * manifest's launcher activity (or the one -Dlaunch.activity names), prints its view tree and saves
+ * a screenshot to target/launch.png.
  * Run by the README's start command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,10 @@ public class Launch
 		System.out.println("Application: " + application.getClass().getName() + " " + MainApplication.getViewerVersion());
 		System.out.println("Project: " + settings.getProjectId() + ", delivery endpoint: " + settings.getDeliveryEndpoint());
 
-		Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		// -Dlaunch.activity=<class> opens that activity of the app instead of the launcher.
+		String activityName = System.getProperty("launch.activity");
+		Intent intent = activityName != null ? new Intent().setClassName(application, activityName)
+				: application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		if (intent == null)
 		{
 			System.out.println("The manifest has no launcher activity yet.");

@@ -13,7 +13,13 @@ import dagger.internal.ProvidesBinding;
 public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<ApplicationModule>
 {
 	private static final String[] INJECTS = {
+			"members/com.taldarix.applab.library.settings.AcknowledgementActivity",
 			"members/com.taldarix.applab.utils.ActivityLifecycleService",
+			"members/com.taldarix.applab.utils.AlertUtils",
+			"members/com.taldarix.applab.analytics.AnalyticsTracker",
+			"members/com.taldarix.applab.chrome.ChromeCustomization",
+			"members/com.taldarix.applab.library.settings.SettingsActivity",
+			"members/com.taldarix.applab.library.settings.SettingsFragment",
 			"members/com.taldarix.applab.configuration.SettingsService"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {};

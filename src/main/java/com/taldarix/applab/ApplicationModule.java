@@ -2,8 +2,14 @@ package com.taldarix.applab;
 
 import android.content.Context;
 
+import com.taldarix.applab.analytics.AnalyticsTracker;
+import com.taldarix.applab.chrome.ChromeCustomization;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.library.settings.AcknowledgementActivity;
+import com.taldarix.applab.library.settings.SettingsActivity;
+import com.taldarix.applab.library.settings.SettingsFragment;
 import com.taldarix.applab.utils.ActivityLifecycleService;
+import com.taldarix.applab.utils.AlertUtils;
 
 import dagger.Module;
 import dagger.Provides;
@@ -14,7 +20,13 @@ import dagger.Provides;
  */
 @Module(
 		injects = {
+				AcknowledgementActivity.class,
 				ActivityLifecycleService.class,
+				AlertUtils.class,
+				AnalyticsTracker.class,
+				ChromeCustomization.class,
+				SettingsActivity.class,
+				SettingsFragment.class,
 				SettingsService.class
 		},
 		library = true)

@@ -222,7 +222,8 @@ public class SocialShareService {
         Intent trackingIntent = new Intent("social.analytics." + action);
         // We explicitly set the package to our own app to ensure it isn't broadcast to 3rd party apps
         trackingIntent.setPackage(MainApplication.getAppContext().getPackageName());
-        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, trackingIntent, 0);
+        // Mutable, so that the chooser can fill in the chosen component (EXTRA_CHOSEN_COMPONENT).
+        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, trackingIntent, PendingIntent.FLAG_MUTABLE);
         IntentSender sender = broadcastIntent.getIntentSender();
 
         // Basic intent used to find the activities that can handle a plain-text share
@@ -269,7 +270,7 @@ public class SocialShareService {
                     addToStart = true;
                 }
                 else if (targetedIntent.getPackage().equals("com.google.android.gm")){
-                    intent.setType("text/html");
+                    targetedIntent.setType("text/html");
                     targetedIntent.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject(contentElement));
                     targetedIntent.putExtra(Intent.EXTRA_TEXT, getEmailText(contentElement, collectionElement,resources));
                     addToStart = true;

@@ -1,0 +1,30 @@
+package com.taldarix.applab.utils;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import com.taldarix.applab.MainApplication;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Facts and rules that depend on the device.
+ */
+@Singleton
+public class DeviceUtils
+{
+	@Inject
+	public DeviceUtils()
+	{
+	}
+
+	/**
+	 * Phones keep the activity in portrait; on tablets it turns with the device.
+	 */
+	public void setOrientation(Activity activity)
+	{
+		activity.setRequestedOrientation(MainApplication.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+}
