@@ -14,9 +14,33 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 {
 	private static final String[] INJECTS = {
 			"members/com.taldarix.applab.utils.ActivityLifecycleService",
-			"members/com.taldarix.applab.configuration.SettingsService"
+			"members/com.taldarix.applab.configuration.SettingsService",
+			"members/com.taldarix.applab.model.factory.EntityFactory",
+			"members/com.taldarix.applab.model.Publication",
+			"members/com.taldarix.applab.model.FilteredCollection",
+			"members/com.taldarix.applab.model.Article",
+			"members/com.taldarix.applab.model.Banner",
+			"members/com.taldarix.applab.model.DynamicBanner",
+			"members/com.taldarix.applab.model.Layout",
+			"members/com.taldarix.applab.model.CardTemplate",
+			"members/com.taldarix.applab.model.SharedResource",
+			"members/com.taldarix.applab.model.joins.UnversionedReference",
+			"members/com.taldarix.applab.model.joins.CollectionElement",
+			"members/com.taldarix.applab.model.joins.LayoutCardTemplate",
+			"members/com.taldarix.applab.model.joins.DynamicBannerSharedResource",
+			"members/com.taldarix.applab.model.preflight.MasterAccount",
+			"members/com.taldarix.applab.model.preflight.PreflightPublication"
 	};
-	private static final Class<?>[] STATIC_INJECTIONS = {};
+	private static final Class<?>[] STATIC_INJECTIONS = {
+			com.taldarix.applab.model.Entity.class,
+			com.taldarix.applab.model.DynamicBanner.class,
+			com.taldarix.applab.model.joins.UnversionedReference.class,
+			com.taldarix.applab.model.joins.CollectionElement.class,
+			com.taldarix.applab.model.joins.LayoutCardTemplate.class,
+			com.taldarix.applab.model.joins.DynamicBannerSharedResource.class,
+			com.taldarix.applab.model.preflight.MasterAccount.class,
+			com.taldarix.applab.model.preflight.PreflightPublication.class
+	};
 	private static final Class<?>[] INCLUDES = {};
 
 	public ApplicationModule$$ModuleAdapter()

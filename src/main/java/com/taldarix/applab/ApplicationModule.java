@@ -3,6 +3,22 @@ package com.taldarix.applab;
 import android.content.Context;
 
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.model.Article;
+import com.taldarix.applab.model.Banner;
+import com.taldarix.applab.model.CardTemplate;
+import com.taldarix.applab.model.DynamicBanner;
+import com.taldarix.applab.model.Entity;
+import com.taldarix.applab.model.FilteredCollection;
+import com.taldarix.applab.model.Layout;
+import com.taldarix.applab.model.Publication;
+import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.factory.EntityFactory;
+import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
+import com.taldarix.applab.model.joins.LayoutCardTemplate;
+import com.taldarix.applab.model.joins.UnversionedReference;
+import com.taldarix.applab.model.preflight.MasterAccount;
+import com.taldarix.applab.model.preflight.PreflightPublication;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 
 import dagger.Module;
@@ -15,7 +31,32 @@ import dagger.Provides;
 @Module(
 		injects = {
 				ActivityLifecycleService.class,
-				SettingsService.class
+				SettingsService.class,
+				EntityFactory.class,
+				Publication.class,
+				FilteredCollection.class,
+				Article.class,
+				Banner.class,
+				DynamicBanner.class,
+				Layout.class,
+				CardTemplate.class,
+				SharedResource.class,
+				UnversionedReference.class,
+				CollectionElement.class,
+				LayoutCardTemplate.class,
+				DynamicBannerSharedResource.class,
+				MasterAccount.class,
+				PreflightPublication.class
+		},
+		staticInjections = {
+				Entity.class,
+				DynamicBanner.class,
+				UnversionedReference.class,
+				CollectionElement.class,
+				LayoutCardTemplate.class,
+				DynamicBannerSharedResource.class,
+				MasterAccount.class,
+				PreflightPublication.class
 		},
 		library = true)
 public class ApplicationModule

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.model.Publication;
+import com.taldarix.applab.model.factory.EntityFactory;
+import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 
@@ -53,6 +56,19 @@ public class MainApplication extends Application
 
 		// Creating the settings service starts the endpoint warm-up.
 		_applicationGraph.get(SettingsService.class);
+	}
+
+	/**
+	 * The reference to the publication of the project: the stored one, or a new one to a shell of
+	 * the publication that SettingsService names.
+	 */
+	public static UnversionedReference<Publication> getPublication()
+	{
+		SettingsService settingsService = _application._applicationGraph.get(SettingsService.class);
+		Publication publication = _application._applicationGraph.get(EntityFactory.class)
+				.createPublication(settingsService.getProjectId(), settingsService.getPublicationHref());
+		publication.backgroundPersist();
+		return publication.getPublication();
 	}
 
 	public static MainApplication getApplication()

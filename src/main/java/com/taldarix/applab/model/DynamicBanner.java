@@ -102,9 +102,9 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
         }
 
         DynamicBannerDescriptor dynamicBannerDescriptor = (DynamicBannerDescriptor) desc;
-        _writeLock.lock();
         // Super's changes are suppressed here so the combined list is dispatched only once, below.
         List<PropertyChange<DynamicBanner>> changeList = super.updateWith(key, caller, desc, true);
+        _writeLock.lock();
 
         try {
 

@@ -175,7 +175,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
                     MasterAccount.this.persist();
                 } catch (SQLException e) {
                     DpsLog.e(DpsLogCategory.DATABASE, e,
-                        "Unable to persist account [%s]", this);
+                        "Unable to persist account [%s]", MasterAccount.this);
                 }
             }
         });

@@ -1,0 +1,289 @@
+package com.taldarix.applab.model;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.model.vo.CollectionDescriptor;
+import com.taldarix.applab.model.vo.ContentDescriptor;
+import com.taldarix.applab.model.vo.ElementsDescriptor;
+import com.taldarix.applab.model.vo.EntityDescriptor;
+import com.taldarix.applab.model.vo.LinkDescriptor;
+import com.taldarix.applab.signal.PropertyChange;
+import com.taldarix.applab.signal.Signal;
+import com.taldarix.applab.signal.SignalFactory;
+import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
+import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
+
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A collection of content elements with its layout. Its elements come a page at a time into its
+ * leading chunk; a search collection holds the results of its keyword.
+ */
+public abstract class Collection extends ContentElement<Collection>
+{
+	@DatabaseField(columnName = "layoutId")
+	private String _layoutId;
+	@DatabaseField(columnName = "isSearch")
+	private boolean _isSearch;
+	@DatabaseField(columnName = "searchKeyword")
+	private String _searchKeyword;
+	@DatabaseField(columnName = "nextElementsHref")
+	private String _nextElementsHref;
+	@DatabaseField(columnName = "totalNumberOfItems")
+	private int _totalNumberOfItems;
+
+	private List<CollectionElement> _elements;
+	private ElementsDescriptor _pendingElements;
+	private final AtomicBoolean _elementsPersisted = new AtomicBoolean(true);
+	private final ElementsChunk _leadingChunk = new ElementsChunk();
+
+	protected Collection()
+	{
+	}
+
+	protected Collection(CollectionDescriptor desc)
+	{
+		super(desc);
+		_isSearch = desc.isSearch;
+		_searchKeyword = desc.searchKeyword;
+		_layoutId = getLayoutId(desc);
+		_pendingElements = desc.elements;
+	}
+
+	@Override
+	public void postConstruct()
+	{
+		super.postConstruct();
+		// The elements are made once the factory is injected.
+		if (_pendingElements != null)
+		{
+			setElements(_pendingElements);
+			_pendingElements = null;
+		}
+	}
+
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Collection>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		CollectionDescriptor collectionDescriptor = (CollectionDescriptor) desc;
+		_isSearch = change(changes, "isSearch", _isSearch, collectionDescriptor.isSearch, caller);
+		_searchKeyword = change(changes, "searchKeyword", _searchKeyword, collectionDescriptor.searchKeyword, caller);
+		String layoutId = getLayoutId(collectionDescriptor);
+		if (layoutId != null)
+		{
+			_layoutId = change(changes, "layout", _layoutId, layoutId, caller);
+		}
+		if (collectionDescriptor.elements != null)
+		{
+			List<CollectionElement> oldElements = getElements();
+			setElements(collectionDescriptor.elements);
+			change(changes, "elements", oldElements, _elements, caller);
+		}
+	}
+
+	private static String getLayoutId(CollectionDescriptor desc)
+	{
+		if (desc.layout != null)
+		{
+			return createId(desc.layout.entityId, desc.layout.version);
+		}
+		LinkDescriptor link = desc.links == null ? null : desc.links.get("layout");
+		return link == null ? null : createId((String) link.otherData.get("entityId"), (String) link.otherData.get("version"));
+	}
+
+	private void setElements(ElementsDescriptor desc)
+	{
+		_elements = new CopyOnWriteArrayList<>(createElements(desc, 0));
+		_nextElementsHref = getNextHref(desc);
+		_totalNumberOfItems = desc.totalNumberOfItems == null ? _elements.size() : desc.totalNumberOfItems;
+		_elementsPersisted.set(false);
+	}
+
+	/**
+	 * Joins the entities of a page of elements to this collection, numbered from firstIndex.
+	 */
+	protected List<CollectionElement> createElements(ElementsDescriptor desc, int firstIndex)
+	{
+		List<CollectionElement> elements = new ArrayList<>();
+		if (desc.elements != null)
+		{
+			for (ContentDescriptor element : desc.elements)
+			{
+				ContentElement<?> contentElement = _entityFactory.getOrCreateEntity(element);
+				elements.add(new CollectionElement(this, firstIndex + elements.size(), contentElement));
+			}
+		}
+		return elements;
+	}
+
+	protected static String getNextHref(ElementsDescriptor desc)
+	{
+		LinkDescriptor next = desc.links == null ? null : desc.links.get("next");
+		return next == null ? null : next.href;
+	}
+
+	protected List<CollectionElement> getElements()
+	{
+		_writeLock.lock();
+		try
+		{
+			if (_elements == null)
+			{
+				synchronized (CollectionElement.DATABASE_LOCK)
+				{
+					_elements = new CopyOnWriteArrayList<>(CollectionElement.getDao().queryBuilder()
+							.orderBy("elementIndex", true).where().eq("collectionId", getId()).query());
+				}
+			}
+			return _elements;
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the elements of %s", getId());
+			return Collections.emptyList();
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+	}
+
+	/**
+	 * Writes the collection, and its elements when they were replaced.
+	 */
+	@Override
+	public void persist() throws SQLException
+	{
+		super.persist();
+		_readLock.lock();
+		try
+		{
+			if (!_elementsPersisted.getAndSet(true))
+			{
+				synchronized (CollectionElement.DATABASE_LOCK)
+				{
+					DeleteBuilder<CollectionElement, Integer> delete = CollectionElement.getDao().deleteBuilder();
+					delete.where().eq("collectionId", getId());
+					delete.delete();
+				}
+				for (CollectionElement element : _elements)
+				{
+					element.persist();
+				}
+			}
+		}
+		finally
+		{
+			_readLock.unlock();
+		}
+	}
+
+	public Layout getLayout()
+	{
+		try
+		{
+			return _layoutId == null ? null : Layout.getDao().queryForId(_layoutId);
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the layout of %s", getId());
+			return null;
+		}
+	}
+
+	public ISignalingPagedChunk getLeadingChunk()
+	{
+		return _leadingChunk;
+	}
+
+	public IChunkList getChunks()
+	{
+		return () -> Collections.<ISignalingPagedChunk>singletonList(_leadingChunk);
+	}
+
+	public boolean isSearch()
+	{
+		return _isSearch;
+	}
+
+	public String getSearchKeyword()
+	{
+		return _searchKeyword;
+	}
+
+	@Override
+	public String getType()
+	{
+		return "Collection";
+	}
+
+	@Override
+	public EntityDescriptor jsonToDescriptor(InputStream json) throws EntityDeliveryServiceParserException
+	{
+		return _parser.parse(json, CollectionDescriptor.class);
+	}
+
+	/**
+	 * The collection's elements from the first on.
+	 */
+	private class ElementsChunk implements ISignalingPagedChunk
+	{
+		final SignalFactory.SignalImpl<ChunkElementsAddedData> _elementsAddedSignal = new SignalFactory.SignalImpl<>();
+
+		@Override
+		public List<CollectionElement> getElementsClone()
+		{
+			return new ArrayList<>(getElements());
+		}
+
+		@Override
+		public List<CollectionElement> getViewableElements()
+		{
+			List<CollectionElement> viewableElements = new ArrayList<>();
+			for (CollectionElement element : getElements())
+			{
+				Object contentElement = element.getContentElement();
+				if (contentElement instanceof Collection || contentElement instanceof Article)
+				{
+					viewableElements.add(element);
+				}
+			}
+			return viewableElements;
+		}
+
+		@Override
+		public int currentSize()
+		{
+			return getElements().size();
+		}
+
+		@Override
+		public int totalSize()
+		{
+			return Math.max(_totalNumberOfItems, currentSize());
+		}
+
+		@Override
+		public boolean isComplete()
+		{
+			getElements();
+			return _nextElementsHref == null;
+		}
+
+		@Override
+		public Signal<ChunkElementsAddedData> getElementsAddedSignal()
+		{
+			return _elementsAddedSignal;
+		}
+	}
+}

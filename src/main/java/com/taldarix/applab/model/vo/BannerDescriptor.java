@@ -1,0 +1,5 @@
+package com.taldarix.applab.model.vo;
+
+public class BannerDescriptor extends ContentDescriptor
+{
+}

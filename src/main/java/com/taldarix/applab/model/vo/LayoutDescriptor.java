@@ -1,0 +1,8 @@
+package com.taldarix.applab.model.vo;
+
+import java.util.List;
+
+public class LayoutDescriptor extends EntityDescriptor
+{
+	public List<CardTemplateDescriptor> cardTemplates;
+}

@@ -1,0 +1,11 @@
+package com.taldarix.applab.operation;
+
+public enum OperationState
+{
+	NOT_STARTED,
+	ACTIVE,
+	PAUSED,
+	COMPLETED,
+	FAILED,
+	CANCELLED
+}

@@ -1,0 +1,32 @@
+package com.taldarix.applab.signal.collection;
+
+import com.taldarix.applab.model.ChunkElementsAddedData;
+import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.signal.Signal;
+
+import java.util.List;
+
+/**
+ * A run of a collection's elements, loaded a page at a time; it signals the elements each page
+ * adds.
+ */
+public interface ISignalingPagedChunk
+{
+	/**
+	 * A copy of the loaded elements, safe to iterate while the chunk grows.
+	 */
+	List<CollectionElement> getElementsClone();
+
+	/**
+	 * The loaded elements that open a view of their own: collections and articles.
+	 */
+	List<CollectionElement> getViewableElements();
+
+	int currentSize();
+
+	int totalSize();
+
+	boolean isComplete();
+
+	Signal<ChunkElementsAddedData> getElementsAddedSignal();
+}
