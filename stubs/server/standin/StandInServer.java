@@ -21,6 +21,8 @@ import java.util.regex.Pattern;
  * has. {@code ${base}} in a served text file becomes this server's base URL.
  *
  * Configuration service: {@code GET /config/1?role=viewer} answers stubs/data/config/viewer.xml.
+ * Delivery service: {@link EdgeStandIn}; entitlement and sign-in services: {@link EntitlementStandIn};
+ * logging service: {@code POST /logging/events} takes client events and answers 204.
  */
 public final class StandInServer
 {
@@ -46,6 +48,10 @@ public final class StandInServer
 			URI base = URI.create(BASE);
 			HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
 			server.createContext("/config/1", StandInServer::configuration);
+			server.createContext("/edge/", EdgeStandIn::handle);
+			server.createContext("/entitlement/projects/", EntitlementStandIn::entitlement);
+			server.createContext("/amas/signin", EntitlementStandIn::signIn);
+			server.createContext("/logging/events", StandInServer::logging);
 			server.start();
 			_server = server;
 		}
@@ -64,6 +70,13 @@ public final class StandInServer
 			return;
 		}
 		sendFile(exchange, data("config/viewer.xml"), "application/xml");
+	}
+
+	private static void logging(HttpExchange exchange) throws IOException
+	{
+		exchange.getRequestBody().readAllBytes();
+		exchange.sendResponseHeaders(204, -1);
+		exchange.close();
 	}
 
 	private static String configurationServiceUrl()

@@ -29,7 +29,19 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.model.joins.LayoutCardTemplate",
 			"members/com.taldarix.applab.model.joins.DynamicBannerSharedResource",
 			"members/com.taldarix.applab.model.preflight.MasterAccount",
-			"members/com.taldarix.applab.model.preflight.PreflightPublication"
+			"members/com.taldarix.applab.model.preflight.PreflightPublication",
+			"members/com.taldarix.applab.operation.OperationFactory",
+			"members/com.taldarix.applab.entitlement.EntitlementService",
+			"members/com.taldarix.applab.entitlement.EntitlementHelper",
+			"members/com.taldarix.applab.auth.AuthenticationModel",
+			"members/com.taldarix.applab.operation.refresh.EntityRefreshOperation",
+			"members/com.taldarix.applab.operation.refresh.CollectionRefreshOperation",
+			"members/com.taldarix.applab.operation.refresh.LayoutRefreshOperation",
+			"members/com.taldarix.applab.operation.RefreshOffersOperation",
+			"members/com.taldarix.applab.operation.RefreshEntitlementsOperation",
+			"members/com.taldarix.applab.operation.RefreshProductIdsOperation",
+			"members/com.taldarix.applab.operation.SignInOperation",
+			"members/com.taldarix.applab.operation.SignOutOperation"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

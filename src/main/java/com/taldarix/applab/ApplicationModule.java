@@ -2,7 +2,10 @@ package com.taldarix.applab;
 
 import android.content.Context;
 
+import com.taldarix.applab.auth.AuthenticationModel;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.entitlement.EntitlementHelper;
+import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
@@ -19,6 +22,15 @@ import com.taldarix.applab.model.joins.LayoutCardTemplate;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.preflight.MasterAccount;
 import com.taldarix.applab.model.preflight.PreflightPublication;
+import com.taldarix.applab.operation.OperationFactory;
+import com.taldarix.applab.operation.RefreshEntitlementsOperation;
+import com.taldarix.applab.operation.RefreshOffersOperation;
+import com.taldarix.applab.operation.RefreshProductIdsOperation;
+import com.taldarix.applab.operation.SignInOperation;
+import com.taldarix.applab.operation.SignOutOperation;
+import com.taldarix.applab.operation.refresh.CollectionRefreshOperation;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
+import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 
 import dagger.Module;
@@ -46,7 +58,19 @@ import dagger.Provides;
 				LayoutCardTemplate.class,
 				DynamicBannerSharedResource.class,
 				MasterAccount.class,
-				PreflightPublication.class
+				PreflightPublication.class,
+				OperationFactory.class,
+				EntitlementService.class,
+				EntitlementHelper.class,
+				AuthenticationModel.class,
+				EntityRefreshOperation.class,
+				CollectionRefreshOperation.class,
+				LayoutRefreshOperation.class,
+				RefreshOffersOperation.class,
+				RefreshEntitlementsOperation.class,
+				RefreshProductIdsOperation.class,
+				SignInOperation.class,
+				SignOutOperation.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -200,7 +200,7 @@ public class EntitlementHelper {
             requestBuilder = _httpUtils.createRequestBuilder();
             requestBuilder.url(url);
             _httpUtils.addMimeType(requestBuilder, VersionedEntityMimeTypes.PRODUCT_IDS);
-            fetchMetadataEdgeAuthToken(requestBuilder, publication, null, false);
+            edgeAuthToken = fetchMetadataEdgeAuthToken(requestBuilder, publication, null, false);
 
             request = requestBuilder.build();
             response = _httpUtils.getHttpClient().newCall(request).execute();

@@ -4,6 +4,9 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
+import com.taldarix.applab.operation.Operation;
+import com.taldarix.applab.operation.OperationProgress;
+import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
 import java.io.InputStream;
@@ -26,6 +29,14 @@ public class Article extends DynamicContent<Article>
 	public Article(ArticleDescriptor desc)
 	{
 		super(desc);
+	}
+
+	/**
+	 * Starts fetching the products that entitle to this article.
+	 */
+	public Operation<OperationProgress> refreshProductIds() throws OperationException
+	{
+		return _operationFactory.startRefreshProductIds(this);
 	}
 
 	@Override

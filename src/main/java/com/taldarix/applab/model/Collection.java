@@ -3,18 +3,33 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.ViewerExceptionCode;
+import com.taldarix.applab.collectionview.controller.LoadAtTarget;
+import com.taldarix.applab.configuration.SettingsService;
 import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.entitlement.Entitlement;
+import com.taldarix.applab.entitlement.EntitlementHelper;
+import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.model.vo.ContentDescriptor;
 import com.taldarix.applab.model.vo.ElementsDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.model.vo.LinkDescriptor;
+import com.taldarix.applab.operation.RefreshOffersOperation;
+import com.taldarix.applab.operation.VersionedEntityMimeTypes;
+import com.taldarix.applab.operation.collection.CollectionLoadElementsOperation;
+import com.taldarix.applab.operation.collection.CollectionLoadMoreElementsOperation;
+import com.taldarix.applab.operation.exceptions.DistributionException;
+import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
+import com.taldarix.applab.utils.HttpUtils;
+import com.taldarix.applab.utils.ModificationKey;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -23,6 +38,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Inject;
+
+import okhttp3.ResponseBody;
 
 /**
  * A collection of content elements with its layout. Its elements come a page at a time into its
@@ -40,6 +59,11 @@ public abstract class Collection extends ContentElement<Collection>
 	private String _nextElementsHref;
 	@DatabaseField(columnName = "totalNumberOfItems")
 	private int _totalNumberOfItems;
+
+	@Inject SettingsService _settingsService;
+	@Inject HttpUtils _httpUtils;
+	@Inject EntitlementHelper _entitlementHelper;
+	@Inject EntitlementService _entitlementService;
 
 	private List<CollectionElement> _elements;
 	private ElementsDescriptor _pendingElements;
@@ -188,6 +212,127 @@ public abstract class Collection extends ContentElement<Collection>
 		}
 	}
 
+	@Override
+	protected EntityRefreshOperation startRefresh() throws OperationException
+	{
+		return _operationFactory.startCollectionRefresh(this);
+	}
+
+	/**
+	 * Starts the in-place update of this shell from a shell descriptor.
+	 */
+	public void updateShell(CollectionDescriptor desc)
+	{
+		try
+		{
+			_operationFactory.startShellInPlaceUpdate(this, desc);
+		}
+		catch (OperationException e)
+		{
+			DpsLog.e(DpsLogCategory.MODEL, e, "Unable to update the shell %s", getId());
+		}
+	}
+
+	public RefreshOffersOperation refreshOffers() throws OperationException
+	{
+		return _operationFactory.startRefreshOffers(this);
+	}
+
+	/**
+	 * Starts loading the elements up to the target.
+	 */
+	public CollectionLoadElementsOperation loadAt(LoadAtTarget target) throws OperationException
+	{
+		return _operationFactory.startLoadElements(this, target);
+	}
+
+	/**
+	 * Loads pages until an element of the target's entity is loaded or the elements are complete.
+	 */
+	public void loadAtSync(LoadAtTarget target) throws Exception
+	{
+		while (!_leadingChunk.isComplete() && !containsElement(target.entityName))
+		{
+			loadNextPage();
+		}
+	}
+
+	private boolean containsElement(String entityName)
+	{
+		for (CollectionElement element : getElements())
+		{
+			if (entityName.equals(element.getContentElement().getName()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public CollectionLoadMoreElementsOperation loadMoreElements(ISignalingPagedChunk chunk, ISignalingPagedChunk.LoadMoreOption option) throws OperationException
+	{
+		return _operationFactory.startLoadMoreElements(this, chunk, option);
+	}
+
+	/**
+	 * Fetches the next page of elements, stores it and signals the elements it added.
+	 */
+	private void loadNextPage() throws Exception
+	{
+		String href = _nextElementsHref;
+		if (href == null)
+		{
+			return;
+		}
+		String mimeType = VersionedEntityMimeTypes.VIEW_ELEMENTS;
+		EntitlementHelper.TokenResponse tokenResponse = _entitlementHelper.performMetadataHttpRequest(_settingsService.createDeliveryUrl(href), this, mimeType);
+		ElementsDescriptor page;
+		try (ResponseBody body = tokenResponse.response.body())
+		{
+			if (!tokenResponse.response.isSuccessful() || !_httpUtils.isContentTypeValid(tokenResponse.response, mimeType))
+			{
+				throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid elements response: " + tokenResponse.response,
+						null, tokenResponse.requestUrl, tokenResponse.response.code());
+			}
+			page = _parser.parseElements(body.byteStream());
+		}
+		List<CollectionElement> added;
+		_writeLock.lock();
+		try
+		{
+			List<CollectionElement> elements = getElements();
+			added = createElements(page, elements.size());
+			elements.addAll(added);
+			_nextElementsHref = getNextHref(page);
+			_totalNumberOfItems = page.totalNumberOfItems == null ? _totalNumberOfItems : page.totalNumberOfItems;
+			_persisted.set(false);
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+		for (CollectionElement element : added)
+		{
+			element.persist();
+		}
+		persist();
+		_leadingChunk._elementsAddedSignal.dispatch(new ChunkElementsAddedData(_leadingChunk, added));
+	}
+
+	/**
+	 * The entitlement the user holds for this collection's products, or what is known of it.
+	 */
+	public Entitlement getEntitlement()
+	{
+		return _entitlementService.getExistingEntitlement(getProductIds());
+	}
+
+	public boolean isEntitled()
+	{
+		Entitlement entitlement = getEntitlement();
+		return entitlement != null && entitlement.isEntitlement();
+	}
+
 	public Layout getLayout()
 	{
 		try
@@ -284,6 +429,13 @@ public abstract class Collection extends ContentElement<Collection>
 		public Signal<ChunkElementsAddedData> getElementsAddedSignal()
 		{
 			return _elementsAddedSignal;
+		}
+
+		@Override
+		public void loadMore(ModificationKey key, LoadMoreOption option) throws Exception
+		{
+			checkKey(key);
+			loadNextPage();
 		}
 	}
 }

@@ -5,7 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.taldarix.applab.model.enums.AccessState;
 import com.taldarix.applab.model.vo.ContentDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
+import com.taldarix.applab.operation.Operation;
+import com.taldarix.applab.operation.OperationProgress;
+import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.signal.PropertyChange;
+import com.taldarix.applab.utils.ModificationKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,34 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 				_accessState = change(changes, "accessState", _accessState, contentDescriptor.accessState, caller);
 			}
 			_productIds = change(changes, "productIds", _productIds, toList(contentDescriptor.productIds), caller);
+		}
+	}
+
+	/**
+	 * Starts asking the entitlement service again whether the user holds this element's products.
+	 */
+	public Operation<OperationProgress> refreshEntitlements() throws OperationException
+	{
+		return _operationFactory.startRefreshEntitlements(this);
+	}
+
+	public void setProductIds(ModificationKey key, List<String> productIds)
+	{
+		checkKey(key);
+		List<PropertyChange<T>> changes = new ArrayList<>();
+		_writeLock.lock();
+		try
+		{
+			_productIds = change(changes, "productIds", _productIds, toList(productIds), key);
+			_persisted.set(_persisted.get() && changes.isEmpty());
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+		if (!changes.isEmpty())
+		{
+			_changedSignal.dispatch(changes);
 		}
 	}
 

@@ -10,8 +10,11 @@ import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.model.vo.LinkDescriptor;
 import com.taldarix.applab.operation.Operation;
+import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationOwner;
 import com.taldarix.applab.operation.OperationOwnerDelegate;
+import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.model.factory.EntityFactory;
 import com.taldarix.applab.persistence.ModelObjectCache;
 import com.taldarix.applab.persistence.PersistenceManager;
@@ -71,6 +74,7 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 	@Inject BackgroundExecutor _executor;
 	@Inject EntityDeliveryServiceParser _parser;
 	@Inject EntityFactory _entityFactory;
+	@Inject OperationFactory _operationFactory;
 
 	private final ReentrantReadWriteLock _lock = new ReentrantReadWriteLock();
 	protected final Lock _readLock = _lock.readLock();
@@ -244,6 +248,27 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 		{
 			throw new IllegalStateException(key + " may not change " + this);
 		}
+	}
+
+	/**
+	 * Starts a refresh of this entity from the delivery service, or hands out the one running.
+	 */
+	public EntityRefreshOperation refresh() throws OperationException
+	{
+		synchronized (_operationOwnerDelegate)
+		{
+			Operation<?> current = getCurrentStateChangingOperation();
+			if (current instanceof EntityRefreshOperation && !current.isDone())
+			{
+				return (EntityRefreshOperation) current;
+			}
+			return startRefresh();
+		}
+	}
+
+	protected EntityRefreshOperation startRefresh() throws OperationException
+	{
+		return _operationFactory.startRefresh(this);
 	}
 
 	/**

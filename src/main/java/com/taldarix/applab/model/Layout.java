@@ -10,6 +10,8 @@ import com.taldarix.applab.model.vo.CardTemplateDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.model.vo.LayoutDescriptor;
 import com.taldarix.applab.model.vo.LinkDescriptor;
+import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
@@ -132,6 +134,12 @@ public class Layout extends Entity<Layout>
 		{
 			_writeLock.unlock();
 		}
+	}
+
+	@Override
+	protected EntityRefreshOperation startRefresh() throws OperationException
+	{
+		return _operationFactory.startLayoutRefresh(this);
 	}
 
 	/**

@@ -1,8 +1,16 @@
 package com.taldarix.applab.utils;
 
+import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.model.Publication;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -10,6 +18,7 @@ import javax.inject.Singleton;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The app's HTTP client and the helpers that build its requests.
@@ -68,6 +77,70 @@ public class HttpUtils
 			query.append(encode(parameter.getName())).append('=').append(encode(parameter.getValue()));
 		}
 		return query.toString();
+	}
+
+	/**
+	 * Asks for the given versioned media type.
+	 */
+	public void addMimeType(Request.Builder builder, String mimeType)
+	{
+		if (mimeType != null)
+		{
+			builder.header("Accept", mimeType);
+		}
+	}
+
+	public void setHeaders(Request.Builder builder, Map<String, String> headers)
+	{
+		for (Map.Entry<String, String> header : headers.entrySet())
+		{
+			builder.header(header.getKey(), header.getValue());
+		}
+	}
+
+	/**
+	 * Whether the response's Content-Type is the versioned media type, whatever the spacing, case
+	 * or charset.
+	 */
+	public boolean isContentTypeValid(Response response, String mimeType)
+	{
+		String contentType = response.header("Content-Type");
+		return contentType != null && mimeType != null && getMediaTypeParts(contentType).equals(getMediaTypeParts(mimeType));
+	}
+
+	private static Set<String> getMediaTypeParts(String mediaType)
+	{
+		Set<String> parts = new HashSet<>();
+		for (String part : mediaType.toLowerCase(Locale.US).replace(" ", "").split(";"))
+		{
+			if (!part.isEmpty() && !part.startsWith("charset="))
+			{
+				parts.add(part);
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * The response's Date header in epoch milliseconds, or -1 without one.
+	 */
+	public long getMillisecondsFromDateHeader(Response response)
+	{
+		Date date = response.headers().getDate("Date");
+		return date == null ? -1 : date.getTime();
+	}
+
+	/**
+	 * The href of the product ids of an article of the current publication, or null.
+	 */
+	public String createGetArticleProductIdsHref(String articleName)
+	{
+		Publication publication = MainApplication.getPublication().getCurrent();
+		if (articleName == null || publication == null)
+		{
+			return null;
+		}
+		return "/publication/" + encode(publication.getName()) + "/article/" + encode(articleName) + "/productIds";
 	}
 
 	private static String encode(String value)

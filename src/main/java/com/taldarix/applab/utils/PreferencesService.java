@@ -26,4 +26,12 @@ public class PreferencesService
 	{
 		return _preferences.getString(key, null);
 	}
+
+	/**
+	 * Stores the value; null removes the key.
+	 */
+	public void putString(String key, String value)
+	{
+		_preferences.edit().putString(key, value).apply();
+	}
 }

@@ -2,6 +2,8 @@ package com.taldarix.applab.debug.log;
 
 import android.util.Log;
 
+import com.taldarix.applab.model.Entity;
+
 /**
  * Static logging facade. Messages are String.format patterns; a message with no arguments is
  * logged as it is, so that ids holding '%' are safe.
@@ -47,6 +49,14 @@ public final class DpsLog
 	public static void e(DpsLogCategory category, Throwable throwable, String format, Object... args)
 	{
 		Log.e(tag(category), format(format, args), throwable);
+	}
+
+	/**
+	 * The entity's name for logs, or its id when it has none.
+	 */
+	public static String getName(Entity<?> entity)
+	{
+		return entity == null ? "null" : entity.getName() != null ? entity.getName() : entity.getId();
 	}
 
 	private static String tag(DpsLogCategory category)

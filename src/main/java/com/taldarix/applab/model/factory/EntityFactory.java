@@ -6,6 +6,7 @@ import com.taldarix.applab.debug.log.DpsLogCategory;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
+import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.Entity;
 import com.taldarix.applab.model.FilteredCollection;
@@ -89,6 +90,10 @@ public class EntityFactory
 					throw new IllegalStateException("Unable to create a " + type.getSimpleName(), e);
 				}
 				inject(entity);
+			}
+			else if (entity instanceof Collection && desc.isShell && entity.isShell())
+			{
+				((Collection) entity).updateShell((CollectionDescriptor) desc);
 			}
 			return entity;
 		}

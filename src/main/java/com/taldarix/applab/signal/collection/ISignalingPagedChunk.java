@@ -3,6 +3,7 @@ package com.taldarix.applab.signal.collection;
 import com.taldarix.applab.model.ChunkElementsAddedData;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.signal.Signal;
+import com.taldarix.applab.utils.ModificationKey;
 
 import java.util.List;
 
@@ -12,6 +13,11 @@ import java.util.List;
  */
 public interface ISignalingPagedChunk
 {
+	enum LoadMoreOption
+	{
+		NEXT
+	}
+
 	/**
 	 * A copy of the loaded elements, safe to iterate while the chunk grows.
 	 */
@@ -29,4 +35,10 @@ public interface ISignalingPagedChunk
 	boolean isComplete();
 
 	Signal<ChunkElementsAddedData> getElementsAddedSignal();
+
+	/**
+	 * Loads the next page into the chunk, under the key of the operation of the chunk's
+	 * collection, and signals the elements it added.
+	 */
+	void loadMore(ModificationKey key, LoadMoreOption option) throws Exception;
 }

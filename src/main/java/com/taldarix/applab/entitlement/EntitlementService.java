@@ -1,0 +1,184 @@
+package com.taldarix.applab.entitlement;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.base.Joiner;
+import com.taldarix.applab.auth.AuthenticationModel;
+import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.model.Collection;
+import com.taldarix.applab.model.ContentElement;
+import com.taldarix.applab.utils.HttpUtils;
+import com.taldarix.applab.utils.NameValuePair;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The entitlement service: the project's settings and access ticket, the signed-in user's
+ * entitlements, the offers of content and the visibility of restricted collections. Requests
+ * carry the signed-in user's auth token.
+ */
+@Singleton
+public class EntitlementService
+{
+	public static final String SIGNATURE_HEADER = "x-dps-signature";
+	public static final String SIGNING_KEY_ID_HEADER = "x-dps-signing-key-id";
+	public static final String TICKET_HEADER = "x-dps-ticket";
+	public static final String AUTH_TOKEN_HEADER = "x-dps-auth-token";
+
+	/**
+	 * The project's settings for this app and user.
+	 */
+	public static class ProjectInfo
+	{
+		public boolean authenticationRequired;
+		public boolean meteringEnabled;
+		public ProjectAccessTicket accessTicket;
+	}
+
+	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+	@Inject SettingsService _settingsService;
+	@Inject HttpUtils _httpUtils;
+	@Inject AuthenticationModel _authenticationModel;
+
+	private final ObjectMapper _mapper = new ObjectMapper();
+	private final Map<String, Entitlement> _entitlements = new ConcurrentHashMap<>();
+	private final Map<String, List<Offer>> _offers = new ConcurrentHashMap<>();
+	private volatile ProjectInfo _projectInfo;
+
+	@Inject
+	public EntitlementService()
+	{
+	}
+
+	public boolean isAuthenticationRequired()
+	{
+		ProjectInfo projectInfo = _projectInfo;
+		return projectInfo != null && projectInfo.authenticationRequired;
+	}
+
+	public boolean isMeteringEnabled()
+	{
+		ProjectInfo projectInfo = _projectInfo;
+		return projectInfo != null && projectInfo.meteringEnabled;
+	}
+
+	public ProjectAccessTicket getProjectAccessTicket()
+	{
+		ProjectInfo projectInfo = _projectInfo;
+		return projectInfo == null ? null : projectInfo.accessTicket;
+	}
+
+	public void refreshProjectInfo() throws IOException
+	{
+		_projectInfo = request(createRequest(""), ProjectInfo.class);
+	}
+
+	/**
+	 * An entitlement held for one of the products, else any known answer for them, else null.
+	 */
+	public Entitlement getExistingEntitlement(List<String> productIds)
+	{
+		Entitlement known = null;
+		for (String productId : productIds)
+		{
+			Entitlement entitlement = _entitlements.get(productId);
+			if (entitlement != null && entitlement.isEntitlement())
+			{
+				return entitlement;
+			}
+			known = known == null ? entitlement : known;
+		}
+		return known;
+	}
+
+	public void refreshEntitlements(List<String> productIds) throws IOException
+	{
+		if (productIds.isEmpty())
+		{
+			return;
+		}
+		EntitlementResponse response = request(createRequest("/entitlements?" + productIdsQuery(productIds)), EntitlementResponse.class);
+		if (response.entitlements != null)
+		{
+			for (Entitlement entitlement : response.entitlements)
+			{
+				_entitlements.put(entitlement.getProductId(), entitlement);
+			}
+		}
+	}
+
+	/**
+	 * Drops what the entitlement service said for the user who was signed in.
+	 */
+	public void clearEntitlements()
+	{
+		_entitlements.clear();
+		_projectInfo = null;
+	}
+
+	public void refreshOffers(ContentElement<?> element) throws IOException
+	{
+		EntitlementResponse response = request(createRequest("/offers?" + productIdsQuery(element.getProductIds())), EntitlementResponse.class);
+		_offers.put(element.getId(), response.offers == null ? Collections.<Offer>emptyList() : response.offers);
+	}
+
+	/**
+	 * The offers last fetched for the collection, or null.
+	 */
+	public List<Offer> getExistingOffers(Collection collection)
+	{
+		List<Offer> offers = _offers.get(collection.getId());
+		return offers == null || offers.isEmpty() ? null : offers;
+	}
+
+	/**
+	 * Which of the restricted collections (entity id to product ids) the user may see.
+	 */
+	public ContentVisibilityResponse getContentVisibility(Map<String, List<String>> restrictedCollectionMap) throws IOException
+	{
+		Request.Builder builder = createRequest("/contentVisibility");
+		builder.post(RequestBody.create(JSON, _mapper.writeValueAsBytes(restrictedCollectionMap)));
+		return request(builder, ContentVisibilityResponse.class);
+	}
+
+	private String productIdsQuery(List<String> productIds)
+	{
+		return _httpUtils.encodeUrlParameters(Collections.singletonList(new NameValuePair("productIds", Joiner.on(',').join(productIds))));
+	}
+
+	private Request.Builder createRequest(String path) throws IOException
+	{
+		Request.Builder builder = _httpUtils.createRequestBuilder()
+				.url(_settingsService.getEntitlementEndpoint() + "/projects/" + _settingsService.getProjectId() + path);
+		String authToken = _authenticationModel.getAuthToken();
+		if (authToken != null)
+		{
+			builder.header(AUTH_TOKEN_HEADER, authToken);
+		}
+		return builder;
+	}
+
+	private <R> R request(Request.Builder builder, Class<R> type) throws IOException
+	{
+		try (Response response = _httpUtils.getHttpClient().newCall(builder.build()).execute())
+		{
+			if (!response.isSuccessful())
+			{
+				throw new IOException("Entitlement request failed: " + response.code() + " " + response.request().url());
+			}
+			return _mapper.readValue(response.body().byteStream(), type);
+		}
+	}
+}
