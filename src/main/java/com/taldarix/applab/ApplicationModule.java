@@ -8,6 +8,9 @@ import com.taldarix.applab.configuration.SettingsService;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
+import com.taldarix.applab.auth.AuthenticationModel;
+import com.taldarix.applab.entitlement.EntitlementHelper;
+import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
@@ -24,6 +27,15 @@ import com.taldarix.applab.model.joins.LayoutCardTemplate;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.preflight.MasterAccount;
 import com.taldarix.applab.model.preflight.PreflightPublication;
+import com.taldarix.applab.operation.OperationFactory;
+import com.taldarix.applab.operation.RefreshEntitlementsOperation;
+import com.taldarix.applab.operation.RefreshOffersOperation;
+import com.taldarix.applab.operation.RefreshProductIdsOperation;
+import com.taldarix.applab.operation.SignInOperation;
+import com.taldarix.applab.operation.SignOutOperation;
+import com.taldarix.applab.operation.refresh.CollectionRefreshOperation;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
+import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
 
@@ -58,7 +70,19 @@ import dagger.Provides;
 				LayoutCardTemplate.class,
 				DynamicBannerSharedResource.class,
 				MasterAccount.class,
-				PreflightPublication.class
+				PreflightPublication.class,
+				OperationFactory.class,
+				EntitlementService.class,
+				EntitlementHelper.class,
+				AuthenticationModel.class,
+				EntityRefreshOperation.class,
+				CollectionRefreshOperation.class,
+				LayoutRefreshOperation.class,
+				RefreshOffersOperation.class,
+				RefreshEntitlementsOperation.class,
+				RefreshProductIdsOperation.class,
+				SignInOperation.class,
+				SignOutOperation.class
 		},
 		staticInjections = {
 				Entity.class,
