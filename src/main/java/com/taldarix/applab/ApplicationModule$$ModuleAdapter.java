@@ -47,7 +47,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.operation.RefreshEntitlementsOperation",
 			"members/com.taldarix.applab.operation.RefreshProductIdsOperation",
 			"members/com.taldarix.applab.operation.SignInOperation",
-			"members/com.taldarix.applab.operation.SignOutOperation"
+			"members/com.taldarix.applab.operation.SignOutOperation",
+			"members/com.taldarix.applab.collectionview.CollectionActivity",
+			"members/com.taldarix.applab.collectionview.CollectionFragment",
+			"members/com.taldarix.applab.collectionview.controller.CollectionViewController",
+			"members/com.taldarix.applab.collectionview.view.CollectionView",
+			"members/com.taldarix.applab.browseview.view.HtmlCardView"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

@@ -3,7 +3,12 @@ package com.taldarix.applab;
 import android.content.Context;
 
 import com.taldarix.applab.analytics.AnalyticsTracker;
+import com.taldarix.applab.browseview.view.HtmlCardView;
 import com.taldarix.applab.chrome.ChromeCustomization;
+import com.taldarix.applab.collectionview.CollectionActivity;
+import com.taldarix.applab.collectionview.CollectionFragment;
+import com.taldarix.applab.collectionview.controller.CollectionViewController;
+import com.taldarix.applab.collectionview.view.CollectionView;
 import com.taldarix.applab.configuration.SettingsService;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
@@ -82,7 +87,12 @@ import dagger.Provides;
 				RefreshEntitlementsOperation.class,
 				RefreshProductIdsOperation.class,
 				SignInOperation.class,
-				SignOutOperation.class
+				SignOutOperation.class,
+				CollectionActivity.class,
+				CollectionFragment.class,
+				CollectionViewController.class,
+				CollectionView.class,
+				HtmlCardView.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -1,6 +1,7 @@
 package com.taldarix.applab.model;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
@@ -22,6 +23,9 @@ public class Article extends DynamicContent<Article>
 		return _persistenceManager.createDao(Article.class);
 	}
 
+	@DatabaseField(columnName = "isFitToScreen")
+	private boolean _isFitToScreen;
+
 	Article()
 	{
 	}
@@ -29,6 +33,15 @@ public class Article extends DynamicContent<Article>
 	public Article(ArticleDescriptor desc)
 	{
 		super(desc);
+		_isFitToScreen = desc.isFitToScreen;
+	}
+
+	/**
+	 * Whether the article's pages are fitted to the screen, rather than to its width.
+	 */
+	public boolean isFitToScreen()
+	{
+		return _isFitToScreen;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.taldarix.applab.entitlement.Entitlement;
 import com.taldarix.applab.entitlement.EntitlementHelper;
 import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.model.joins.LayoutCardTemplate;
 import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.model.vo.ContentDescriptor;
 import com.taldarix.applab.model.vo.ElementsDescriptor;
@@ -49,6 +50,29 @@ import okhttp3.ResponseBody;
  */
 public abstract class Collection extends ContentElement<Collection>
 {
+	/**
+	 * What opening the collection shows: its browse page, or its content from the first element.
+	 */
+	public enum OpenTo
+	{
+		BROWSE_PAGE,
+		CONTENT_VIEW
+	}
+
+	/**
+	 * Whether the scroll positions of the collection's elements are kept, or reset each time it
+	 * opens.
+	 */
+	public enum ReadingPosition
+	{
+		RETAIN,
+		RESET
+	}
+
+	@DatabaseField(columnName = "openTo")
+	private OpenTo _openTo;
+	@DatabaseField(columnName = "readingPosition")
+	private ReadingPosition _readingPosition;
 	@DatabaseField(columnName = "layoutId")
 	private String _layoutId;
 	@DatabaseField(columnName = "isSearch")
@@ -59,6 +83,8 @@ public abstract class Collection extends ContentElement<Collection>
 	private String _nextElementsHref;
 	@DatabaseField(columnName = "totalNumberOfItems")
 	private int _totalNumberOfItems;
+	@DatabaseField(columnName = "viewCount")
+	private int _viewCount;
 
 	@Inject SettingsService _settingsService;
 	@Inject HttpUtils _httpUtils;
@@ -69,6 +95,7 @@ public abstract class Collection extends ContentElement<Collection>
 	private ElementsDescriptor _pendingElements;
 	private final AtomicBoolean _elementsPersisted = new AtomicBoolean(true);
 	private final ElementsChunk _leadingChunk = new ElementsChunk();
+	private final ChunkList _chunkList = new ChunkList();
 
 	protected Collection()
 	{
@@ -79,6 +106,8 @@ public abstract class Collection extends ContentElement<Collection>
 		super(desc);
 		_isSearch = desc.isSearch;
 		_searchKeyword = desc.searchKeyword;
+		_openTo = desc.openTo;
+		_readingPosition = desc.readingPosition;
 		_layoutId = getLayoutId(desc);
 		_pendingElements = desc.elements;
 	}
@@ -102,6 +131,8 @@ public abstract class Collection extends ContentElement<Collection>
 		CollectionDescriptor collectionDescriptor = (CollectionDescriptor) desc;
 		_isSearch = change(changes, "isSearch", _isSearch, collectionDescriptor.isSearch, caller);
 		_searchKeyword = change(changes, "searchKeyword", _searchKeyword, collectionDescriptor.searchKeyword, caller);
+		_openTo = change(changes, "openTo", _openTo, collectionDescriptor.openTo, caller);
+		_readingPosition = change(changes, "readingPosition", _readingPosition, collectionDescriptor.readingPosition, caller);
 		String layoutId = getLayoutId(collectionDescriptor);
 		if (layoutId != null)
 		{
@@ -353,7 +384,54 @@ public abstract class Collection extends ContentElement<Collection>
 
 	public IChunkList getChunks()
 	{
-		return () -> Collections.<ISignalingPagedChunk>singletonList(_leadingChunk);
+		return _chunkList;
+	}
+
+	/**
+	 * The card grid of the layout: as many columns as its widest card template spans.
+	 */
+	public CardMatrix getMatrix()
+	{
+		int columns = 1;
+		Layout layout = getLayout();
+		if (layout != null)
+		{
+			for (LayoutCardTemplate cardTemplate : layout.getCardTemplates())
+			{
+				columns = Math.max(columns, cardTemplate.getCardTemplate().getWidth());
+			}
+		}
+		return new CardMatrix(columns);
+	}
+
+	/**
+	 * Counts one more opening of the collection, stored with it.
+	 *
+	 * @return the number of openings so far
+	 */
+	public int incrementViewCount()
+	{
+		_writeLock.lock();
+		try
+		{
+			_viewCount++;
+			_persisted.set(false);
+			return _viewCount;
+		}
+		finally
+		{
+			_writeLock.unlock();
+		}
+	}
+
+	public OpenTo getOpenTo()
+	{
+		return _openTo == null ? OpenTo.BROWSE_PAGE : _openTo;
+	}
+
+	public ReadingPosition getReadingPosition()
+	{
+		return _readingPosition == null ? ReadingPosition.RETAIN : _readingPosition;
 	}
 
 	public boolean isSearch()
@@ -376,6 +454,26 @@ public abstract class Collection extends ContentElement<Collection>
 	public EntityDescriptor jsonToDescriptor(InputStream json) throws EntityDeliveryServiceParserException
 	{
 		return _parser.parse(json, CollectionDescriptor.class);
+	}
+
+	/**
+	 * The chunks of this collection: its leading chunk only, so no two chunks ever merge.
+	 */
+	private class ChunkList implements IChunkList
+	{
+		final SignalFactory.SignalImpl<PropertyChange<IChunkList>> _chunkMergedSignal = new SignalFactory.SignalImpl<>();
+
+		@Override
+		public List<ISignalingPagedChunk> getChunks()
+		{
+			return Collections.<ISignalingPagedChunk>singletonList(_leadingChunk);
+		}
+
+		@Override
+		public Signal<PropertyChange<IChunkList>> getChunkMergedSignal()
+		{
+			return _chunkMergedSignal;
+		}
 	}
 
 	/**
@@ -404,6 +502,19 @@ public abstract class Collection extends ContentElement<Collection>
 				}
 			}
 			return viewableElements;
+		}
+
+		@Override
+		public int currentViewableSize()
+		{
+			return getViewableElements().size();
+		}
+
+		@Override
+		public CollectionElement getViewableElement(int index)
+		{
+			List<CollectionElement> viewableElements = getViewableElements();
+			return index < viewableElements.size() ? viewableElements.get(index) : null;
 		}
 
 		@Override

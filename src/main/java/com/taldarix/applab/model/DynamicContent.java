@@ -3,6 +3,7 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.taldarix.applab.model.joins.DynamicContentSharedResource;
 import com.taldarix.applab.model.vo.DynamicContentDescriptor;
+import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
 import com.taldarix.applab.utils.ModificationKey;
 
 import java.util.List;
@@ -30,6 +31,8 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 	private DownloadPart _downloadPart = DownloadPart.NOTHING;
 	@DatabaseField(columnName = "downloadedManifestHref")
 	private String _downloadedManifestHref;
+
+	private volatile ManifestJsonDescriptor _manifestJson;
 
 	protected final AtomicBoolean _haveLoadedSharedResources = new AtomicBoolean(false);
 	protected final List<DynamicContentSharedResource> _sharedResources = new CopyOnWriteArrayList<>();
@@ -84,6 +87,24 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 		{
 			_readLock.unlock();
 		}
+	}
+
+	/**
+	 * The parsed manifest.json of the installed content, or null before it is parsed.
+	 */
+	public ManifestJsonDescriptor getManifestJson()
+	{
+		return _manifestJson;
+	}
+
+	public void setManifestJson(ManifestJsonDescriptor manifestJson)
+	{
+		_manifestJson = manifestJson;
+	}
+
+	public boolean isParsed()
+	{
+		return _manifestJson != null;
 	}
 
 	@Override

@@ -26,6 +26,8 @@ public class SharedResource extends Entity<SharedResource>
 
 	@DatabaseField(columnName = "lastModified")
 	private String _lastModified;
+	@DatabaseField(columnName = "installed")
+	private boolean _installed;
 
 	SharedResource()
 	{
@@ -35,6 +37,14 @@ public class SharedResource extends Entity<SharedResource>
 	{
 		super(desc);
 		_lastModified = desc.lastModified;
+	}
+
+	/**
+	 * Whether the resource's files are downloaded into place.
+	 */
+	public boolean isInstalled()
+	{
+		return _installed;
 	}
 
 	@Override

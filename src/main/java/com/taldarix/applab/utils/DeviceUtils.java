@@ -2,8 +2,10 @@ package com.taldarix.applab.utils;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.util.DisplayMetrics;
 
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.articlemodel.Dimension;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -26,5 +28,14 @@ public class DeviceUtils
 	{
 		activity.setRequestedOrientation(MainApplication.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	/**
+	 * The size of the display in pixels.
+	 */
+	public Dimension getUsableScreenDimensions()
+	{
+		DisplayMetrics metrics = MainApplication.getAppContext().getResources().getDisplayMetrics();
+		return new Dimension(metrics.widthPixels, metrics.heightPixels);
 	}
 }

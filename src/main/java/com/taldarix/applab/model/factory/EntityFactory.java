@@ -7,12 +7,14 @@ import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
 import com.taldarix.applab.model.Collection;
+import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.Entity;
 import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
@@ -27,6 +29,7 @@ import com.taldarix.applab.model.vo.Resource;
 import com.taldarix.applab.model.vo.SharedResourceDescriptor;
 import com.taldarix.applab.persistence.PersistenceManager;
 import com.taldarix.applab.persistence.Persistent;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -157,6 +160,32 @@ public class EntityFactory
 		Publication publication = getOrCreateEntity(desc);
 		getOrCreateUnversionedReference(publication.getEntityId(), publication);
 		return publication;
+	}
+
+	/**
+	 * The stored element of a top-level collection (one with no collection holding it), or a new
+	 * one, persisted; it keeps the collection's scroll position.
+	 */
+	public CollectionElement getOrCreateTopLevelElement(Collection collection)
+	{
+		synchronized (CollectionElement.DATABASE_LOCK)
+		{
+			try
+			{
+				CollectionElement element = CollectionElement.getDao().queryBuilder().where().isNull("collectionId")
+						.and().eq("contentElementId", new SelectArg(collection.getId())).queryForFirst();
+				if (element == null)
+				{
+					element = new CollectionElement(null, 0, collection);
+					element.persist();
+				}
+				return element;
+			}
+			catch (SQLException e)
+			{
+				throw new IllegalStateException("Unable to store the element of " + collection.getId(), e);
+			}
+		}
 	}
 
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)

@@ -2,6 +2,7 @@ package com.taldarix.applab.model.vo;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.taldarix.applab.entitlement.ContentVisibilityResponse;
+import com.taldarix.applab.model.Collection;
 
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,8 @@ public class CollectionDescriptor extends ContentDescriptor
 	public Map<String, List<String>> restrictedCollectionMap;
 	public boolean isSearch;
 	public String searchKeyword;
+	public Collection.OpenTo openTo;
+	public Collection.ReadingPosition readingPosition;
 
 	@JsonIgnore
 	public ContentVisibilityResponse contentVisibilityResponse;

@@ -28,6 +28,13 @@ public interface ISignalingPagedChunk
 	 */
 	List<CollectionElement> getViewableElements();
 
+	int currentViewableSize();
+
+	/**
+	 * The loaded viewable element at that index, or null past the loaded ones.
+	 */
+	CollectionElement getViewableElement(int index);
+
 	int currentSize();
 
 	int totalSize();

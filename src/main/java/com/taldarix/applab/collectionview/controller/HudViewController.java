@@ -1,0 +1,132 @@
+package com.taldarix.applab.collectionview.controller;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.ActionBar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.taldarix.applab.analytics.SearchEvents;
+import com.taldarix.applab.analytics.metrics.ReferralMetrics;
+import com.taldarix.applab.auth.AuthenticationModel;
+import com.taldarix.applab.browseview.view.UpdatePill;
+import com.taldarix.applab.chrome.ChromeCustomization;
+import com.taldarix.applab.chrome.ChromeStyleDescriptor;
+import com.taldarix.applab.chrome.ChromeViewType;
+import com.taldarix.applab.collectionview.CollectionActivity;
+import com.taldarix.applab.entitlement.EntitlementService;
+import com.taldarix.applab.utils.DeviceUtils;
+import com.taldarix.applab.utils.FontUtils;
+import com.taldarix.applab.utils.NetworkUtils;
+import com.taldarix.applab.utils.PreferencesService;
+import com.taldarix.applab.utils.concurrent.BackgroundExecutor;
+import com.taldarix.applab.utils.concurrent.ThreadUtils;
+import com.taldarix.applab.utils.factories.ViewFactory;
+
+/**
+ * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
+ * style, with the title of what shows and Up when there is something to go back to, and the
+ * update pill. The HUD hides while the user reads on through a browse page and shows again when
+ * it is reset.
+ */
+public class HudViewController
+{
+	private final CollectionActivity _activity;
+	private final ThreadUtils _threadUtils;
+	private final ViewFactory _viewFactory;
+	private UpdatePill _updatePill;
+
+	public HudViewController(CollectionActivity activity, ThreadUtils threadUtils, ReferralMetrics referralMetrics,
+			BackgroundExecutor executor, NetworkUtils networkUtils, EntitlementService entitlementService,
+			AuthenticationModel authenticationModel, ViewFactory viewFactory, PreferencesService preferencesService,
+			DeviceUtils deviceUtils, SearchEvents searchEvents, FontUtils fontUtils, ChromeCustomization chromeCustomization)
+	{
+		_activity = activity;
+		_threadUtils = threadUtils;
+		_viewFactory = viewFactory;
+		ChromeStyleDescriptor style = chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
+		ActionBar actionBar = activity.getSupportActionBar();
+		if (actionBar != null && style != null && style.backgroundColor != null)
+		{
+			actionBar.setBackgroundDrawable(new ColorDrawable(style.backgroundColor));
+		}
+	}
+
+	/**
+	 * Puts the HUD back in its default state: shown, with what shows under it unchanged.
+	 */
+	public void resetState()
+	{
+		show();
+	}
+
+	public void show()
+	{
+		ActionBar actionBar = _activity.getSupportActionBar();
+		if (actionBar != null)
+		{
+			actionBar.show();
+		}
+	}
+
+	public void hide()
+	{
+		ActionBar actionBar = _activity.getSupportActionBar();
+		if (actionBar != null)
+		{
+			actionBar.hide();
+		}
+	}
+
+	/**
+	 * @param title the title of what shows
+	 * @param canGoBack whether Back returns to something shown before
+	 */
+	public void setTitle(CharSequence title, boolean canGoBack)
+	{
+		ActionBar actionBar = _activity.getSupportActionBar();
+		if (actionBar != null)
+		{
+			actionBar.setTitle(title);
+			actionBar.setDisplayHomeAsUpEnabled(canGoBack);
+		}
+	}
+
+	/**
+	 * Shows the update pill at the top of the container; a tap hides it and runs onUpdate. May be
+	 * called on any thread.
+	 */
+	public void showUpdatePill(final FrameLayout container, final Runnable onUpdate)
+	{
+		_threadUtils.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				hideUpdatePill();
+				_updatePill = _viewFactory.createUpdatePill(_activity, container);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				container.addView(_updatePill, params);
+				_updatePill.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						hideUpdatePill();
+						onUpdate.run();
+					}
+				});
+			}
+		});
+	}
+
+	public void hideUpdatePill()
+	{
+		if (_updatePill != null && _updatePill.getParent() != null)
+		{
+			((FrameLayout) _updatePill.getParent()).removeView(_updatePill);
+		}
+		_updatePill = null;
+	}
+}
