@@ -446,16 +446,18 @@ public class CollectionScrollPositionManager
         public void onDispatch(final ChunkElementsAddedData elementsAddedData)
         {
             final CollectionScrollPosition oldPosition;
-            synchronized (CollectionScrollPositionManager.class)
+            final CollectionScrollPosition newPosition;
+            synchronized (CollectionScrollPositionManager.this)
             {
                 oldPosition = _scrollPosition;
                 _scrollPosition = getUpdatedScrollPositionWithFocusEntityName(oldPosition,
                         elementsAddedData.chunk, new ArrayList<>(elementsAddedData.chunk.getViewableElements()));
+                newPosition = _scrollPosition;
             }
             DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Elements added to the chunk. Updating scroll position from %s <<< TO >>> %s.",
-                    oldPosition, _scrollPosition);
+                    oldPosition, newPosition);
             _scrollChangedSignal.dispatch(new PropertyChange<CollectionScrollPositionManager>(CollectionScrollPositionManager.this,
-                    "scrollPosition", oldPosition, _scrollPosition, new ScrollDescriptor(CollectionScrollPositionManager.this, false)));
+                    "scrollPosition", oldPosition, newPosition, new ScrollDescriptor(CollectionScrollPositionManager.this, false)));
         }
     };
 

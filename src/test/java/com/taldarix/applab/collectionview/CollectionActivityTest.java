@@ -1,0 +1,124 @@
+package com.taldarix.applab.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.R;
+import com.taldarix.applab.browseview.view.BrowseView;
+import com.taldarix.applab.browseview.view.HtmlCardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest
+{
+	private static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 200 && !condition.call(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	private static ActivityController<CollectionActivity> launch() throws Exception
+	{
+		MainApplication application = MainApplication.getApplication();
+		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		assertEquals(CollectionActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(CollectionActivity.class, launcher).setup();
+	}
+
+	private static BrowseView browseView(CollectionActivity activity)
+	{
+		return (BrowseView) activity.findViewById(R.id.browse_view);
+	}
+
+	/** The titles of the cards shown, "html" for an HTML card. */
+	private static List<String> cards(CollectionActivity activity)
+	{
+		List<String> titles = new ArrayList<>();
+		BrowseView browseView = browseView(activity);
+		for (int i = 0; browseView != null && i < browseView.getChildCount(); i++)
+		{
+			View card = browseView.getChildAt(i);
+			TextView title = (TextView) card.findViewById(R.id.card_title);
+			titles.add(card instanceof HtmlCardView ? "html" : title == null ? "?" : title.getText().toString());
+		}
+		return titles;
+	}
+
+	private static void tap(CollectionActivity activity, View view)
+	{
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		float x = location[0] + view.getWidth() / 2f;
+		float y = location[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View decorView = activity.getWindow().getDecorView();
+		decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		decorView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void theLauncherShowsTheTopCollectionsCardsFromTheDeliveryService() throws Exception
+	{
+		final CollectionActivity activity = launch().get();
+
+		waitFor(() -> cards(activity).contains("html"));
+		assertEquals("[Subscribers, Welcome article, html]", cards(activity).toString());
+		assertEquals("Top", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void tappingACollectionCardOpensItAndBackReturns() throws Exception
+	{
+		final CollectionActivity activity = launch().get();
+		waitFor(() -> cards(activity).contains("html"));
+
+		tap(activity, browseView(activity).getChildAt(0));
+		waitFor(() -> cards(activity).equals(java.util.Collections.singletonList("Subscriber article")));
+		assertEquals("Subscribers", activity.getSupportActionBar().getTitle());
+
+		activity.onBackPressed();
+		waitFor(() -> cards(activity).contains("html"));
+		assertEquals("Top", activity.getSupportActionBar().getTitle());
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void theScrollPositionComesBackWhenTheActivityIsRecreated() throws Exception
+	{
+		ActivityController<CollectionActivity> controller = launch();
+		final CollectionActivity activity = controller.get();
+		waitFor(() -> cards(activity).contains("html"));
+
+		browseView(activity).scrollBy(0, 1000);
+		GridLayoutManager layoutManager = (GridLayoutManager) browseView(activity).getLayoutManager();
+		assertEquals(1, layoutManager.findFirstCompletelyVisibleItemPosition());
+
+		final CollectionActivity recreated = controller.recreate().get();
+		waitFor(() -> browseView(recreated) != null && browseView(recreated).getChildCount() > 0);
+		assertEquals(1, ((GridLayoutManager) browseView(recreated).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+	}
+}
