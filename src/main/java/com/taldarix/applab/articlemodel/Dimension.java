@@ -1,7 +1,7 @@
 package com.taldarix.applab.articlemodel;
 
 /**
- * A width and a height, both positive.
+ * A width and a height, neither negative. Zero is a size: an overlay's bounds may be empty.
  */
 public class Dimension
 {
@@ -10,7 +10,7 @@ public class Dimension
 
 	public Dimension(int width, int height)
 	{
-		if (width <= 0 || height <= 0)
+		if (width < 0 || height < 0)
 		{
 			throw new IllegalArgumentException("Invalid dimension " + width + "x" + height);
 		}

@@ -1,0 +1,8 @@
+package com.taldarix.applab.articlemodel;
+
+public enum HorizontalJustification
+{
+	LEFT,
+	CENTER,
+	RIGHT
+}
