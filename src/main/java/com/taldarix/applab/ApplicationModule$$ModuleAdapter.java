@@ -35,7 +35,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.model.joins.LayoutCardTemplate",
 			"members/com.taldarix.applab.model.joins.DynamicBannerSharedResource",
 			"members/com.taldarix.applab.model.preflight.MasterAccount",
-			"members/com.taldarix.applab.model.preflight.PreflightPublication"
+			"members/com.taldarix.applab.model.preflight.PreflightPublication",
+			"members/com.taldarix.applab.content.ScrollView2D"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

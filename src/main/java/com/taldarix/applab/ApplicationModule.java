@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taldarix.applab.analytics.AnalyticsTracker;
 import com.taldarix.applab.chrome.ChromeCustomization;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.content.ScrollView2D;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
@@ -58,7 +59,8 @@ import dagger.Provides;
 				LayoutCardTemplate.class,
 				DynamicBannerSharedResource.class,
 				MasterAccount.class,
-				PreflightPublication.class
+				PreflightPublication.class,
+				ScrollView2D.class
 		},
 		staticInjections = {
 				Entity.class,
