@@ -47,7 +47,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.operation.RefreshEntitlementsOperation",
 			"members/com.taldarix.applab.operation.RefreshProductIdsOperation",
 			"members/com.taldarix.applab.operation.SignInOperation",
-			"members/com.taldarix.applab.operation.SignOutOperation"
+			"members/com.taldarix.applab.operation.SignOutOperation",
+			"members/com.taldarix.applab.content.ScrollView2D"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

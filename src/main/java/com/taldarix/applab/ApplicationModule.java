@@ -5,6 +5,7 @@ import android.content.Context;
 import com.taldarix.applab.analytics.AnalyticsTracker;
 import com.taldarix.applab.chrome.ChromeCustomization;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.content.ScrollView2D;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
@@ -82,7 +83,8 @@ import dagger.Provides;
 				RefreshEntitlementsOperation.class,
 				RefreshProductIdsOperation.class,
 				SignInOperation.class,
-				SignOutOperation.class
+				SignOutOperation.class,
+				ScrollView2D.class
 		},
 		staticInjections = {
 				Entity.class,
