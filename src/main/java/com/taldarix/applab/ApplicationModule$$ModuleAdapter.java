@@ -52,7 +52,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.CollectionFragment",
 			"members/com.taldarix.applab.collectionview.controller.CollectionViewController",
 			"members/com.taldarix.applab.collectionview.view.CollectionView",
-			"members/com.taldarix.applab.browseview.view.HtmlCardView"
+			"members/com.taldarix.applab.browseview.view.HtmlCardView",
+			"members/com.taldarix.applab.content.ScrollView2D"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

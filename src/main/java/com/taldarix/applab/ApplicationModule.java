@@ -10,6 +10,7 @@ import com.taldarix.applab.collectionview.CollectionFragment;
 import com.taldarix.applab.collectionview.controller.CollectionViewController;
 import com.taldarix.applab.collectionview.view.CollectionView;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.content.ScrollView2D;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
@@ -92,7 +93,8 @@ import dagger.Provides;
 				CollectionFragment.class,
 				CollectionViewController.class,
 				CollectionView.class,
-				HtmlCardView.class
+				HtmlCardView.class,
+				ScrollView2D.class
 		},
 		staticInjections = {
 				Entity.class,

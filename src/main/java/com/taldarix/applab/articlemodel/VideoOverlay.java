@@ -1,8 +1,15 @@
 package com.taldarix.applab.articlemodel;
 
-/**
- * A video on an article page. Its data comes with the articles.
- */
+import android.net.Uri;
+
 public class VideoOverlay extends Overlay
 {
+	public Uri uri;
+	public boolean autoStart;
+	public int autoStartDelay;
+
+	public VideoOverlay(String id)
+	{
+		super(id);
+	}
 }

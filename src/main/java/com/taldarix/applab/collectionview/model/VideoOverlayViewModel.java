@@ -5,17 +5,36 @@ import com.taldarix.applab.model.DynamicContent;
 import com.taldarix.applab.model.joins.CollectionElement;
 
 /**
- * The state of a video overlay of an article. Playback comes with the articles.
+ * A video overlay and where its playback is, so that a new view of it goes on from there.
  */
 public class VideoOverlayViewModel extends AbstractContentViewModel<VideoOverlay>
 {
-	private final DynamicContent _dynamicContent;
-	private final CollectionElement _collectionElement;
+	private volatile int _playbackPosition = 0;
+	private volatile boolean _isPlaying = false;
 
-	public VideoOverlayViewModel(VideoOverlay overlay, DynamicContent dynamicContent, CollectionElement collectionElement)
+	public VideoOverlayViewModel(VideoOverlay overlay, DynamicContent content, CollectionElement collectionElement)
 	{
-		super(overlay);
-		_dynamicContent = dynamicContent;
-		_collectionElement = collectionElement;
+		super(overlay, content, collectionElement);
+	}
+
+	/** In milliseconds. */
+	public int getPlaybackPosition()
+	{
+		return _playbackPosition;
+	}
+
+	public void setPlaybackPosition(int playbackPosition)
+	{
+		_playbackPosition = playbackPosition;
+	}
+
+	public boolean isPlaying()
+	{
+		return _isPlaying;
+	}
+
+	public void setPlaying(boolean isPlaying)
+	{
+		_isPlaying = isPlaying;
 	}
 }
