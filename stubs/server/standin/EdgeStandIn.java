@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
  * pages of two; {@code <publication>/search?q=} and its elements answer from the same data.
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
- * none of its products.
+ * none of its products. Images ({@code .png}) answer from the files under stubs/data/edge.
  */
 final class EdgeStandIn
 {
@@ -62,6 +62,11 @@ final class EdgeStandIn
 		if (products == null)
 		{
 			StandInServer.send(exchange, 401, "text/plain", "not authorized".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (path.endsWith(".png"))
+		{
+			StandInServer.sendFile(exchange, StandInServer.data("edge" + path), "image/png");
 			return;
 		}
 		JsonNode data = MAPPER.readTree(StandInServer.data("edge/publication.json").toFile());

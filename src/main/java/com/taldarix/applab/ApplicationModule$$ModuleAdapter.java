@@ -52,6 +52,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.CollectionFragment",
 			"members/com.taldarix.applab.collectionview.controller.CollectionViewController",
 			"members/com.taldarix.applab.collectionview.view.CollectionView",
+			"members/com.taldarix.applab.browseview.view.ImageCardView",
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
 			"members/com.taldarix.applab.content.ScrollView2D"
 	};

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.taldarix.applab.analytics.AnalyticsTracker;
 import com.taldarix.applab.browseview.view.HtmlCardView;
+import com.taldarix.applab.browseview.view.ImageCardView;
 import com.taldarix.applab.chrome.ChromeCustomization;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.collectionview.CollectionFragment;
@@ -93,6 +94,7 @@ import dagger.Provides;
 				CollectionFragment.class,
 				CollectionViewController.class,
 				CollectionView.class,
+				ImageCardView.class,
 				HtmlCardView.class,
 				ScrollView2D.class
 		},

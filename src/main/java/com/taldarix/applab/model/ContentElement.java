@@ -23,6 +23,8 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	AccessState _accessState;
 	@DatabaseField(columnName = "productIds", dataType = DataType.SERIALIZABLE)
 	private ArrayList<String> _productIds;
+	@DatabaseField(columnName = "thumbnailHref")
+	private String _thumbnailHref;
 
 	protected ContentElement()
 	{
@@ -33,6 +35,7 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		super(desc);
 		_accessState = desc.accessState;
 		_productIds = toList(desc.productIds);
+		_thumbnailHref = getHref(desc, "thumbnail");
 	}
 
 	@Override
@@ -47,6 +50,11 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 				_accessState = change(changes, "accessState", _accessState, contentDescriptor.accessState, caller);
 			}
 			_productIds = change(changes, "productIds", _productIds, toList(contentDescriptor.productIds), caller);
+			String thumbnailHref = getHref(desc, "thumbnail");
+			if (thumbnailHref != null)
+			{
+				_thumbnailHref = change(changes, "thumbnailHref", _thumbnailHref, thumbnailHref, caller);
+			}
 		}
 	}
 
@@ -76,6 +84,14 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		{
 			_changedSignal.dispatch(changes);
 		}
+	}
+
+	/**
+	 * The href of the element's thumbnail, or null when it has none.
+	 */
+	public DynamicThumbnailHref getDynamicThumbnailHref()
+	{
+		return _thumbnailHref == null ? null : new DynamicThumbnailHref(_thumbnailHref);
 	}
 
 	public AccessState getAccessState()

@@ -1,6 +1,8 @@
 package com.taldarix.applab.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 
@@ -28,6 +30,15 @@ public class DeviceUtils
 	{
 		activity.setRequestedOrientation(MainApplication.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	/**
+	 * The percent of their shown size at which images are fetched: half on low-memory devices.
+	 */
+	public int getImageSizePercent()
+	{
+		ActivityManager activityManager = (ActivityManager) MainApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return activityManager.isLowRamDevice() ? 50 : 100;
 	}
 
 	/**

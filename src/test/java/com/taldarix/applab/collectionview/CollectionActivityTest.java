@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldarix.applab.MainApplication;
@@ -88,6 +89,9 @@ public class CollectionActivityTest
 		waitFor(() -> cards(activity).contains("html"));
 		assertEquals("[Subscribers, Welcome article, html]", cards(activity).toString());
 		assertEquals("Top", activity.getSupportActionBar().getTitle());
+		// The thumbnail comes through Glide from the delivery service.
+		final ImageView thumbnail = (ImageView) browseView(activity).getChildAt(1).findViewById(R.id.card_image);
+		waitFor(() -> thumbnail.getDrawable() != null);
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class BrowseView extends RecyclerView
 	private CardMatrix _matrix;
 	private Runnable _loadMoreListener;
 	private final List<Card> _cards = new ArrayList<>();
+	private boolean _hasMoreCards;
 	private final Map<String, HtmlCardWebView> _webViewCache = new HashMap<>();
 
 	private final Signal.Handler<ChunkElementsAddedData> _elementsAddedHandler = new Signal.Handler<ChunkElementsAddedData>()
@@ -86,7 +87,7 @@ public class BrowseView extends RecyclerView
 		@Override
 		public int getItemCount()
 		{
-			return _cards.size() + (_collection.getLeadingChunk().isComplete() ? 0 : 1);
+			return _cards.size() + (_hasMoreCards ? 1 : 0);
 		}
 
 		@Override
@@ -162,7 +163,7 @@ public class BrowseView extends RecyclerView
 		setLayoutManager(layoutManager);
 		setClipToPadding(false);
 		updatePadding();
-		_cards.addAll(createCards());
+		loadCards();
 		setAdapter(_adapter);
 		collection.getLeadingChunk().getElementsAddedSignal().add(_elementsAddedHandler);
 		collection.getChangedSignal().add(_collectionChangeHandler);
@@ -267,21 +268,23 @@ public class BrowseView extends RecyclerView
 				_matrix = _collection.getMatrix();
 				((GridLayoutManager) getLayoutManager()).setSpanCount(_matrix.columns);
 				updatePadding();
-				_cards.clear();
-				_cards.addAll(createCards());
+				loadCards();
 				_adapter.notifyDataSetChanged();
 			}
 		});
 	}
 
-	private List<Card> createCards()
+	/**
+	 * Takes the cards of the elements loaded now; the adapter shows these until the next load.
+	 */
+	private void loadCards()
 	{
-		List<Card> cards = new ArrayList<>();
+		_hasMoreCards = !_collection.getLeadingChunk().isComplete();
+		_cards.clear();
 		for (CollectionElement element : _collection.getLeadingChunk().getElementsClone())
 		{
-			cards.add(new Card(element));
+			_cards.add(new Card(element));
 		}
-		return cards;
 	}
 
 	private void updatePadding()
