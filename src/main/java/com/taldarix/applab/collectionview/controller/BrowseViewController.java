@@ -46,7 +46,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BrowseViewController extends AbstractEntityViewController
 {
-	private final ThreadUtils _threadUtils;
 	private final NetworkUtils _networkUtils;
 	private final EntityView _entityView;
 	private final BrowseView _browseView;
@@ -71,7 +70,6 @@ public class BrowseViewController extends AbstractEntityViewController
 			ChromeCustomization chromeCustomization)
 	{
 		super(collectionContext, collectionElement, distanceFromFocusElement, viewableElementIndex, preventNewDownloads);
-		_threadUtils = threadUtils;
 		_networkUtils = networkUtils;
 		_collection = collectionElement.getContentElement();
 		_entityView = viewFactory.createBrowseView(collectionContext.getActivity());
