@@ -1,15 +1,18 @@
 package com.taldarix.applab.collectionview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +20,12 @@ import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
 import com.taldarix.applab.browseview.view.HtmlCardView;
+import com.taldarix.applab.model.DynamicBanner;
+import com.taldarix.applab.model.DynamicContent;
+import com.taldarix.applab.model.factory.EntityFactory;
+import com.taldarix.applab.model.vo.DynamicBannerDescriptor;
+import com.taldarix.applab.model.vo.LinkDescriptor;
+import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -94,6 +106,34 @@ public class CollectionActivityTest
 		waitFor(() -> thumbnail.getDrawable() != null);
 	}
 
+	/**
+	 * The banner is installed here as its download (issue 6) will install it; the card then shows
+	 * the banner's page in its web view.
+	 */
+	@Test
+	public void anInstalledHtmlBannerIsShownInItsWebView() throws Exception
+	{
+		DynamicBannerDescriptor desc = new DynamicBannerDescriptor();
+		desc.entityType = "dynamicBanner";
+		desc.entityId = "urn:applab-sample:dynamicBanner:promo";
+		desc.version = "1";
+		desc.name = "promo";
+		desc.links = new HashMap<>();
+		desc.links.put("folio", new LinkDescriptor());
+		desc.links.get("folio").href = "/publication/applab-sample/dynamicBanner/promo/manifest.xml";
+		DynamicBanner banner = MainApplication.getApplication().getApplicationGraph().get(EntityFactory.class).getOrCreateEntity(desc);
+		banner.persist();
+		banner.setDownloaded(null, this, DynamicContent.DownloadPart.MANIFEST_XML);
+		banner.setManifestJson(new ManifestJsonDescriptor());
+
+		final CollectionActivity activity = launch().get();
+		waitFor(() -> cards(activity).contains("html"));
+		final HtmlCardView card = (HtmlCardView) browseView(activity).getChildAt(2);
+		waitFor(() -> card.getChildCount() == 1);
+		assertEquals(Uri.fromFile(new File(activity.getFilesDir(), "dynamicContent/urn:applab-sample:dynamicBanner:promo/index.html")).toString(),
+				shadowOf((WebView) card.getChildAt(0)).getLastLoadedUrl());
+	}
+
 	@Test
 	public void tappingACollectionCardOpensItAndBackReturns() throws Exception
 	{
@@ -101,13 +141,13 @@ public class CollectionActivityTest
 		waitFor(() -> cards(activity).contains("html"));
 
 		tap(activity, browseView(activity).getChildAt(0));
-		waitFor(() -> cards(activity).equals(java.util.Collections.singletonList("Subscriber article")));
+		waitFor(() -> cards(activity).equals(Collections.singletonList("Subscriber article")));
 		assertEquals("Subscribers", activity.getSupportActionBar().getTitle());
 
 		activity.onBackPressed();
 		waitFor(() -> cards(activity).contains("html"));
 		assertEquals("Top", activity.getSupportActionBar().getTitle());
-		assertTrue(!activity.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
