@@ -54,7 +54,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.view.CollectionView",
 			"members/com.taldarix.applab.browseview.view.ImageCardView",
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
-			"members/com.taldarix.applab.content.ScrollView2D"
+			"members/com.taldarix.applab.content.ScrollView2D",
+			"members/com.taldarix.applab.webview.DpsCordovaWebViewFactory",
+			"members/com.taldarix.applab.webview.JavascriptEventToViewerGesture"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

@@ -45,6 +45,8 @@ import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
+import com.taldarix.applab.webview.DpsCordovaWebViewFactory;
+import com.taldarix.applab.webview.JavascriptEventToViewerGesture;
 
 import dagger.Module;
 import dagger.Provides;
@@ -96,7 +98,9 @@ import dagger.Provides;
 				CollectionView.class,
 				ImageCardView.class,
 				HtmlCardView.class,
-				ScrollView2D.class
+				ScrollView2D.class,
+				DpsCordovaWebViewFactory.class,
+				JavascriptEventToViewerGesture.class
 		},
 		staticInjections = {
 				Entity.class,
