@@ -1,5 +1,6 @@
 package standin;
 
+import com.damnhandy.uri.template.UriTemplate;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,10 +24,15 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the entitlement and sign-in services, not the real ones, answering from
  * stubs/data/entitlement/project.json. Sign-in ({@code POST /amas/signin}, form username and
- * password) takes only the users listed there. Under {@code /entitlement/projects/<id>}: the
- * project with an access ticket, {@code /entitlements?productIds=}, {@code /offers?productIds=}
- * and {@code POST /contentVisibility}. An entitlement, and a ticket for its product, is given
- * only for a product the data lists for the signed-in user.
+ * password) takes only the users listed there. The web sign-in page ({@code GET /amas/web/signin}
+ * with uuid and redirectUrl, a URI template) posts its form to itself and redirects to redirectUrl
+ * with errorCode, errorMessage and requestId; a user signed in there is handed to the device of
+ * that uuid (the {@code x-dps-device-id} header) once, as the authToken of its next project
+ * request. Under {@code /entitlement/projects/<id>}: the project with an access ticket,
+ * {@code /entitlements?productIds=}, {@code /offers?productIds=}, {@code /subscriptions} (the
+ * signed-in user's subscriptionState, 401 for an unknown auth token) and
+ * {@code POST /contentVisibility}. An entitlement, and a ticket for its product, is given only for
+ * a product the data lists for the signed-in user.
  */
 final class EntitlementStandIn
 {
@@ -35,6 +42,8 @@ final class EntitlementStandIn
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	/** Auth token to user name. */
 	private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+	/** Device id to the auth token of a web sign-in not yet handed to the device. */
+	private static final Map<String, String> DEVICE_SESSIONS = new ConcurrentHashMap<>();
 
 	private EntitlementStandIn()
 	{
@@ -54,24 +63,89 @@ final class EntitlementStandIn
 
 	static void signIn(HttpExchange exchange) throws IOException
 	{
-		Map<String, String> form = EdgeStandIn.query(URI.create("?" + read(exchange.getRequestBody())));
+		String authToken = authenticate(EdgeStandIn.query(URI.create("?" + read(exchange.getRequestBody()))));
+		if (authToken == null)
+		{
+			StandInServer.send(exchange, 401, "text/plain", "unknown user".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		sendJson(exchange, MAPPER.createObjectNode().put("authToken", authToken));
+	}
+
+	/**
+	 * A new auth token for the user of the form's username and password, or null.
+	 */
+	private static String authenticate(Map<String, String> form) throws IOException
+	{
 		for (JsonNode user : data().path("users"))
 		{
 			if (user.path("username").asText().equals(form.get("username")) && user.path("password").asText().equals(form.get("password")))
 			{
 				String authToken = UUID.randomUUID().toString();
 				SESSIONS.put(authToken, user.path("username").asText());
-				sendJson(exchange, MAPPER.createObjectNode().put("authToken", authToken));
-				return;
+				return authToken;
 			}
 		}
-		StandInServer.send(exchange, 401, "text/plain", "unknown user".getBytes(StandardCharsets.UTF_8));
+		return null;
+	}
+
+	/**
+	 * The web sign-in page (GET), and its form's answer (POST): a redirect to the app's
+	 * redirectUrl.
+	 */
+	static void webSignIn(HttpExchange exchange) throws IOException
+	{
+		if ("GET".equals(exchange.getRequestMethod()))
+		{
+			Map<String, String> query = EdgeStandIn.query(exchange.getRequestURI());
+			String requestId = UUID.randomUUID().toString();
+			String cancel = redirect(query.get("redirectUrl"), "user_cancelled", "Cancelled by the user", requestId);
+			String page = "<!DOCTYPE html><html><body><form method=\"post\" action=\"/amas/web/signin\">"
+					+ "<input name=\"username\"><input name=\"password\" type=\"password\">"
+					+ hidden("uuid", query.get("uuid")) + hidden("redirectUrl", query.get("redirectUrl")) + hidden("requestId", requestId)
+					+ "<button type=\"submit\">Sign in</button></form><a href=\"" + escape(cancel) + "\">Cancel</a></body></html>";
+			StandInServer.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Map<String, String> form = EdgeStandIn.query(URI.create("?" + read(exchange.getRequestBody())));
+		String authToken = authenticate(form);
+		if (authToken != null)
+		{
+			DEVICE_SESSIONS.put(form.get("uuid"), authToken);
+		}
+		exchange.getResponseHeaders().set("Location", authToken != null ? redirect(form.get("redirectUrl"), null, null, form.get("requestId"))
+				: redirect(form.get("redirectUrl"), "error", "Unknown user or wrong password", form.get("requestId")));
+		exchange.sendResponseHeaders(302, -1);
+		exchange.close();
+	}
+
+	private static String redirect(String template, String errorCode, String errorMessage, String requestId)
+	{
+		Map<String, Object> values = new HashMap<>();
+		values.put("requestId", requestId);
+		if (errorCode != null)
+		{
+			values.put("errorCode", errorCode);
+			values.put("errorMessage", errorMessage);
+		}
+		return UriTemplate.fromTemplate(template).set(values).expand();
+	}
+
+	private static String hidden(String name, String value)
+	{
+		return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + escape(value) + "\">";
+	}
+
+	private static String escape(String text)
+	{
+		return String.valueOf(text).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 
 	static void entitlement(HttpExchange exchange) throws IOException
 	{
 		JsonNode data = data();
-		Set<String> userProducts = userProducts(data, exchange.getRequestHeaders().getFirst(EntitlementService.AUTH_TOKEN_HEADER));
+		String authToken = exchange.getRequestHeaders().getFirst(EntitlementService.AUTH_TOKEN_HEADER);
+		Set<String> userProducts = userProducts(data, authToken);
 		String path = exchange.getRequestURI().getPath().replaceFirst("^/entitlement/projects/[^/]+", "");
 		String productIds = EdgeStandIn.query(exchange.getRequestURI()).get("productIds");
 		ObjectNode answer = MAPPER.createObjectNode();
@@ -80,6 +154,22 @@ final class EntitlementStandIn
 			answer.setAll((ObjectNode) data.path("project"));
 			String ticket = issueTicket(Collections.<String>emptySet());
 			answer.putObject("accessTicket").put("signature", sign(ticket)).put("signingKeyId", "stand-in").put("ticket", ticket);
+			String deviceId = exchange.getRequestHeaders().getFirst(EntitlementService.DEVICE_ID_HEADER);
+			String webAuthToken = deviceId == null ? null : DEVICE_SESSIONS.remove(deviceId);
+			if (webAuthToken != null)
+			{
+				answer.put("authToken", webAuthToken);
+			}
+		}
+		else if (path.equals("/subscriptions"))
+		{
+			if (authToken != null && !SESSIONS.containsKey(authToken))
+			{
+				StandInServer.send(exchange, 401, "text/plain", "unknown auth token".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			JsonNode state = user(data, authToken).path("subscriptionState");
+			answer.put("subscriptionState", state.isMissingNode() ? null : MAPPER.writeValueAsString(state));
 		}
 		else if (path.equals("/entitlements") && productIds != null)
 		{
@@ -130,15 +220,24 @@ final class EntitlementStandIn
 	private static Set<String> userProducts(JsonNode data, String authToken)
 	{
 		Set<String> products = new HashSet<>();
+		user(data, authToken).path("productIds").forEach(productId -> products.add(productId.asText()));
+		return products;
+	}
+
+	/**
+	 * The data of the user signed in with the auth token, or a missing node.
+	 */
+	private static JsonNode user(JsonNode data, String authToken)
+	{
 		String username = authToken == null ? null : SESSIONS.get(authToken);
 		for (JsonNode user : data.path("users"))
 		{
 			if (user.path("username").asText().equals(username))
 			{
-				user.path("productIds").forEach(productId -> products.add(productId.asText()));
+				return user;
 			}
 		}
-		return products;
+		return MAPPER.missingNode();
 	}
 
 	private static JsonNode data() throws IOException

@@ -51,6 +51,7 @@ public final class StandInServer
 			server.createContext("/edge/", EdgeStandIn::handle);
 			server.createContext("/entitlement/projects/", EntitlementStandIn::entitlement);
 			server.createContext("/amas/signin", EntitlementStandIn::signIn);
+			server.createContext("/amas/web/signin", EntitlementStandIn::webSignIn);
 			server.createContext("/logging/events", StandInServer::logging);
 			server.start();
 			_server = server;

@@ -56,7 +56,13 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
 			"members/com.taldarix.applab.content.ScrollView2D",
 			"members/com.taldarix.applab.webview.DpsCordovaWebViewFactory",
-			"members/com.taldarix.applab.webview.JavascriptEventToViewerGesture"
+			"members/com.taldarix.applab.webview.JavascriptEventToViewerGesture",
+			"members/com.taldarix.applab.auth.WebViewAuthenticationFragment",
+			"members/com.taldarix.applab.collectionview.paywall.PaywallDialogFragment",
+			"members/com.taldarix.applab.collectionview.paywall.MeteringDwellManager",
+			"members/com.taldarix.applab.operation.PurchaseOperation",
+			"members/com.taldarix.applab.extensibility.application.CQMApplication",
+			"members/com.taldarix.applab.extensibility.entitlement.CQMEntitlement"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

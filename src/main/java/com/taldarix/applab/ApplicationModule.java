@@ -16,6 +16,11 @@ import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
 import com.taldarix.applab.auth.AuthenticationModel;
+import com.taldarix.applab.auth.WebViewAuthenticationFragment;
+import com.taldarix.applab.collectionview.paywall.MeteringDwellManager;
+import com.taldarix.applab.collectionview.paywall.PaywallDialogFragment;
+import com.taldarix.applab.extensibility.application.CQMApplication;
+import com.taldarix.applab.extensibility.entitlement.CQMEntitlement;
 import com.taldarix.applab.entitlement.EntitlementHelper;
 import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
@@ -35,6 +40,7 @@ import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.preflight.MasterAccount;
 import com.taldarix.applab.model.preflight.PreflightPublication;
 import com.taldarix.applab.operation.OperationFactory;
+import com.taldarix.applab.operation.PurchaseOperation;
 import com.taldarix.applab.operation.RefreshEntitlementsOperation;
 import com.taldarix.applab.operation.RefreshOffersOperation;
 import com.taldarix.applab.operation.RefreshProductIdsOperation;
@@ -100,7 +106,13 @@ import dagger.Provides;
 				HtmlCardView.class,
 				ScrollView2D.class,
 				DpsCordovaWebViewFactory.class,
-				JavascriptEventToViewerGesture.class
+				JavascriptEventToViewerGesture.class,
+				WebViewAuthenticationFragment.class,
+				PaywallDialogFragment.class,
+				MeteringDwellManager.class,
+				PurchaseOperation.class,
+				CQMApplication.class,
+				CQMEntitlement.class
 		},
 		staticInjections = {
 				Entity.class,

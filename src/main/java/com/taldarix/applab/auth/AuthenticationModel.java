@@ -5,6 +5,8 @@ import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.PreferencesService;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 import javax.inject.Inject;
@@ -19,14 +21,14 @@ public class AuthenticationModel
 	static final String AUTH_TOKEN_KEY = "AuthToken";
 
 	private final PreferencesService _preferencesService;
-	private final SignalFactory.SignalImpl<PropertyChange<AuthenticationModel>> _signedInChangedSignal;
+	private final SignalFactory.SignalImpl<List<PropertyChange<AuthenticationModel>>> _changedSignal;
 	private volatile String _authToken;
 
 	@Inject
 	public AuthenticationModel(PreferencesService preferencesService, SignalFactory signalFactory)
 	{
 		_preferencesService = preferencesService;
-		_signedInChangedSignal = signalFactory.createSignal();
+		_changedSignal = signalFactory.createSignal();
 		_authToken = preferencesService.getString(AUTH_TOKEN_KEY);
 	}
 
@@ -41,14 +43,18 @@ public class AuthenticationModel
 	}
 
 	/**
-	 * Dispatched with the "signedIn" change when a user signs in or out.
+	 * Dispatched with the "isSignedIn" change when a user signs in or out.
 	 */
-	public Signal<PropertyChange<AuthenticationModel>> getSignedInChangedSignal()
+	public Signal<List<PropertyChange<AuthenticationModel>>> getChangedSignal()
 	{
-		return _signedInChangedSignal;
+		return _changedSignal;
 	}
 
-	void setAuthToken(String authToken)
+	/**
+	 * The token the sign-in service gave the user (natively or through the web sign-in), or null
+	 * when the user signs out.
+	 */
+	public void setAuthToken(String authToken)
 	{
 		boolean wasSignedIn = isSignedIn();
 		if (!Objects.equals(_authToken, authToken))
@@ -58,7 +64,7 @@ public class AuthenticationModel
 		}
 		if (wasSignedIn != isSignedIn())
 		{
-			_signedInChangedSignal.dispatch(new PropertyChange<AuthenticationModel>(this, "signedIn", wasSignedIn, isSignedIn(), null));
+			_changedSignal.dispatch(Collections.singletonList(new PropertyChange<AuthenticationModel>(this, "isSignedIn", wasSignedIn, isSignedIn(), null)));
 		}
 	}
 }

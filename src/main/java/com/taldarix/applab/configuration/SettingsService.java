@@ -206,6 +206,15 @@ public class SettingsService {
 	}
 
 	/**
+	 * Retrieves the last-known value of the AMAS endpoint, without a request; for the main thread.
+	 *
+	 * @return the URL of the last known endpoint, or null before any is known
+	 */
+	public String getCachedAuthEndpoint() {
+		return (String) _configurationService.getCachedEndpoints().get("amas");
+	}
+
+	/**
 	 * Retrieves the logging endpoint for the app.
 	 *
 	 * @return the logging endpoint URL.

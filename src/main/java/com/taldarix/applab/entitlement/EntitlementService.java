@@ -2,14 +2,20 @@ package com.taldarix.applab.entitlement;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.base.Joiner;
+import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.ViewerExceptionCode;
+import com.taldarix.applab.analytics.AnalyticsTracker;
 import com.taldarix.applab.auth.AuthenticationModel;
 import com.taldarix.applab.configuration.SettingsService;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.ContentElement;
+import com.taldarix.applab.signal.Signal;
+import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.HttpUtils;
 import com.taldarix.applab.utils.NameValuePair;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +41,7 @@ public class EntitlementService
 	public static final String SIGNING_KEY_ID_HEADER = "x-dps-signing-key-id";
 	public static final String TICKET_HEADER = "x-dps-ticket";
 	public static final String AUTH_TOKEN_HEADER = "x-dps-auth-token";
+	public static final String DEVICE_ID_HEADER = "x-dps-device-id";
 
 	/**
 	 * The project's settings for this app and user.
@@ -44,6 +51,8 @@ public class EntitlementService
 		public boolean authenticationRequired;
 		public boolean meteringEnabled;
 		public ProjectAccessTicket accessTicket;
+		/** The token of a user who signed in on this device through the web sign-in page, handed out once. */
+		public String authToken;
 	}
 
 	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -51,10 +60,12 @@ public class EntitlementService
 	@Inject SettingsService _settingsService;
 	@Inject HttpUtils _httpUtils;
 	@Inject AuthenticationModel _authenticationModel;
+	@Inject AnalyticsTracker _analyticsTracker;
 
 	private final ObjectMapper _mapper = new ObjectMapper();
 	private final Map<String, Entitlement> _entitlements = new ConcurrentHashMap<>();
 	private final Map<String, List<Offer>> _offers = new ConcurrentHashMap<>();
+	private final SignalFactory.SignalImpl<List<String>> _entitlementsChangedSignal = new SignalFactory.SignalImpl<>();
 	private volatile ProjectInfo _projectInfo;
 
 	@Inject
@@ -80,9 +91,42 @@ public class EntitlementService
 		return projectInfo == null ? null : projectInfo.accessTicket;
 	}
 
+	/**
+	 * Also signs in the user who signed in on this device through the web sign-in page.
+	 */
 	public void refreshProjectInfo() throws IOException
 	{
-		_projectInfo = request(createRequest(""), ProjectInfo.class);
+		ProjectInfo projectInfo = request(createRequest(""), ProjectInfo.class);
+		_projectInfo = projectInfo;
+		if (projectInfo.authToken != null)
+		{
+			_authenticationModel.setAuthToken(projectInfo.authToken);
+		}
+	}
+
+	/**
+	 * The app's package name, by which the web sign-in page knows the app.
+	 */
+	public String getBundleId()
+	{
+		return MainApplication.getAppContext().getPackageName();
+	}
+
+	/**
+	 * The URI template of the sign-in service's web sign-in page, with the variables uuid,
+	 * bundleVersion, bundleId and redirectUrl; read without a request, on the main thread.
+	 */
+	public String getWebAuthenticationBaseURL()
+	{
+		return _settingsService.getCachedAuthEndpoint() + "/web/signin{?uuid,bundleVersion,bundleId,redirectUrl}";
+	}
+
+	/**
+	 * Dispatched with the product ids whose entitlement the user gained or lost.
+	 */
+	public Signal<List<String>> getEntitlementsChangedSignal()
+	{
+		return _entitlementsChangedSignal;
 	}
 
 	/**
@@ -110,12 +154,21 @@ public class EntitlementService
 			return;
 		}
 		EntitlementResponse response = request(createRequest("/entitlements?" + productIdsQuery(productIds)), EntitlementResponse.class);
+		List<String> changedProductIds = new ArrayList<>();
 		if (response.entitlements != null)
 		{
 			for (Entitlement entitlement : response.entitlements)
 			{
-				_entitlements.put(entitlement.getProductId(), entitlement);
+				Entitlement previous = _entitlements.put(entitlement.getProductId(), entitlement);
+				if ((previous != null && previous.isEntitlement()) != entitlement.isEntitlement())
+				{
+					changedProductIds.add(entitlement.getProductId());
+				}
 			}
+		}
+		if (!changedProductIds.isEmpty())
+		{
+			_entitlementsChangedSignal.dispatch(changedProductIds);
 		}
 	}
 
@@ -124,8 +177,58 @@ public class EntitlementService
 	 */
 	public void clearEntitlements()
 	{
+		List<String> heldProductIds = new ArrayList<>();
+		for (Entitlement entitlement : _entitlements.values())
+		{
+			if (entitlement.isEntitlement())
+			{
+				heldProductIds.add(entitlement.getProductId());
+			}
+		}
 		_entitlements.clear();
 		_projectInfo = null;
+		if (!heldProductIds.isEmpty())
+		{
+			_entitlementsChangedSignal.dispatch(heldProductIds);
+		}
+	}
+
+	/**
+	 * Drops the answers that the user holds no entitlement, so that the products are asked for
+	 * again, for the user who has just signed in.
+	 */
+	public void clearNonEntitlements()
+	{
+		for (Map.Entry<String, Entitlement> entry : _entitlements.entrySet())
+		{
+			if (!entry.getValue().isEntitlement())
+			{
+				_entitlements.remove(entry.getKey(), entry.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The subscription state of the user, as the text of a JSON object, or null when the user has
+	 * none.
+	 *
+	 * @throws EntitlementException when the service refuses to tell it for this user
+	 */
+	public String getSubscriptionInfo() throws IOException, EntitlementException
+	{
+		Request request = createRequest("/subscriptions").build();
+		try (Response response = _httpUtils.getHttpClient().newCall(request).execute())
+		{
+			if (response.code() == 401 || response.code() == 403)
+			{
+				throw new EntitlementException(ViewerExceptionCode.ENTITLEMENT_ERROR, "Subscription info refused: " + response.code());
+			}
+			if (!response.isSuccessful())
+			{
+				throw new IOException("Entitlement request failed: " + response.code() + " " + request.url());
+			}
+			return _mapper.readValue(response.body().byteStream(), SubscriptionsResponse.class).subscriptionState;
+		}
 	}
 
 	public void refreshOffers(ContentElement<?> element) throws IOException
@@ -162,6 +265,7 @@ public class EntitlementService
 	{
 		Request.Builder builder = _httpUtils.createRequestBuilder()
 				.url(_settingsService.getEntitlementEndpoint() + "/projects/" + _settingsService.getProjectId() + path);
+		builder.header(DEVICE_ID_HEADER, _analyticsTracker.getDeviceId());
 		String authToken = _authenticationModel.getAuthToken();
 		if (authToken != null)
 		{

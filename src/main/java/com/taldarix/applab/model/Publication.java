@@ -34,6 +34,10 @@ public class Publication extends Entity<Publication>
 	private String _topCollectionEntityId;
 	@DatabaseField(columnName = "topCollectionVersion")
 	private String _topCollectionVersion;
+	@DatabaseField(columnName = "isSocialSharingEnabled")
+	private boolean _isSocialSharingEnabled;
+	@DatabaseField(columnName = "isSearchEnabled")
+	private boolean _isSearchEnabled;
 
 	Publication()
 	{
@@ -42,6 +46,8 @@ public class Publication extends Entity<Publication>
 	public Publication(PublicationDescriptor desc)
 	{
 		super(desc);
+		_isSocialSharingEnabled = desc.socialSharingEnabled;
+		_isSearchEnabled = desc.searchEnabled;
 		LinkDescriptor topCollection = getTopCollectionLink(desc);
 		if (topCollection != null)
 		{
@@ -55,6 +61,9 @@ public class Publication extends Entity<Publication>
 	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Publication>> changes, Object caller)
 	{
 		super.updateProperties(desc, changes, caller);
+		PublicationDescriptor publicationDescriptor = (PublicationDescriptor) desc;
+		_isSocialSharingEnabled = change(changes, "isSocialSharingEnabled", _isSocialSharingEnabled, publicationDescriptor.socialSharingEnabled, caller);
+		_isSearchEnabled = change(changes, "isSearchEnabled", _isSearchEnabled, publicationDescriptor.searchEnabled, caller);
 		LinkDescriptor topCollection = getTopCollectionLink(desc);
 		if (topCollection != null)
 		{
@@ -87,6 +96,16 @@ public class Publication extends Entity<Publication>
 		desc.publicationId = getEntityId();
 		desc.isShell = true;
 		return _entityFactory.getOrCreateEntity(desc);
+	}
+
+	public boolean isSocialSharingEnabled()
+	{
+		return _isSocialSharingEnabled;
+	}
+
+	public boolean isSearchEnabled()
+	{
+		return _isSearchEnabled;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.taldarix.applab.operation.refresh.CollectionRefreshOperation;
 import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
+import com.taldarix.applab.utils.DpsActivity;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -93,6 +94,11 @@ public class OperationFactory
 	public SignOutOperation startSignOut() throws OperationException
 	{
 		return start(null, MainApplication.getApplication().getApplicationGraph().get(SignOutOperation.class));
+	}
+
+	public PurchaseOperation startPurchase(DpsActivity activity, String productId) throws OperationException
+	{
+		return start(null, inject(new PurchaseOperation(activity, productId)));
 	}
 
 	private static <O extends Operation<?>> O inject(O operation)

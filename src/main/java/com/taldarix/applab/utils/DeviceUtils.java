@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.taldarix.applab.MainApplication;
@@ -48,5 +49,21 @@ public class DeviceUtils
 	{
 		DisplayMetrics metrics = MainApplication.getAppContext().getResources().getDisplayMetrics();
 		return new Dimension(metrics.widthPixels, metrics.heightPixels);
+	}
+
+	/**
+	 * The app's version as the store shows it (the manifest's versionName).
+	 */
+	public String getMarketingVersion()
+	{
+		Context context = MainApplication.getAppContext();
+		try
+		{
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }

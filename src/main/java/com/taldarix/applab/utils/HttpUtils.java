@@ -1,11 +1,13 @@
 package com.taldarix.applab.utils;
 
+import com.damnhandy.uri.template.UriTemplate;
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.model.Publication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +79,15 @@ public class HttpUtils
 			query.append(encode(parameter.getName())).append('=').append(encode(parameter.getValue()));
 		}
 		return query.toString();
+	}
+
+	/**
+	 * Expands a URI template (RFC 6570) with the variables; a variable that is not given expands to
+	 * nothing.
+	 */
+	public String expandTemplates(String template, Map<String, String> variables)
+	{
+		return UriTemplate.fromTemplate(template).set(new HashMap<String, Object>(variables)).expand();
 	}
 
 	/**

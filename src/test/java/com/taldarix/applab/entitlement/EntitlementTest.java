@@ -60,7 +60,7 @@ public class EntitlementTest
 		AuthenticationModel model = _graph.get(AuthenticationModel.class);
 		OperationFactory operations = _graph.get(OperationFactory.class);
 		final List<PropertyChange<AuthenticationModel>> changes = new ArrayList<>();
-		model.getSignedInChangedSignal().add(changes::add);
+		model.getChangedSignal().add(changes::addAll);
 		Collection collection = shell(new CollectionDescriptor(), "collection", "sub");
 
 		assertEquals(OperationState.FAILED, await(operations.startSignIn("reader@example.com", "wrong")));

@@ -16,7 +16,8 @@ import com.taldarix.applab.model.joins.CollectionElement;
 /**
  * Moves a collection context from what it shows to an element, and back. A collection element
  * opens in a context of its own; an article of the context's collection shows in the context's
- * content view, focused, and what was shown before goes on the back stack. Links from content
+ * content view, focused, and what was shown before goes on the back stack; the context's metering
+ * dwell manager then guards its reading. Links from content
  * come here too: {@code navto://<entity name>} navigates to the element of that name,
  * {@code goto://<entity name>} moves the focus of the context's collection to it, and web links
  * open in the browser.
@@ -74,6 +75,7 @@ public class NavigationController
 			_backStackManager.push(_shownElement);
 			_collectionContext.getScrollPositionManager().setScrollPosition(element, new ScrollDescriptor(this, false), true);
 			show(viewController, element);
+			_collectionContext.getMeteringDwellManager().onArticleShown((Article) contentElement);
 		}
 		else
 		{

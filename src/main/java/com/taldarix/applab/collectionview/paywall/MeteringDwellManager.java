@@ -1,20 +1,72 @@
 package com.taldarix.applab.collectionview.paywall;
 
+import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.controller.CollectionScrollPositionManager;
+import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.entitlement.EntitlementService;
+import com.taldarix.applab.model.Article;
+import com.taldarix.applab.model.Collection;
+import com.taldarix.applab.model.enums.AccessState;
+import com.taldarix.applab.utils.concurrent.BackgroundExecutor;
+import com.taldarix.applab.utils.concurrent.ThreadUtils;
+
+import javax.inject.Inject;
 
 /**
- * Times the reading of metered content in a collection context. Metering comes with the
- * paywall; until then it only takes its context.
+ * Guards the reading of the articles of a collection context. An article shown that needs an
+ * entitlement, a protected one or a metered one while the project meters nothing, is read only by
+ * a user entitled to the collection: the entitlement service is asked again, and when the user
+ * holds none, the paywall opens over the article.
  */
 public class MeteringDwellManager
 {
+	@Inject EntitlementService _entitlementService;
+	@Inject BackgroundExecutor _executor;
+	@Inject ThreadUtils _threadUtils;
+
 	private final CollectionContext _collectionContext;
-	private final CollectionScrollPositionManager _scrollPositionManager;
 
 	public MeteringDwellManager(CollectionContext collectionContext, CollectionScrollPositionManager scrollPositionManager)
 	{
+		MainApplication.getApplication().getApplicationGraph().inject(this);
 		_collectionContext = collectionContext;
-		_scrollPositionManager = scrollPositionManager;
+	}
+
+	public void onArticleShown(Article article)
+	{
+		if (article.getAccessState() != AccessState.PROTECTED
+				&& (article.getAccessState() != AccessState.METERED || _entitlementService.isMeteringEnabled()))
+		{
+			return;
+		}
+		final Collection collection = _collectionContext.getCollection();
+		_executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					collection.refreshEntitlements().waitForCompletion();
+				}
+				catch (Exception e)
+				{
+					DpsLog.w(DpsLogCategory.ENTITLEMENT, "Entitlements of %s not refreshed: %s", collection, e);
+				}
+				if (!collection.isEntitled())
+				{
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							PaywallDialogFragment.showDialog(_collectionContext.getActivity(), collection);
+						}
+					});
+				}
+			}
+		});
 	}
 }

@@ -35,9 +35,10 @@ public class SettingsScreensTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Acknowledgements", ((Preference) list.getAdapter().getItem(0)).getTitle().toString());
-		list.performItemClick(null, 0, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Sign in", ((Preference) list.getAdapter().getItem(0)).getTitle().toString());
+		assertEquals("Acknowledgements", ((Preference) list.getAdapter().getItem(1)).getTitle().toString());
+		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AcknowledgementActivity.class.getName(), started.getComponent().getClassName());
 	}
