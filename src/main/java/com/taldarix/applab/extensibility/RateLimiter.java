@@ -23,7 +23,7 @@ public class RateLimiter {
      * Returns true to refuse a call. A refused call is not recorded. For example, with limit 60
      * and timespan 60, the 61st call is refused until the oldest of the last 60 is 60 s old.
      */
-    public boolean isLimited() {
+    public synchronized boolean isLimited() {
         long now = System.nanoTime();
         if (_timestamps.size() >= _limit) {
             long older = _timestamps.getLast();

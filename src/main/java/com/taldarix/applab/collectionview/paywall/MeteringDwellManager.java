@@ -34,19 +34,34 @@ public class MeteringDwellManager
 		_collectionContext = collectionContext;
 	}
 
-	public void onArticleShown(Article article)
+	/**
+	 * Called on the UI thread when the article is shown; a shell article is refreshed first, to
+	 * learn its access state.
+	 */
+	public void onArticleShown(final Article article)
 	{
-		if (article.getAccessState() != AccessState.PROTECTED
-				&& (article.getAccessState() != AccessState.METERED || _entitlementService.isMeteringEnabled()))
-		{
-			return;
-		}
 		final Collection collection = _collectionContext.getCollection();
 		_executor.execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				try
+				{
+					if (article.isShell())
+					{
+						article.refresh().waitForCompletion();
+					}
+				}
+				catch (Exception e)
+				{
+					DpsLog.w(DpsLogCategory.ENTITLEMENT, "%s not refreshed: %s", article, e);
+				}
+				if (article.getAccessState() != AccessState.PROTECTED
+						&& (article.getAccessState() != AccessState.METERED || _entitlementService.isMeteringEnabled()))
+				{
+					return;
+				}
 				try
 				{
 					collection.refreshEntitlements().waitForCompletion();
