@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
  * pages of two; {@code <publication>/search?q=} and its elements answer from the same data.
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
- * none of its products.
+ * none of its products. Other paths answer the files under stubs/data/edge/files (manifests,
+ * pages, shared resources, images); a file in the folder of a protected entity needs a token
+ * given for one of its products (403 otherwise).
  */
 final class EdgeStandIn
 {
@@ -38,6 +42,7 @@ final class EdgeStandIn
 	/** Token to the products of the ticket it was given for. */
 	private static final Map<String, Set<String>> TOKENS = new ConcurrentHashMap<>();
 	private static final Map<String, String> MEDIA_TYPES = new HashMap<>();
+	private static final Map<String, String> FILE_TYPES = new HashMap<>();
 
 	static
 	{
@@ -47,6 +52,11 @@ final class EdgeStandIn
 		MEDIA_TYPES.put("dynamicBanner", VersionedEntityMimeTypes.DYNAMIC_BANNER);
 		MEDIA_TYPES.put("layout", VersionedEntityMimeTypes.LAYOUT);
 		MEDIA_TYPES.put("cardTemplate", VersionedEntityMimeTypes.CARD_TEMPLATE);
+		FILE_TYPES.put("png", "image/png");
+		FILE_TYPES.put("html", "text/html");
+		FILE_TYPES.put("css", "text/css");
+		FILE_TYPES.put("json", "application/json");
+		FILE_TYPES.put("xml", "application/xml");
 	}
 
 	private EdgeStandIn()
@@ -95,6 +105,12 @@ final class EdgeStandIn
 		{
 			body = data.get(path);
 			mediaType = body == null ? null : MEDIA_TYPES.get(body.path("entityType").asText());
+			Path file = StandInServer.data("edge/files" + path);
+			if (body == null && Files.isRegularFile(file))
+			{
+				sendFile(exchange, data, path, file, products);
+				return;
+			}
 		}
 		if (body == null || mediaType == null)
 		{
@@ -115,6 +131,22 @@ final class EdgeStandIn
 			return;
 		}
 		StandInServer.send(exchange, 200, mediaType, MAPPER.writeValueAsBytes(body));
+	}
+
+	private static void sendFile(HttpExchange exchange, JsonNode data, String path, Path file, Set<String> products) throws IOException
+	{
+		for (Iterator<String> hrefs = data.fieldNames(); hrefs.hasNext(); )
+		{
+			String href = hrefs.next();
+			if (path.startsWith(href + "/") && !isVisible(data.get(href), products))
+			{
+				StandInServer.send(exchange, 403, "text/plain", ("not entitled to " + href).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		}
+		String name = file.getFileName().toString();
+		String extension = name.substring(name.lastIndexOf('.') + 1);
+		StandInServer.sendFile(exchange, file, FILE_TYPES.getOrDefault(extension, "application/octet-stream"));
 	}
 
 	/**

@@ -47,7 +47,29 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.operation.RefreshEntitlementsOperation",
 			"members/com.taldarix.applab.operation.RefreshProductIdsOperation",
 			"members/com.taldarix.applab.operation.SignInOperation",
-			"members/com.taldarix.applab.operation.SignOutOperation"
+			"members/com.taldarix.applab.operation.SignOutOperation",
+			"members/com.taldarix.applab.model.joins.ArticleSharedResource",
+			"members/com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment",
+			"members/com.taldarix.applab.collectionview.pinning.PinManager",
+			"members/com.taldarix.applab.operation.purge.PurgeManager",
+			"members/com.taldarix.applab.utils.SharedResourceUtils",
+			"members/com.taldarix.applab.operation.OperationManager",
+			"members/com.taldarix.applab.operation.collection.CollectionElementsDownloadOperationBucket",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionOperationList",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionBrowsePageOperation",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionDynamicBannersOperationList",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionArticlesOperation",
+			"members/com.taldarix.applab.operation.purge.CollectionPurgeOperation",
+			"members/com.taldarix.applab.operation.purge.DynamicContentPurgeOperation",
+			"members/com.taldarix.applab.operation.purge.SharedResourcePurgeOperation",
+			"members/com.taldarix.applab.operation.download.DynamicContentDownloadOperationList",
+			"members/com.taldarix.applab.operation.download.DynamicContentUpdateOperationList",
+			"members/com.taldarix.applab.operation.download.ManifestXmlDownloadOperation",
+			"members/com.taldarix.applab.operation.download.ManifestJsonDownloadOperation",
+			"members/com.taldarix.applab.operation.download.ManifestJsonParseOperation",
+			"members/com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation",
+			"members/com.taldarix.applab.operation.download.SharedResourceDownloadOperation",
+			"members/com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,
@@ -56,6 +78,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			com.taldarix.applab.model.joins.CollectionElement.class,
 			com.taldarix.applab.model.joins.LayoutCardTemplate.class,
 			com.taldarix.applab.model.joins.DynamicBannerSharedResource.class,
+			com.taldarix.applab.model.joins.ArticleSharedResource.class,
 			com.taldarix.applab.model.preflight.MasterAccount.class,
 			com.taldarix.applab.model.preflight.PreflightPublication.class
 	};

@@ -39,6 +39,29 @@ import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
 
+import com.taldarix.applab.model.joins.ArticleSharedResource;
+import com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment;
+import com.taldarix.applab.collectionview.pinning.PinManager;
+import com.taldarix.applab.operation.purge.PurgeManager;
+import com.taldarix.applab.utils.SharedResourceUtils;
+import com.taldarix.applab.operation.OperationManager;
+import com.taldarix.applab.operation.collection.CollectionElementsDownloadOperationBucket;
+import com.taldarix.applab.operation.pinning.PinCollectionOperationList;
+import com.taldarix.applab.operation.pinning.PinCollectionBrowsePageOperation;
+import com.taldarix.applab.operation.pinning.PinCollectionDynamicBannersOperationList;
+import com.taldarix.applab.operation.pinning.PinCollectionArticlesOperation;
+import com.taldarix.applab.operation.purge.CollectionPurgeOperation;
+import com.taldarix.applab.operation.purge.DynamicContentPurgeOperation;
+import com.taldarix.applab.operation.purge.SharedResourcePurgeOperation;
+import com.taldarix.applab.operation.download.DynamicContentDownloadOperationList;
+import com.taldarix.applab.operation.download.DynamicContentUpdateOperationList;
+import com.taldarix.applab.operation.download.ManifestXmlDownloadOperation;
+import com.taldarix.applab.operation.download.ManifestJsonDownloadOperation;
+import com.taldarix.applab.operation.download.ManifestJsonParseOperation;
+import com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation;
+import com.taldarix.applab.operation.download.SharedResourceDownloadOperation;
+import com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation;
+
 import dagger.Module;
 import dagger.Provides;
 
@@ -82,7 +105,29 @@ import dagger.Provides;
 				RefreshEntitlementsOperation.class,
 				RefreshProductIdsOperation.class,
 				SignInOperation.class,
-				SignOutOperation.class
+				SignOutOperation.class,
+				ArticleSharedResource.class,
+				PinCollectionDialogFragment.class,
+				PinManager.class,
+				PurgeManager.class,
+				SharedResourceUtils.class,
+				OperationManager.class,
+				CollectionElementsDownloadOperationBucket.class,
+				PinCollectionOperationList.class,
+				PinCollectionBrowsePageOperation.class,
+				PinCollectionDynamicBannersOperationList.class,
+				PinCollectionArticlesOperation.class,
+				CollectionPurgeOperation.class,
+				DynamicContentPurgeOperation.class,
+				SharedResourcePurgeOperation.class,
+				DynamicContentDownloadOperationList.class,
+				DynamicContentUpdateOperationList.class,
+				ManifestXmlDownloadOperation.class,
+				ManifestJsonDownloadOperation.class,
+				ManifestJsonParseOperation.class,
+				DynamicContentFilesDownloadOperation.class,
+				SharedResourceDownloadOperation.class,
+				SharedResourceUpdateCheckOperation.class
 		},
 		staticInjections = {
 				Entity.class,
@@ -91,6 +136,7 @@ import dagger.Provides;
 				CollectionElement.class,
 				LayoutCardTemplate.class,
 				DynamicBannerSharedResource.class,
+				ArticleSharedResource.class,
 				MasterAccount.class,
 				PreflightPublication.class
 		},

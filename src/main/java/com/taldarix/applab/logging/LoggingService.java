@@ -25,7 +25,11 @@ public class LoggingService
 {
 	public enum ClientEvent
 	{
-		UpdateError
+		UpdateError,
+		ArticleDownloadError,
+		ArticleManifestError,
+		DynamicBannerDownloadError,
+		DynamicBannerManifestError
 	}
 
 	public enum ClientEventErrorType
@@ -79,6 +83,12 @@ public class LoggingService
 		public LogBuilder setClientEventErrorType(ClientEventErrorType errorType)
 		{
 			_record.put("clientEventErrorType", errorType.name());
+			return this;
+		}
+
+		public LogBuilder setMessage(String message)
+		{
+			_record.put("message", message);
 			return this;
 		}
 

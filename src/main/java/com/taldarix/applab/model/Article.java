@@ -1,16 +1,22 @@
 package com.taldarix.applab.model;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
+import com.taldarix.applab.model.joins.DynamicContentSharedResource;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
-import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.List;
 
 @DatabaseTable
 public class Article extends DynamicContent<Article>
@@ -22,6 +28,9 @@ public class Article extends DynamicContent<Article>
 		return _persistenceManager.createDao(Article.class);
 	}
 
+	@DatabaseField(columnName = "hideFromBrowsePage")
+	private boolean _hideFromBrowsePage;
+
 	Article()
 	{
 	}
@@ -29,12 +38,57 @@ public class Article extends DynamicContent<Article>
 	public Article(ArticleDescriptor desc)
 	{
 		super(desc);
+		_hideFromBrowsePage = desc.hideFromBrowsePage;
+	}
+
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Article>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		if (desc instanceof ArticleDescriptor)
+		{
+			_hideFromBrowsePage = change(changes, "hideFromBrowsePage", _hideFromBrowsePage, ((ArticleDescriptor) desc).hideFromBrowsePage, caller);
+		}
+	}
+
+	/**
+	 * Whether the article has no card on its collection's browse page.
+	 */
+	public boolean hideFromBrowsePage()
+	{
+		return _hideFromBrowsePage;
+	}
+
+	/**
+	 * The joins to the shared resources, loaded from the database once.
+	 */
+	@Override
+	public List<DynamicContentSharedResource> getSharedResources()
+	{
+		synchronized (_haveLoadedSharedResources)
+		{
+			if (!_haveLoadedSharedResources.getAndSet(true))
+			{
+				try
+				{
+					synchronized (ArticleSharedResource.DATABASE_LOCK)
+					{
+						_sharedResources.addAll(ArticleSharedResource.getDao().queryBuilder().where().eq("dynamicContent", this).query());
+					}
+				}
+				catch (SQLException e)
+				{
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the shared resources of %s", getId());
+				}
+			}
+		}
+		return _sharedResources;
 	}
 
 	/**
 	 * Starts fetching the products that entitle to this article.
 	 */
-	public Operation<OperationProgress> refreshProductIds() throws OperationException
+	public Operation<OperationProgress> refreshProductIds() throws Operation.DoubleStartException
 	{
 		return _operationFactory.startRefreshProductIds(this);
 	}

@@ -59,6 +59,8 @@ public abstract class Collection extends ContentElement<Collection>
 	private String _nextElementsHref;
 	@DatabaseField(columnName = "totalNumberOfItems")
 	private int _totalNumberOfItems;
+	@DatabaseField(columnName = "backgroundHref")
+	private String _backgroundHref;
 
 	@Inject SettingsService _settingsService;
 	@Inject HttpUtils _httpUtils;
@@ -80,6 +82,7 @@ public abstract class Collection extends ContentElement<Collection>
 		_isSearch = desc.isSearch;
 		_searchKeyword = desc.searchKeyword;
 		_layoutId = getLayoutId(desc);
+		_backgroundHref = getHref(desc, "background");
 		_pendingElements = desc.elements;
 	}
 
@@ -102,6 +105,7 @@ public abstract class Collection extends ContentElement<Collection>
 		CollectionDescriptor collectionDescriptor = (CollectionDescriptor) desc;
 		_isSearch = change(changes, "isSearch", _isSearch, collectionDescriptor.isSearch, caller);
 		_searchKeyword = change(changes, "searchKeyword", _searchKeyword, collectionDescriptor.searchKeyword, caller);
+		_backgroundHref = change(changes, "backgroundHref", _backgroundHref, getHref(desc, "background"), caller);
 		String layoutId = getLayoutId(collectionDescriptor);
 		if (layoutId != null)
 		{
@@ -344,6 +348,14 @@ public abstract class Collection extends ContentElement<Collection>
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the layout of %s", getId());
 			return null;
 		}
+	}
+
+	/**
+	 * The href of the browse page's background image, or null.
+	 */
+	public String getBackgroundHref()
+	{
+		return _backgroundHref;
 	}
 
 	public ISignalingPagedChunk getLeadingChunk()

@@ -7,7 +7,6 @@ import com.taldarix.applab.model.vo.ContentDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
-import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.ModificationKey;
 
@@ -23,6 +22,8 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	AccessState _accessState;
 	@DatabaseField(columnName = "productIds", dataType = DataType.SERIALIZABLE)
 	private ArrayList<String> _productIds;
+	@DatabaseField(columnName = "thumbnailHref")
+	private String _thumbnailHref;
 
 	protected ContentElement()
 	{
@@ -33,6 +34,7 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		super(desc);
 		_accessState = desc.accessState;
 		_productIds = toList(desc.productIds);
+		_thumbnailHref = getHref(desc, "thumbnail");
 	}
 
 	@Override
@@ -47,13 +49,14 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 				_accessState = change(changes, "accessState", _accessState, contentDescriptor.accessState, caller);
 			}
 			_productIds = change(changes, "productIds", _productIds, toList(contentDescriptor.productIds), caller);
+			_thumbnailHref = change(changes, "thumbnailHref", _thumbnailHref, getHref(desc, "thumbnail"), caller);
 		}
 	}
 
 	/**
 	 * Starts asking the entitlement service again whether the user holds this element's products.
 	 */
-	public Operation<OperationProgress> refreshEntitlements() throws OperationException
+	public Operation<OperationProgress> refreshEntitlements() throws Operation.DoubleStartException
 	{
 		return _operationFactory.startRefreshEntitlements(this);
 	}
@@ -81,6 +84,11 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	public AccessState getAccessState()
 	{
 		return _accessState;
+	}
+
+	public DynamicThumbnailHref getDynamicThumbnailHref()
+	{
+		return new DynamicThumbnailHref(_thumbnailHref);
 	}
 
 	public List<String> getProductIds()

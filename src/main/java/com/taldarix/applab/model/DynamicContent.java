@@ -3,8 +3,15 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.taldarix.applab.model.joins.DynamicContentSharedResource;
 import com.taldarix.applab.model.vo.DynamicContentDescriptor;
+import com.taldarix.applab.model.vo.EntityDescriptor;
+import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
+import com.taldarix.applab.operation.Operation;
+import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
+import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.ModificationKey;
 
+import java.io.File;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Content with files of its own, described by a manifest: articles and dynamic banners. It is
  * installed once the manifest of its current manifest href is downloaded.
  */
-public abstract class DynamicContent<T extends DynamicContent<T>> extends ContentElement<T>
+public abstract class DynamicContent<T extends DynamicContent<T>> extends ContentElement<T> implements Purgeable
 {
 	public enum DownloadPart
 	{
@@ -30,6 +37,12 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 	private DownloadPart _downloadPart = DownloadPart.NOTHING;
 	@DatabaseField(columnName = "downloadedManifestHref")
 	private String _downloadedManifestHref;
+	@DatabaseField(columnName = "contentHref")
+	private String _contentHref;
+	@DatabaseField(columnName = "lastAccessedTime")
+	private long _lastAccessedTime;
+
+	private volatile ManifestJsonDescriptor _manifestJson;
 
 	protected final AtomicBoolean _haveLoadedSharedResources = new AtomicBoolean(false);
 	protected final List<DynamicContentSharedResource> _sharedResources = new CopyOnWriteArrayList<>();
@@ -41,6 +54,105 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 	protected DynamicContent(DynamicContentDescriptor desc)
 	{
 		super(desc);
+		_manifestHref = getHref(desc, "folio");
+		_contentHref = getHref(desc, "contentUrl");
+	}
+
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<T>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		// A descriptor without the links keeps the hrefs known.
+		String manifestHref = getHref(desc, "folio");
+		String contentHref = getHref(desc, "contentUrl");
+		if (manifestHref != null)
+		{
+			_manifestHref = change(changes, "manifestHref", _manifestHref, manifestHref, caller);
+		}
+		if (contentHref != null)
+		{
+			_contentHref = change(changes, "contentHref", _contentHref, contentHref, caller);
+		}
+	}
+
+	/**
+	 * A content's refresh fails to start only when it was started already.
+	 */
+	@Override
+	public EntityRefreshOperation refresh() throws Operation.DoubleStartException
+	{
+		try
+		{
+			return super.refresh();
+		}
+		catch (Operation.DoubleStartException e)
+		{
+			throw e;
+		}
+		catch (OperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The href of the content's manifest.xml, which lists its pages.
+	 */
+	public String getManifestHref()
+	{
+		return _manifestHref;
+	}
+
+	/**
+	 * The href of the content's manifest.json, which names its files and the shared resources it
+	 * uses; the files are relative to it.
+	 */
+	public String getContentHref()
+	{
+		return _contentHref;
+	}
+
+	/**
+	 * The parsed manifest.json, once it was read.
+	 */
+	public ManifestJsonDescriptor getManifestJson()
+	{
+		return _manifestJson;
+	}
+
+	public void setManifestJson(ManifestJsonDescriptor manifestJson)
+	{
+		_manifestJson = manifestJson;
+	}
+
+	public File getRoot()
+	{
+		return getStorageFolder("downloads");
+	}
+
+	public File getTempRoot()
+	{
+		return getStorageFolder("downloads.tmp");
+	}
+
+	@Override
+	public boolean hasDownloads()
+	{
+		return _downloadPart != DownloadPart.NOTHING;
+	}
+
+	@Override
+	public long getLastAccessedTime()
+	{
+		return _lastAccessedTime;
+	}
+
+	@Override
+	public void setLastAccessedTime(ModificationKey key, long timeMillis)
+	{
+		checkKey(key);
+		_lastAccessedTime = timeMillis;
+		_persisted.set(false);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
 import com.taldarix.applab.entitlement.EdgeAuthToken;
@@ -27,6 +28,7 @@ import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 import com.taldarix.applab.utils.ModificationKey;
 import com.taldarix.applab.utils.concurrent.BackgroundExecutor;
 
+import java.io.File;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -184,6 +186,10 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 		_selfHref = change(changes, "selfHref", _selfHref, desc.selfHref, caller);
 		_latestVersionHref = change(changes, "latestVersionHref", _latestVersionHref, getHref(desc, "latestVersion"), caller);
 		_isShell = change(changes, "isShell", _isShell, desc.isShell, caller);
+		if (desc.publicationId != null)
+		{
+			_publicationId = change(changes, "publicationId", _publicationId, desc.publicationId, caller);
+		}
 		if (desc.edgeAuthToken != null)
 		{
 			_edgeAuthToken = createEdgeAuthToken(desc);
@@ -403,6 +409,29 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 	public boolean isShell()
 	{
 		return _isShell;
+	}
+
+	public void setLatestVersionHref(String latestVersionHref)
+	{
+		_latestVersionHref = latestVersionHref;
+		_persisted.set(false);
+	}
+
+	/**
+	 * The id as a file name.
+	 */
+	public String getLocalStorageId()
+	{
+		return _id.replaceAll("[^A-Za-z0-9._-]", "_");
+	}
+
+	/**
+	 * This entity's folder in an area of the app's files: "downloads" holds complete files,
+	 * "downloads.tmp" those being downloaded.
+	 */
+	protected File getStorageFolder(String area)
+	{
+		return new File(new File(MainApplication.getAppContext().getFilesDir(), area), getLocalStorageId());
 	}
 
 	public EdgeAuthToken getEdgeAuthToken()

@@ -1,6 +1,7 @@
 package com.taldarix.applab.model;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.taldarix.applab.debug.log.DpsLog;
@@ -35,6 +36,9 @@ public class Layout extends Entity<Layout>
 		return _persistenceManager.createDao(Layout.class);
 	}
 
+	@DatabaseField(columnName = "useBackgroundImage")
+	private boolean _useBackgroundImage;
+
 	private List<LayoutCardTemplate> _cardTemplates;
 	private List<CardTemplateDescriptor> _pendingCardTemplates;
 	private final AtomicBoolean _cardTemplatesPersisted = new AtomicBoolean(true);
@@ -46,6 +50,7 @@ public class Layout extends Entity<Layout>
 	public Layout(LayoutDescriptor desc)
 	{
 		super(desc);
+		_useBackgroundImage = desc.useBackgroundImage;
 		_pendingCardTemplates = getCardTemplateDescriptors(desc);
 	}
 
@@ -65,6 +70,7 @@ public class Layout extends Entity<Layout>
 	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Layout>> changes, Object caller)
 	{
 		super.updateProperties(desc, changes, caller);
+		_useBackgroundImage = change(changes, "useBackgroundImage", _useBackgroundImage, ((LayoutDescriptor) desc).useBackgroundImage, caller);
 		List<CardTemplateDescriptor> descriptors = getCardTemplateDescriptors((LayoutDescriptor) desc);
 		if (descriptors != null)
 		{
@@ -109,6 +115,14 @@ public class Layout extends Entity<Layout>
 			ids.add(cardTemplate.getCardTemplate().getId());
 		}
 		return ids;
+	}
+
+	/**
+	 * Whether the browse page shows the collection's background image.
+	 */
+	public boolean useBackgroundImage()
+	{
+		return _useBackgroundImage;
 	}
 
 	public List<LayoutCardTemplate> getCardTemplates()

@@ -23,6 +23,7 @@ import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
 import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.LayoutCardTemplate;
 import com.taldarix.applab.model.joins.UnversionedReference;
@@ -51,7 +52,7 @@ public class PersistenceManager
 	private static final Class<?>[] TABLES = {
 			Publication.class, FilteredCollection.class, Article.class, Banner.class, DynamicBanner.class,
 			Layout.class, CardTemplate.class, SharedResource.class, UnversionedReference.class,
-			CollectionElement.class, LayoutCardTemplate.class, DynamicBannerSharedResource.class, MasterAccount.class
+			CollectionElement.class, LayoutCardTemplate.class, DynamicBannerSharedResource.class, ArticleSharedResource.class, MasterAccount.class
 	};
 	/** Abstract targets of foreign columns; ORMLite makes their DAOs itself unless made here. */
 	private static final Class<?>[] FOREIGN_TYPES = {DynamicContent.class};

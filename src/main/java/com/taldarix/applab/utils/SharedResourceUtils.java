@@ -2,19 +2,29 @@ package com.taldarix.applab.utils;
 
 import android.content.Context;
 
+import com.taldarix.applab.model.DynamicContent;
+import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.joins.DynamicContentSharedResource;
+import com.taldarix.applab.model.joins.UnversionedReference;
+import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
 import com.taldarix.applab.model.vo.Resource;
+import com.taldarix.applab.operation.purge.PurgeManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Where shared resources live on the device.
+ * Where shared resources live on the device, and which of a manifest's are ready.
  */
 @Singleton
 public class SharedResourceUtils
 {
+	static final String MANIFEST_JSON = "manifest.json";
+
 	private final File _root;
 
 	@Inject
@@ -29,5 +39,49 @@ public class SharedResourceUtils
 	public File createSymbolicLinkFrom(Resource resource)
 	{
 		return resource == null || resource.href == null ? null : new File(_root, resource.href);
+	}
+
+	/**
+	 * Whether the content's manifest.json is to be fetched and read again: it was not read, or
+	 * its file is gone.
+	 */
+	public boolean shouldUpdateManifestJson(DynamicContent dynamicContent)
+	{
+		return dynamicContent.getManifestJson() == null || !new File(dynamicContent.getRoot(), MANIFEST_JSON).exists();
+	}
+
+	/**
+	 * The versions in use of the manifest's shared resources, each now kept from purges by the
+	 * blocker; null when any of them is not joined or not installed. With updates allowed, a
+	 * downloaded newer version is put in use first.
+	 */
+	public List<SharedResource> getInstalledSharedResources(ManifestJsonDescriptor manifestJson, Object purgeBlocker, boolean allowUpdates,
+			PurgeManager purgeManager)
+	{
+		if (manifestJson.sharedResourcesMap.size() < manifestJson.sharedResources.size())
+		{
+			return null;
+		}
+		List<SharedResource> installed = new ArrayList<>();
+		for (DynamicContentSharedResource contentSharedResource : manifestJson.sharedResourcesMap.values())
+		{
+			UnversionedReference<SharedResource> reference = contentSharedResource.getSharedResource();
+			SharedResource latest = reference.getLatest();
+			if (allowUpdates && latest != null && latest.isInstalled())
+			{
+				reference.setCurrent(latest);
+			}
+			SharedResource current = reference.getCurrent();
+			if (current == null || !current.isInstalled())
+			{
+				return null;
+			}
+			installed.add(current);
+		}
+		for (SharedResource sharedResource : installed)
+		{
+			purgeManager.registerPurgeBlocker(sharedResource, purgeBlocker, false);
+		}
+		return installed;
 	}
 }

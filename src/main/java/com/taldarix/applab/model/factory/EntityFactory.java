@@ -13,6 +13,7 @@ import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
@@ -157,6 +158,20 @@ public class EntityFactory
 		Publication publication = getOrCreateEntity(desc);
 		getOrCreateUnversionedReference(publication.getEntityId(), publication);
 		return publication;
+	}
+
+	/**
+	 * The shared resource of the descriptor's entity id: the existing one, or a new one (not
+	 * persisted).
+	 */
+	public SharedResource getOrCreateSharedResource(SharedResourceDescriptor desc)
+	{
+		return getOrCreateEntity(desc);
+	}
+
+	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
+	{
+		return inject(new ArticleSharedResource(article, resource, sharedResource));
 	}
 
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)

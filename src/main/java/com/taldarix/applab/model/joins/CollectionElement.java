@@ -5,12 +5,16 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.Article;
+import com.taldarix.applab.model.CardTemplate;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.ContentElement;
 import com.taldarix.applab.model.FilteredCollection;
+import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.persistence.PersistenceManager;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -92,6 +96,26 @@ public class CollectionElement
 			}
 		}
 		return (T) _contentElement;
+	}
+
+	/**
+	 * Whether the element opens on its own (a collection or an article), so that it counts among
+	 * the viewable elements.
+	 */
+	public boolean isViewable()
+	{
+		Object contentElement = getContentElement();
+		return contentElement instanceof Collection || contentElement instanceof Article;
+	}
+
+	/**
+	 * The card template of the element's card: the layout's templates are used in turn.
+	 */
+	public CardTemplate getCardTemplate()
+	{
+		Layout layout = getCollection().getLayout();
+		List<LayoutCardTemplate> cardTemplates = layout == null ? null : layout.getCardTemplates();
+		return cardTemplates == null || cardTemplates.isEmpty() ? null : cardTemplates.get(_index % cardTemplates.size()).getCardTemplate();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.taldarix.applab.signal.SignalFactory;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -150,6 +151,61 @@ public class UnversionedReference<T extends Entity> implements Persistent
 		{
 			_changedSignal.dispatch(changes);
 		}
+	}
+
+	/**
+	 * Whether a newer version than the current one should be fetched.
+	 */
+	public boolean shouldTryAutoUpdate()
+	{
+		return _tryAutoUpdate;
+	}
+
+	public void setTryAutoUpdate(boolean tryAutoUpdate)
+	{
+		List<PropertyChange<UnversionedReference<T>>> changes = new ArrayList<>();
+		synchronized (this)
+		{
+			if (_tryAutoUpdate != tryAutoUpdate)
+			{
+				changes.add(new PropertyChange<UnversionedReference<T>>(this, "tryAutoUpdate", _tryAutoUpdate, tryAutoUpdate, null));
+				_tryAutoUpdate = tryAutoUpdate;
+				_persisted.set(false);
+			}
+		}
+		if (!changes.isEmpty())
+		{
+			_changedSignal.dispatch(changes);
+		}
+	}
+
+	/**
+	 * Puts a downloaded version in use, and persists the reference.
+	 */
+	public void setCurrent(T current)
+	{
+		PropertyChange<UnversionedReference<T>> change;
+		synchronized (this)
+		{
+			T previous = getCurrent();
+			if (current.equals(previous))
+			{
+				return;
+			}
+			change = new PropertyChange<UnversionedReference<T>>(this, "currentVersion", previous, current, null);
+			_current = current;
+			_currentId = current.getId();
+			_persisted.set(false);
+		}
+		try
+		{
+			persist();
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist the reference %s", _entityId);
+		}
+		_changedSignal.dispatch(Collections.singletonList(change));
 	}
 
 	public Signal<List<PropertyChange<UnversionedReference<T>>>> getChangedSignal()

@@ -2,4 +2,5 @@ package com.taldarix.applab.model.vo;
 
 public class ArticleDescriptor extends DynamicContentDescriptor
 {
+	public boolean hideFromBrowsePage;
 }

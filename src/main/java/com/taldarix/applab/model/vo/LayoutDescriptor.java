@@ -5,4 +5,5 @@ import java.util.List;
 public class LayoutDescriptor extends EntityDescriptor
 {
 	public List<CardTemplateDescriptor> cardTemplates;
+	public boolean useBackgroundImage;
 }

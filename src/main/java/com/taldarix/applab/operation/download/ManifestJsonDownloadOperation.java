@@ -51,7 +51,7 @@ public class ManifestJsonDownloadOperation extends AbstractDynamicContentDownloa
         checkForInterruption();
         // The URL is built when the work runs, not in the constructor, so it uses the content href
         // current at that moment.
-        _manifestJsonUrl = _settingsService.createDeliveryUrl(_dynamicContent.getContentHref());
+        _manifestJsonUrl = _dynamicContent.getContentHref() == null ? null : _settingsService.createDeliveryUrl(_dynamicContent.getContentHref());
 
         // A null URL stops the work here, before super.doWork can start a download.
         if (_manifestJsonUrl == null) {

@@ -51,7 +51,7 @@ public class ManifestXmlDownloadOperation extends AbstractDynamicContentDownload
         DpsLog.i(DpsLogCategory.PERFORMANCE, "Manifest Download: %s", DpsLog.getName(_dynamicContent));
         checkForInterruption();
 
-        _manifestXmlUrl = _settingsService.createDeliveryUrl(_dynamicContent.getManifestHref());
+        _manifestXmlUrl = _dynamicContent.getManifestHref() == null ? null : _settingsService.createDeliveryUrl(_dynamicContent.getManifestHref());
         if (_manifestXmlUrl == null)
         {
             // A null URL stops the operation before any download state is written.

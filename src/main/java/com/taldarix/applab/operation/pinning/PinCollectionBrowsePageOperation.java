@@ -133,7 +133,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation 
         // A background image is fetched only if the layout uses one and the collection has a
         // background href.
         if (layout.useBackgroundImage() && _collection.getBackgroundHref() != null) {
-            String url = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getDynamicThumbnailHref().getDefaultHref());
+            String url = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getBackgroundHref());
             DpsGlideUrl glideUrl = new DpsGlideUrl(_collection, null, url, null);
             DpsOriginalKey dpsOriginalKey = new DpsOriginalKey(glideUrl.getCacheKey(), EmptySignature.obtain());
             // The stored file name comes from the Glide cache key, so a cached entry and the

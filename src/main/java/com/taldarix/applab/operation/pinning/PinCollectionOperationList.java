@@ -108,8 +108,8 @@ public class PinCollectionOperationList extends OperationList {
     }
 
     /**
-     * These items run after setPinned. Each one re-checks the state at run time, so a prior
-     * version whose state is NONE by then is skipped.
+     * These items run after setPinned. Each one re-checks the state at run time: the clear step
+     * left the prior versions NONE, so a prior version pinned again by then is skipped.
      */
     private List<OperationListItem> unpinPriorVersions() {
         List<OperationListItem> ops = new ArrayList<>();
@@ -118,7 +118,7 @@ public class PinCollectionOperationList extends OperationList {
             OperationListItem item = new OperationListItem() {
                 @Override
                 public boolean needsToPerformOperation() {
-                    return !priorVersion.isPinStateSet(FilteredCollection.PinState.NONE);
+                    return priorVersion.isPinStateSet(FilteredCollection.PinState.NONE);
                 }
 
                 @Override
