@@ -27,17 +27,14 @@ public class DatabaseUtils
 	 */
 	public FilteredCollection getFilteredCollection(String id)
 	{
-		synchronized (FilteredCollection.DATABASE_LOCK)
+		try
 		{
-			try
-			{
-				return FilteredCollection.getDao().queryForId(id);
-			}
-			catch (SQLException e)
-			{
-				DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load collection %s", id);
-				return null;
-			}
+			return FilteredCollection.getDao().queryForId(id);
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load collection %s", id);
+			return null;
 		}
 	}
 
@@ -47,18 +44,15 @@ public class DatabaseUtils
 	 */
 	public List<FilteredCollection> getOtherVersionFilteredCollections(String entityId, String excludedCollectionId)
 	{
-		synchronized (FilteredCollection.DATABASE_LOCK)
+		try
 		{
-			try
-			{
-				return new ArrayList<>(FilteredCollection.getDao().queryBuilder().where().eq("entityId", entityId)
-						.and().ne("id", excludedCollectionId).query());
-			}
-			catch (SQLException e)
-			{
-				DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the versions of collection %s", entityId);
-				return new ArrayList<>();
-			}
+			return new ArrayList<>(FilteredCollection.getDao().queryBuilder().where().eq("entityId", entityId)
+					.and().ne("id", excludedCollectionId).query());
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the versions of collection %s", entityId);
+			return new ArrayList<>();
 		}
 	}
 }

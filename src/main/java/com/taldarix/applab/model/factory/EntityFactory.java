@@ -169,14 +169,24 @@ public class EntityFactory
 		return getOrCreateEntity(desc);
 	}
 
+	/**
+	 * A new join of the article to the shared resource, among the article's joins (not persisted).
+	 */
 	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		return inject(new ArticleSharedResource(article, resource, sharedResource));
+		ArticleSharedResource join = inject(new ArticleSharedResource(article, resource, sharedResource));
+		article.getSharedResources().add(join);
+		return join;
 	}
 
+	/**
+	 * A new join of the banner to the shared resource, among the banner's joins (not persisted).
+	 */
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		return inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		DynamicBannerSharedResource join = inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		banner.getSharedResources().add(join);
+		return join;
 	}
 
 	private Object find(Class<?> type, String id)

@@ -39,7 +39,7 @@ public class DynamicBannerDownloadTest
 	/**
 	 * The element of the top collection's banner, with all its pages loaded.
 	 */
-	static CollectionElement loadBannerElement(ObjectGraph graph) throws Exception
+	public static CollectionElement loadBannerElement(ObjectGraph graph) throws Exception
 	{
 		MainApplication.getPublication().getCurrent().refresh().waitForCompletion();
 		CollectionDescriptor desc = new CollectionDescriptor();
