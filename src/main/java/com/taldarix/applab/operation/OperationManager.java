@@ -25,10 +25,9 @@ public class OperationManager
 
 	/**
 	 * Starts the creator's operation unless one of this type and key runs; with replaceRunning,
-	 * the running one is cancelled and a new one started. Returns the operation that runs, or null
-	 * when none could be made.
+	 * the running one is cancelled and a new one started.
 	 */
-	public Operation<?> requestOperation(final OperationTaskType type, final Object key, OperationCreator creator, boolean replaceRunning)
+	public void requestOperation(final OperationTaskType type, final Object key, OperationCreator creator, boolean replaceRunning)
 	{
 		Operation<?> operation;
 		synchronized (_operations)
@@ -38,7 +37,7 @@ public class OperationManager
 			{
 				if (!replaceRunning)
 				{
-					return running;
+					return;
 				}
 				running.cancel();
 			}
@@ -49,7 +48,7 @@ public class OperationManager
 			catch (Exception e)
 			{
 				DpsLog.e(DpsLogCategory.MODEL, e, "Unable to create the %s operation for %s", type, key);
-				return null;
+				return;
 			}
 			getOperations(type).put(key, operation);
 		}
@@ -63,7 +62,6 @@ public class OperationManager
 		{
 			DpsLog.w(DpsLogCategory.MODEL, "%s was started already", operation);
 		}
-		return operation;
 	}
 
 	/**
