@@ -29,9 +29,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
  * pages of two; {@code <publication>/search?q=} and its elements answer from the same data.
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
- * none of its products. Other paths answer the files under stubs/data/edge/files (manifests,
- * pages, shared resources, images); a file in the folder of a protected entity needs a token
- * given for one of its products (403 otherwise).
+ * none of its products. Images ({@code .png}) answer from the files under stubs/data/edge.
+ * Other paths answer the files under stubs/data/edge/files (manifests, pages, shared
+ * resources); a file in the folder of a protected entity needs a token given for one of its
+ * products (403 otherwise).
  */
 final class EdgeStandIn
 {
@@ -72,6 +73,11 @@ final class EdgeStandIn
 		if (products == null)
 		{
 			StandInServer.send(exchange, 401, "text/plain", "not authorized".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (path.endsWith(".png"))
+		{
+			StandInServer.sendFile(exchange, StandInServer.data("edge" + path), "image/png");
 			return;
 		}
 		JsonNode data = MAPPER.readTree(StandInServer.data("edge/publication.json").toFile());

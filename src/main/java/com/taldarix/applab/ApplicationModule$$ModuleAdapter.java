@@ -51,6 +51,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.model.joins.ArticleSharedResource",
 			"members/com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment",
 			"members/com.taldarix.applab.collectionview.pinning.PinManager",
+			"members/com.taldarix.applab.utils.factories.ViewFactory",
 			"members/com.taldarix.applab.operation.purge.PurgeManager",
 			"members/com.taldarix.applab.utils.SharedResourceUtils",
 			"members/com.taldarix.applab.operation.OperationManager",
@@ -69,7 +70,14 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.operation.download.ManifestJsonParseOperation",
 			"members/com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation",
 			"members/com.taldarix.applab.operation.download.SharedResourceDownloadOperation",
-			"members/com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation"
+			"members/com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation",
+			"members/com.taldarix.applab.collectionview.CollectionActivity",
+			"members/com.taldarix.applab.collectionview.CollectionFragment",
+			"members/com.taldarix.applab.collectionview.controller.CollectionViewController",
+			"members/com.taldarix.applab.collectionview.view.CollectionView",
+			"members/com.taldarix.applab.browseview.view.ImageCardView",
+			"members/com.taldarix.applab.browseview.view.HtmlCardView",
+			"members/com.taldarix.applab.content.ScrollView2D"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

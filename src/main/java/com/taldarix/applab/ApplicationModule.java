@@ -3,8 +3,15 @@ package com.taldarix.applab;
 import android.content.Context;
 
 import com.taldarix.applab.analytics.AnalyticsTracker;
+import com.taldarix.applab.browseview.view.HtmlCardView;
+import com.taldarix.applab.browseview.view.ImageCardView;
 import com.taldarix.applab.chrome.ChromeCustomization;
+import com.taldarix.applab.collectionview.CollectionActivity;
+import com.taldarix.applab.collectionview.CollectionFragment;
+import com.taldarix.applab.collectionview.controller.CollectionViewController;
+import com.taldarix.applab.collectionview.view.CollectionView;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.content.ScrollView2D;
 import com.taldarix.applab.library.settings.AcknowledgementActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.library.settings.SettingsFragment;
@@ -42,6 +49,7 @@ import com.taldarix.applab.utils.AlertUtils;
 import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment;
 import com.taldarix.applab.collectionview.pinning.PinManager;
+import com.taldarix.applab.utils.factories.ViewFactory;
 import com.taldarix.applab.operation.purge.PurgeManager;
 import com.taldarix.applab.utils.SharedResourceUtils;
 import com.taldarix.applab.operation.OperationManager;
@@ -109,6 +117,7 @@ import dagger.Provides;
 				ArticleSharedResource.class,
 				PinCollectionDialogFragment.class,
 				PinManager.class,
+				ViewFactory.class,
 				PurgeManager.class,
 				SharedResourceUtils.class,
 				OperationManager.class,
@@ -127,7 +136,14 @@ import dagger.Provides;
 				ManifestJsonParseOperation.class,
 				DynamicContentFilesDownloadOperation.class,
 				SharedResourceDownloadOperation.class,
-				SharedResourceUpdateCheckOperation.class
+				SharedResourceUpdateCheckOperation.class,
+				CollectionActivity.class,
+				CollectionFragment.class,
+				CollectionViewController.class,
+				CollectionView.class,
+				ImageCardView.class,
+				HtmlCardView.class,
+				ScrollView2D.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -28,6 +28,8 @@ public class Article extends DynamicContent<Article>
 		return _persistenceManager.createDao(Article.class);
 	}
 
+	@DatabaseField(columnName = "isFitToScreen")
+	private boolean _isFitToScreen;
 	@DatabaseField(columnName = "hideFromBrowsePage")
 	private boolean _hideFromBrowsePage;
 
@@ -38,6 +40,7 @@ public class Article extends DynamicContent<Article>
 	public Article(ArticleDescriptor desc)
 	{
 		super(desc);
+		_isFitToScreen = desc.isFitToScreen;
 		_hideFromBrowsePage = desc.hideFromBrowsePage;
 	}
 
@@ -47,8 +50,17 @@ public class Article extends DynamicContent<Article>
 		super.updateProperties(desc, changes, caller);
 		if (desc instanceof ArticleDescriptor)
 		{
+			_isFitToScreen = change(changes, "isFitToScreen", _isFitToScreen, ((ArticleDescriptor) desc).isFitToScreen, caller);
 			_hideFromBrowsePage = change(changes, "hideFromBrowsePage", _hideFromBrowsePage, ((ArticleDescriptor) desc).hideFromBrowsePage, caller);
 		}
+	}
+
+	/**
+	 * Whether the article's pages are fitted to the screen, rather than to its width.
+	 */
+	public boolean isFitToScreen()
+	{
+		return _isFitToScreen;
 	}
 
 	/**

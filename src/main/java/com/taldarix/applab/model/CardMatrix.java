@@ -1,7 +1,7 @@
 package com.taldarix.applab.model;
 
 /**
- * The grid a browse page places its cards on; card templates span whole cells of it.
+ * The grid a collection's browse page places its cards on: a number of equal columns.
  */
 public class CardMatrix
 {
@@ -13,9 +13,9 @@ public class CardMatrix
 	}
 
 	@Override
-	public boolean equals(Object other)
+	public boolean equals(Object o)
 	{
-		return other instanceof CardMatrix && ((CardMatrix) other).columns == columns;
+		return o instanceof CardMatrix && ((CardMatrix) o).columns == columns;
 	}
 
 	@Override

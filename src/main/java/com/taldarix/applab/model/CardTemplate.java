@@ -11,9 +11,9 @@ import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The template of a card of a layout: its index among the layout's templates and its size.
@@ -35,8 +35,7 @@ public class CardTemplate extends Entity<CardTemplate>
 	@DatabaseField(columnName = "height")
 	private int _height;
 
-	/** The templates measured so far, by matrix and screen width. */
-	private final Map<String, DistilledCardTemplate> _distilled = new ConcurrentHashMap<>();
+	private final Map<String, DistilledCardTemplate> _distilled = new HashMap<>();
 
 	CardTemplate()
 	{
@@ -58,6 +57,10 @@ public class CardTemplate extends Entity<CardTemplate>
 		_index = change(changes, "index", _index, cardTemplateDescriptor.index, caller);
 		_width = change(changes, "width", _width, cardTemplateDescriptor.width, caller);
 		_height = change(changes, "height", _height, cardTemplateDescriptor.height, caller);
+		synchronized (this)
+		{
+			_distilled.clear();
+		}
 	}
 
 	public int getIndex()
@@ -66,7 +69,7 @@ public class CardTemplate extends Entity<CardTemplate>
 	}
 
 	/**
-	 * The number of matrix columns the card spans.
+	 * Width in columns of the card matrix.
 	 */
 	public int getWidth()
 	{
@@ -74,37 +77,28 @@ public class CardTemplate extends Entity<CardTemplate>
 	}
 
 	/**
-	 * Whether the template was measured for this matrix and screen already.
+	 * Whether the template has a distilled form for the matrix: it fits the matrix's columns.
 	 */
-	public boolean hasDistilled(CardMatrix matrix, Dimension usableScreen)
+	public boolean hasDistilled(CardMatrix matrix, Dimension usableDimensions)
 	{
-		return _distilled.containsKey(getDistilledKey(matrix, usableScreen));
+		return _width > 0 && _height > 0 && _width <= matrix.columns;
 	}
 
 	/**
-	 * The template in pixels for this matrix and screen: the cells it spans, each a column wide
-	 * and as high, with the image filling the card.
+	 * The template distilled for the matrix and usable width; one object per matrix and width, so
+	 * cards compare it by reference.
 	 */
-	public DistilledCardTemplate getDistilled(CardMatrix matrix, Dimension usableScreen)
+	public synchronized DistilledCardTemplate getDistilled(CardMatrix matrix, Dimension usableDimensions)
 	{
-		String key = getDistilledKey(matrix, usableScreen);
+		String key = matrix.columns + ":" + usableDimensions.width;
 		DistilledCardTemplate distilled = _distilled.get(key);
 		if (distilled == null)
 		{
-			int cellSize = usableScreen.width / matrix.columns;
 			distilled = new DistilledCardTemplate();
-			distilled.width = cellSize * Math.min(_width, matrix.columns);
-			distilled.height = cellSize * _height;
-			distilled.image.width = distilled.width;
-			distilled.image.height = distilled.height;
 			_distilled.put(key, distilled);
+			distilled.distill(Math.min(Math.max(_width, 1), matrix.columns), Math.max(_height, 1), matrix, usableDimensions);
 		}
 		return distilled;
-	}
-
-	private static String getDistilledKey(CardMatrix matrix, Dimension usableScreen)
-	{
-		return matrix.columns + ":" + usableScreen.width;
 	}
 
 	@Override

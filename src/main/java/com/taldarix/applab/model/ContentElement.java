@@ -49,7 +49,11 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 				_accessState = change(changes, "accessState", _accessState, contentDescriptor.accessState, caller);
 			}
 			_productIds = change(changes, "productIds", _productIds, toList(contentDescriptor.productIds), caller);
-			_thumbnailHref = change(changes, "thumbnailHref", _thumbnailHref, getHref(desc, "thumbnail"), caller);
+			String thumbnailHref = getHref(desc, "thumbnail");
+			if (thumbnailHref != null)
+			{
+				_thumbnailHref = change(changes, "thumbnailHref", _thumbnailHref, thumbnailHref, caller);
+			}
 		}
 	}
 
@@ -81,14 +85,17 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		}
 	}
 
+	/**
+	 * The href of the element's thumbnail, or null when it has none.
+	 */
+	public DynamicThumbnailHref getDynamicThumbnailHref()
+	{
+		return _thumbnailHref == null ? null : new DynamicThumbnailHref(_thumbnailHref);
+	}
+
 	public AccessState getAccessState()
 	{
 		return _accessState;
-	}
-
-	public DynamicThumbnailHref getDynamicThumbnailHref()
-	{
-		return new DynamicThumbnailHref(_thumbnailHref);
 	}
 
 	public List<String> getProductIds()

@@ -198,6 +198,11 @@ public abstract class DynamicContent<T extends DynamicContent<T>> extends Conten
 		}
 	}
 
+	public boolean isParsed()
+	{
+		return _manifestJson != null;
+	}
+
 	@Override
 	protected String[] getCalculatedPropertyNames()
 	{

@@ -1,7 +1,8 @@
 package com.taldarix.applab.model;
 
 /**
- * The thumbnail of a content element, which the delivery service renders at the size asked for.
+ * The href of a content element's thumbnail, which the delivery service renders at the size a
+ * request asks for.
  */
 public class DynamicThumbnailHref
 {
@@ -18,12 +19,11 @@ public class DynamicThumbnailHref
 	}
 
 	/**
-	 * The href of the rendition that fills a box of the given size, scaled by the percentage of
-	 * full resolution the device asks for.
+	 * The href of the rendition that covers width × height at the percent of full size.
 	 */
-	public String getHrefForSize(int width, int height, int imageSizePercent)
+	public String getHrefForSize(int width, int height, int percent)
 	{
-		return _href + (_href.contains("?") ? "&" : "?") + "width=" + width * imageSizePercent / 100
-				+ "&height=" + height * imageSizePercent / 100;
+		int size = (Math.max(width, height) * percent + 99) / 100;
+		return _href + (_href.contains("?") ? "&" : "?") + "size=" + size;
 	}
 }

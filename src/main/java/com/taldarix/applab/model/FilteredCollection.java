@@ -3,7 +3,6 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.taldarix.applab.model.joins.LayoutCardTemplate;
 import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
@@ -145,23 +144,6 @@ public class FilteredCollection extends Collection implements Purgeable
 	public File getTempRoot()
 	{
 		return getStorageFolder("downloads.tmp");
-	}
-
-	/**
-	 * The grid of the browse page: as many columns as the widest card template spans.
-	 */
-	public CardMatrix getMatrix()
-	{
-		int columns = 1;
-		Layout layout = getLayout();
-		if (layout != null)
-		{
-			for (LayoutCardTemplate layoutCardTemplate : layout.getCardTemplates())
-			{
-				columns = Math.max(columns, layoutCardTemplate.getCardTemplate().getWidth());
-			}
-		}
-		return new CardMatrix(columns);
 	}
 
 	public Operation<OperationProgress> getOrCreateClearPinFlagsOperation()

@@ -1,6 +1,8 @@
 package com.taldarix.applab.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 
@@ -31,21 +33,20 @@ public class DeviceUtils
 	}
 
 	/**
-	 * The size of the screen in pixels that the app may draw on.
+	 * The percent of their shown size at which images are fetched: half on low-memory devices.
+	 */
+	public int getImageSizePercent()
+	{
+		ActivityManager activityManager = (ActivityManager) MainApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return activityManager.isLowRamDevice() ? 50 : 100;
+	}
+
+	/**
+	 * The size of the display in pixels.
 	 */
 	public Dimension getUsableScreenDimensions()
 	{
 		DisplayMetrics metrics = MainApplication.getAppContext().getResources().getDisplayMetrics();
 		return new Dimension(metrics.widthPixels, metrics.heightPixels);
-	}
-
-	/**
-	 * The share of full image resolution to ask for, in percent: full from extra-high density on,
-	 * less on coarser screens.
-	 */
-	public int getImageSizePercent()
-	{
-		float density = MainApplication.getAppContext().getResources().getDisplayMetrics().density;
-		return Math.round(Math.min(1f, density / 2f) * 100);
 	}
 }

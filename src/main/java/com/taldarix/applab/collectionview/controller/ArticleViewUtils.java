@@ -6,6 +6,7 @@ import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.ContentElement;
+import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.DynamicContent;
 import com.taldarix.applab.model.enums.AccessState;
 
@@ -15,7 +16,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * What content needs before it is shown or downloaded, and where its page is.
+ * What content needs before it is shown or downloaded, where its page is, and how it is shown.
  */
 @Singleton
 public class ArticleViewUtils
@@ -77,5 +78,13 @@ public class ArticleViewUtils
 	public Uri getDynamicContentHtmlUri(DynamicContent dynamicContent)
 	{
 		return Uri.fromFile(new File(dynamicContent.getRoot(), HTML_FILE_NAME));
+	}
+
+	/**
+	 * Dynamic banners are HTML; articles are shown page by page.
+	 */
+	public boolean isHtmlArticle(DynamicContent dynamicContent)
+	{
+		return dynamicContent instanceof DynamicBanner;
 	}
 }

@@ -14,6 +14,7 @@ import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
 import com.taldarix.applab.model.joins.ArticleSharedResource;
+import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
@@ -28,6 +29,7 @@ import com.taldarix.applab.model.vo.Resource;
 import com.taldarix.applab.model.vo.SharedResourceDescriptor;
 import com.taldarix.applab.persistence.PersistenceManager;
 import com.taldarix.applab.persistence.Persistent;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -161,6 +163,32 @@ public class EntityFactory
 	}
 
 	/**
+	 * The stored element of a top-level collection (one with no collection holding it), or a new
+	 * one, persisted; it keeps the collection's scroll position.
+	 */
+	public CollectionElement getOrCreateTopLevelElement(Collection collection)
+	{
+		synchronized (CollectionElement.DATABASE_LOCK)
+		{
+			try
+			{
+				CollectionElement element = CollectionElement.getDao().queryBuilder().where().isNull("collectionId")
+						.and().eq("contentElementId", new SelectArg(collection.getId())).queryForFirst();
+				if (element == null)
+				{
+					element = new CollectionElement(null, 0, collection);
+					element.persist();
+				}
+				return element;
+			}
+			catch (SQLException e)
+			{
+				throw new IllegalStateException("Unable to store the element of " + collection.getId(), e);
+			}
+		}
+	}
+
+	/**
 	 * The shared resource of the descriptor's entity id: the existing one, or a new one (not
 	 * persisted).
 	 */
@@ -169,24 +197,14 @@ public class EntityFactory
 		return getOrCreateEntity(desc);
 	}
 
-	/**
-	 * A new join of the article to the shared resource, among the article's joins (not persisted).
-	 */
 	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		ArticleSharedResource join = inject(new ArticleSharedResource(article, resource, sharedResource));
-		article.getSharedResources().add(join);
-		return join;
+		return inject(new ArticleSharedResource(article, resource, sharedResource));
 	}
 
-	/**
-	 * A new join of the banner to the shared resource, among the banner's joins (not persisted).
-	 */
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		DynamicBannerSharedResource join = inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
-		banner.getSharedResources().add(join);
-		return join;
+		return inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
 	}
 
 	private Object find(Class<?> type, String id)

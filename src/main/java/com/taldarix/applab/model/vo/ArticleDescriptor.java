@@ -2,5 +2,6 @@ package com.taldarix.applab.model.vo;
 
 public class ArticleDescriptor extends DynamicContentDescriptor
 {
+	public boolean isFitToScreen;
 	public boolean hideFromBrowsePage;
 }

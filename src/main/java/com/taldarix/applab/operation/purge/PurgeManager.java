@@ -12,6 +12,7 @@ import com.taldarix.applab.model.Purgeable;
 import com.taldarix.applab.model.SharedResource;
 import com.taldarix.applab.model.joins.DynamicContentSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
+import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.persistence.PersistenceManager;
@@ -136,7 +137,14 @@ public class PurgeManager
 	public synchronized void updateSharedResourcePurgeBlockers(DynamicContent dynamicContent)
 	{
 		Set<String> used = new HashSet<>();
-		for (DynamicContentSharedResource contentSharedResource : (List<DynamicContentSharedResource>) dynamicContent.getSharedResources())
+		// The joins made by the last parse are in its manifest, the others among the content's.
+		Set<DynamicContentSharedResource> joins = new HashSet<>((List<DynamicContentSharedResource>) dynamicContent.getSharedResources());
+		ManifestJsonDescriptor manifestJson = dynamicContent.getManifestJson();
+		if (manifestJson != null)
+		{
+			joins.addAll(manifestJson.sharedResourcesMap.values());
+		}
+		for (DynamicContentSharedResource contentSharedResource : joins)
 		{
 			UnversionedReference<SharedResource> reference = contentSharedResource.getSharedResource();
 			for (SharedResource sharedResource : new SharedResource[]{reference.getCurrent(), reference.getLatest()})

@@ -23,6 +23,7 @@ import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.operation.pinning.PinCollectionOperationList;
+import com.taldarix.applab.utils.factories.ViewFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +64,14 @@ public class PinningTest
 	}
 
 	/**
-	 * Shows the dialog with the message expected, and answers Yes.
+	 * Shows the dialog with the message expected, unless it shows already, and answers Yes.
 	 */
 	private static void answerYes(Activity activity, CollectionElement element, FilteredCollection collection, String message)
 	{
-		PinCollectionDialogFragment.showDialog(activity, element, collection);
+		if (element != null)
+		{
+			PinCollectionDialogFragment.showDialog(activity, element, collection);
+		}
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,31 +89,51 @@ public class PinningTest
 	}
 
 	@Test
-	public void aFailedPinIsPinnedAgainFromTheDialogAndThenUnpinned() throws Exception
+	public void aCollectionPinnedWithItsButtonIsDownloadedAndUnpinnedFromTheDialog() throws Exception
+	{
+		FilteredCollection top = (FilteredCollection) loadSubElement().getCollection();
+		CollectionElement element = _graph.get(EntityFactory.class).getOrCreateTopLevelElement(top);
+		Activity activity = Robolectric.setupActivity(SettingsActivity.class);
+		PinView pinView = _graph.get(ViewFactory.class).createPinView(activity, null);
+		pinView.setCollection(element, top);
+
+		pinView.performClick();
+		_pinManager.getPinOperation(top).waitForCompletion();
+		assertTrue(top.isPinStateSet(PinState.PINNED));
+		// The background and the three cards' thumbnails.
+		assertEquals(4, top.getRoot().list().length);
+		List<CollectionElement> elements = top.getLeadingChunk().getElementsClone();
+		final Article article = elements.get(1).getContentElement();
+		DynamicBanner banner = elements.get(2).getContentElement();
+		assertTrue(article.isInstalled() && new File(article.getRoot(), "index.html").exists());
+		assertTrue(banner.isInstalled() && new File(banner.getRoot(), "index.html").exists());
+		assertTrue(banner.getManifestJson().sharedResourcesMap.values().iterator().next().getSharedResource().getCurrent().isInstalled());
+
+		pinView.performClick();
+		answerYes(activity, null, null, "Remove the downloaded collection Top from this device?");
+		waitUntil(() -> !article.getRoot().exists() && !top.getRoot().exists());
+		assertTrue(top.isPinStateSet(PinState.NONE));
+	}
+
+	@Test
+	public void aFailedPinIsPinnedAgainFromTheDialog() throws Exception
 	{
 		CollectionElement element = loadSubElement();
-		final FilteredCollection sub = element.getContentElement();
+		FilteredCollection sub = element.getContentElement();
 		Activity activity = Robolectric.setupActivity(SettingsActivity.class);
 
 		// Signed out, the protected article's files are refused: the pin ends with an error.
 		_pinManager.pinCollection(element, sub, false).waitForCompletion();
 		assertTrue(sub.isPinStateSet(PinState.PINNED_WITH_ERROR));
+
 		_graph.get(OperationFactory.class).startSignIn("reader@example.com", "reader-pass").waitForCompletion();
 		answerYes(activity, element, sub, activity.getString(R.string.repin_failed_collection_content_not_found));
 		PinCollectionOperationList pin = _pinManager.getPinOperation(sub);
 		pin.waitForCompletion();
 		assertEquals(OperationState.COMPLETED, pin.getState());
 		assertTrue(sub.isPinStateSet(PinState.PINNED));
-		assertEquals(1, sub.getRoot().list().length);
-		List<CollectionElement> elements = sub.getLeadingChunk().getElementsClone();
-		Article article = elements.get(0).getContentElement();
-		DynamicBanner banner = elements.get(1).getContentElement();
+		Article article = sub.getLeadingChunk().getElementsClone().get(0).getContentElement();
 		assertTrue(article.isInstalled() && new File(article.getRoot(), "index.html").exists());
-		assertTrue(banner.isInstalled() && new File(banner.getRoot(), "index.html").exists());
-
-		answerYes(activity, element, sub, "Remove the downloaded collection Subscribers from this device?");
-		waitUntil(() -> !article.getRoot().exists() && !sub.getRoot().exists());
-		assertTrue(sub.isPinStateSet(PinState.NONE));
 	}
 
 	@Test
