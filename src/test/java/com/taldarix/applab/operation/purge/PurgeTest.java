@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.factory.EntityFactory;
 import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationProgress;
-import com.taldarix.applab.operation.download.DynamicBannerDownloadTest;
+import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +27,29 @@ public class PurgeTest
 {
 	private final ObjectGraph _graph = MainApplication.getApplication().getApplicationGraph();
 
+	/**
+	 * The element of the top collection's banner, with all its pages loaded.
+	 */
+	private CollectionElement loadBannerElement() throws Exception
+	{
+		MainApplication.getPublication().getCurrent().refresh().waitForCompletion();
+		CollectionDescriptor desc = new CollectionDescriptor();
+		desc.entityType = "collection";
+		desc.entityId = "urn:applab-sample:collection:top";
+		desc.version = "1";
+		desc.selfHref = "/publication/applab-sample/collection/top";
+		desc.isShell = true;
+		Collection top = _graph.get(EntityFactory.class).getOrCreateEntity(desc);
+		top.refresh().waitForCompletion();
+		ISignalingPagedChunk chunk = top.getLeadingChunk();
+		top.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT).waitForCompletion();
+		return chunk.getElementsClone().get(2);
+	}
+
 	@Test
 	public void purgesDeleteWhatNothingBlocksAndKeepWhatIsBlocked() throws Exception
 	{
-		CollectionElement element = DynamicBannerDownloadTest.loadBannerElement(_graph);
+		CollectionElement element = loadBannerElement();
 		DynamicBanner banner = element.getContentElement();
 		Operation<OperationProgress> download = _graph.get(OperationFactory.class).createDynamicContentUpdateAndDownloadOperationList(element.getCollection(),
 				element, banner, true);
