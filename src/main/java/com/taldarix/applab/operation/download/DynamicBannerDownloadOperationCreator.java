@@ -6,13 +6,12 @@ import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationCreator;
 import com.taldarix.applab.operation.OperationFactory;
-import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.operation.OperationProgress;
 import com.taldarix.applab.signal.Signal;
 
 /**
- * Makes the download of a dynamic banner for an HTML card, and hands the card's handler to the
- * operation's removed signal, which dispatches whatever way the download ends. The download
- * operation itself comes with the dynamic content downloads; until then none can be made.
+ * Makes the update and download of a banner shown on screen; the removed handler hears when it
+ * ends, whatever its end.
  */
 public class DynamicBannerDownloadOperationCreator implements OperationCreator
 {
@@ -21,7 +20,7 @@ public class DynamicBannerDownloadOperationCreator implements OperationCreator
 	private final DynamicBanner _dynamicBanner;
 	private final Signal.Handler<Operation> _removedHandler;
 	private final OperationFactory _operationFactory;
-	private Operation<?> _operation;
+	private Operation<OperationProgress> _operation;
 
 	public DynamicBannerDownloadOperationCreator(Collection collection, CollectionElement collectionElement, DynamicBanner dynamicBanner,
 			Signal.Handler<Operation> removedHandler, OperationFactory operationFactory)
@@ -33,10 +32,13 @@ public class DynamicBannerDownloadOperationCreator implements OperationCreator
 		_operationFactory = operationFactory;
 	}
 
+	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
-	public Operation<?> createOperation() throws OperationException
+	public synchronized Operation<?> createOperation()
 	{
-		throw new OperationException("No download operation for the dynamic banner " + _dynamicBanner.getId() + " of " + _collectionElement);
+		_operation = _operationFactory.createDynamicContentUpdateAndDownloadOperationList(_collection, _collectionElement, _dynamicBanner, true);
+		((Signal) _operation.getRemovedSignal()).add(_removedHandler);
+		return _operation;
 	}
 
 	public Signal.Handler<Operation> getRemovedHandler()
@@ -44,9 +46,6 @@ public class DynamicBannerDownloadOperationCreator implements OperationCreator
 		return _removedHandler;
 	}
 
-	/**
-	 * Detaches the card's handler from the operation made, if any.
-	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public synchronized void unregisterRemovedHandler()
 	{
@@ -59,6 +58,6 @@ public class DynamicBannerDownloadOperationCreator implements OperationCreator
 	@Override
 	public String toString()
 	{
-		return "[DynamicBannerDownloadOperationCreator " + _dynamicBanner.getId() + " in " + _collection + "]";
+		return "[DynamicBannerDownloadOperationCreator " + _dynamicBanner.getId() + "]";
 	}
 }
