@@ -17,6 +17,7 @@ import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.CollectionScrollPosition;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.factory.EntityFactory;
+import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.operation.Operation;
@@ -185,6 +186,8 @@ public class CollectionViewController
 		_collectionView.addView(controller.getView(), 0);
 		_hudViewController.setTitle(element.getContentElement().getTitle(),
 				_contexts.size() > 1 || element != collectionContext.getCollectionElement());
+		_hudViewController.setCollection(element, element.getContentElement() instanceof FilteredCollection
+				? (FilteredCollection) element.getContentElement() : null);
 		_hudViewController.show();
 		if (_splashScreenView != null)
 		{

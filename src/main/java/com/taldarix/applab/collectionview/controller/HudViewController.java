@@ -14,7 +14,10 @@ import com.taldarix.applab.chrome.ChromeCustomization;
 import com.taldarix.applab.chrome.ChromeStyleDescriptor;
 import com.taldarix.applab.chrome.ChromeViewType;
 import com.taldarix.applab.collectionview.CollectionActivity;
+import com.taldarix.applab.collectionview.pinning.PinView;
 import com.taldarix.applab.entitlement.EntitlementService;
+import com.taldarix.applab.model.FilteredCollection;
+import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.utils.DeviceUtils;
 import com.taldarix.applab.utils.FontUtils;
 import com.taldarix.applab.utils.NetworkUtils;
@@ -26,7 +29,7 @@ import com.taldarix.applab.utils.factories.ViewFactory;
 /**
  * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
  * style, with the title of what shows and Up when there is something to go back to, and the
- * update pill. The HUD hides while the user reads on through a browse page and shows again when
+ * update pill and the pin button of the collection in view. The HUD hides while the user reads on through a browse page and shows again when
  * it is reset.
  */
 public class HudViewController
@@ -35,6 +38,7 @@ public class HudViewController
 	private final ThreadUtils _threadUtils;
 	private final ViewFactory _viewFactory;
 	private UpdatePill _updatePill;
+	private PinView _pinView;
 
 	public HudViewController(CollectionActivity activity, ThreadUtils threadUtils, ReferralMetrics referralMetrics,
 			BackgroundExecutor executor, NetworkUtils networkUtils, EntitlementService entitlementService,
@@ -89,6 +93,28 @@ public class HudViewController
 		{
 			actionBar.setTitle(title);
 			actionBar.setDisplayHomeAsUpEnabled(canGoBack);
+		}
+	}
+
+	/**
+	 * Shows the pin button for the collection in view, or hides it when none is (null).
+	 */
+	public void setCollection(CollectionElement collectionElement, FilteredCollection collection)
+	{
+		ActionBar actionBar = _activity.getSupportActionBar();
+		if (actionBar == null)
+		{
+			return;
+		}
+		if (_pinView == null)
+		{
+			_pinView = _viewFactory.createPinView(_activity, null);
+			actionBar.setCustomView(_pinView, new ActionBar.LayoutParams(Gravity.END | Gravity.CENTER_VERTICAL));
+		}
+		actionBar.setDisplayShowCustomEnabled(collection != null);
+		if (collection != null)
+		{
+			_pinView.setCollection(collectionElement, collection);
 		}
 	}
 

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
+import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.DynamicBanner;
@@ -23,7 +25,6 @@ import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.operation.pinning.PinCollectionOperationList;
-import com.taldarix.applab.utils.factories.ViewFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,10 +93,14 @@ public class PinningTest
 	public void aCollectionPinnedWithItsButtonIsDownloadedAndUnpinnedFromTheDialog() throws Exception
 	{
 		FilteredCollection top = (FilteredCollection) loadSubElement().getCollection();
-		CollectionElement element = _graph.get(EntityFactory.class).getOrCreateTopLevelElement(top);
-		Activity activity = Robolectric.setupActivity(SettingsActivity.class);
-		PinView pinView = _graph.get(ViewFactory.class).createPinView(activity, null);
-		pinView.setCollection(element, top);
+		// The launcher shows Top with its pin button in the HUD.
+		Activity activity = Robolectric.setupActivity(CollectionActivity.class);
+		final ActionBar actionBar = ((CollectionActivity) activity).getSupportActionBar();
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return (actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0;
+		});
+		PinView pinView = (PinView) actionBar.getCustomView();
 
 		pinView.performClick();
 		_pinManager.getPinOperation(top).waitForCompletion();
