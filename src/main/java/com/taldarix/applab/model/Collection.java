@@ -178,6 +178,11 @@ public abstract class Collection extends ContentElement<Collection>
 		{
 			for (ContentDescriptor element : desc.elements)
 			{
+				// An element's shell belongs to this collection's publication.
+				if (element.publicationId == null)
+				{
+					element.publicationId = getPublicationId();
+				}
 				ContentElement<?> contentElement = _entityFactory.getOrCreateEntity(element);
 				elements.add(new CollectionElement(this, firstIndex + elements.size(), contentElement));
 			}

@@ -343,6 +343,11 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 		return (T) this;
 	}
 
+	protected String getPublicationId()
+	{
+		return _publicationId;
+	}
+
 	/**
 	 * The reference to the publication this entity belongs to.
 	 */
