@@ -119,7 +119,7 @@ public class ModelTest
 		resource.href = "/shared/t";
 		_factory.createDynamicBannerSharedResource(banner, resource, _factory.getOrCreateUnversionedReference("urn:p:sharedResource:t", sharedResource)).persist();
 		assertSame(sharedResources, banner.getSharedResources());
-		assertEquals(1, banner.getSharedResources().size());
+		assertEquals(2, banner.getSharedResources().size());
 	}
 
 	@Test

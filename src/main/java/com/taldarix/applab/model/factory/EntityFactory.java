@@ -197,14 +197,22 @@ public class EntityFactory
 		return getOrCreateEntity(desc);
 	}
 
+	/**
+	 * A new join of the content to a shared resource, in the content's list of joins, so that
+	 * another parse of the same content finds it.
+	 */
 	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		return inject(new ArticleSharedResource(article, resource, sharedResource));
+		ArticleSharedResource join = inject(new ArticleSharedResource(article, resource, sharedResource));
+		article.getSharedResources().add(join);
+		return join;
 	}
 
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		return inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		DynamicBannerSharedResource join = inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		banner.getSharedResources().add(join);
+		return join;
 	}
 
 	private Object find(Class<?> type, String id)
