@@ -1,7 +1,7 @@
 package com.taldarix.applab.operation;
 
 /**
- * The kinds of operation that OperationManager runs once per key.
+ * The kinds of operation the OperationManager runs once per key.
  */
 public enum OperationTaskType
 {

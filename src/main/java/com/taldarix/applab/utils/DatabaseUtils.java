@@ -8,6 +8,8 @@ import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.FilteredCollection;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -26,7 +28,7 @@ public class DatabaseUtils
 	/**
 	 * The stored collection version of the id, or null.
 	 */
-	public Collection getCollection(String id)
+	public FilteredCollection getFilteredCollection(String id)
 	{
 		try
 		{
@@ -37,6 +39,32 @@ public class DatabaseUtils
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load collection %s", id);
 			return null;
 		}
+	}
+
+	/**
+	 * The stored versions of the entity other than the one of excludedCollectionId, in a list the
+	 * caller may change.
+	 */
+	public List<FilteredCollection> getOtherVersionFilteredCollections(String entityId, String excludedCollectionId)
+	{
+		try
+		{
+			return new ArrayList<>(FilteredCollection.getDao().queryBuilder().where().eq("entityId", entityId)
+					.and().ne("id", excludedCollectionId).query());
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the versions of collection %s", entityId);
+			return new ArrayList<>();
+		}
+	}
+
+	/**
+	 * The stored collection version of the id, or null.
+	 */
+	public Collection getCollection(String id)
+	{
+		return getFilteredCollection(id);
 	}
 
 	/**

@@ -1,10 +1,14 @@
 package com.taldarix.applab.collectionview.controller;
 
-import android.content.Context;
 import android.net.Uri;
 
+import com.taldarix.applab.entitlement.EntitlementService;
+import com.taldarix.applab.model.Article;
+import com.taldarix.applab.model.Collection;
+import com.taldarix.applab.model.ContentElement;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.DynamicContent;
+import com.taldarix.applab.model.enums.AccessState;
 
 import java.io.File;
 
@@ -12,29 +16,68 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Facts about dynamic content for its views: where its installed HTML page is, and whether it is
- * shown as HTML.
+ * What content needs before it is shown or downloaded, where its page is, and how it is shown.
  */
 @Singleton
 public class ArticleViewUtils
 {
-	static final String DYNAMIC_CONTENT_FOLDER = "dynamicContent";
-	static final String HTML_PAGE = "index.html";
+	static final String HTML_FILE_NAME = "index.html";
 
-	private final File _root;
+	@Inject EntitlementService _entitlementService;
 
 	@Inject
-	public ArticleViewUtils(Context context)
+	public ArticleViewUtils()
 	{
-		_root = new File(context.getFilesDir(), DYNAMIC_CONTENT_FOLDER);
 	}
 
 	/**
-	 * The file URI of the content's HTML page in its installed folder.
+	 * Whether the content's metadata is still to be fetched: it is a shell, or it names no
+	 * manifest.
+	 */
+	public boolean needsRefresh(DynamicContent dynamicContent)
+	{
+		return dynamicContent.isShell() || dynamicContent.getManifestHref() == null;
+	}
+
+	/**
+	 * Whether the collection's entitlements must be known before a restricted article of it is
+	 * downloaded.
+	 */
+	public boolean needsSynchronousEntitlementRefresh(Collection collection, Article article)
+	{
+		return isRestricted(article) && needsEntitlementRefresh(collection);
+	}
+
+	/**
+	 * Whether the collection is restricted and nothing is known of an entitlement to it.
+	 */
+	public boolean needsEntitlementRefresh(Collection collection)
+	{
+		return needsEntitlementRefresh((ContentElement<?>) collection);
+	}
+
+	public boolean needsEntitlementRefresh(DynamicContent dynamicContent)
+	{
+		return needsEntitlementRefresh((ContentElement<?>) dynamicContent);
+	}
+
+	private boolean needsEntitlementRefresh(ContentElement<?> element)
+	{
+		return isRestricted(element) && !element.getProductIds().isEmpty()
+				&& _entitlementService.getExistingEntitlement(element.getProductIds()) == null;
+	}
+
+	private static boolean isRestricted(ContentElement<?> element)
+	{
+		return element.getAccessState() == AccessState.PROTECTED || element.getAccessState() == AccessState.METERED;
+	}
+
+	/**
+	 * The installed page of a dynamic content.
 	 */
 	public Uri getDynamicContentHtmlUri(DynamicContent dynamicContent)
 	{
-		return Uri.fromFile(new File(new File(_root, dynamicContent.getEntityId()), HTML_PAGE));
+		return Uri.fromFile(new File(dynamicContent.getRoot(), HTML_FILE_NAME));
 	}
 
 	/**

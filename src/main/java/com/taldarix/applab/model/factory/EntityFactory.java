@@ -7,13 +7,13 @@ import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
 import com.taldarix.applab.model.Collection;
-import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.Entity;
 import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
@@ -188,9 +188,31 @@ public class EntityFactory
 		}
 	}
 
+	/**
+	 * The shared resource of the descriptor's entity id: the existing one, or a new one (not
+	 * persisted).
+	 */
+	public SharedResource getOrCreateSharedResource(SharedResourceDescriptor desc)
+	{
+		return getOrCreateEntity(desc);
+	}
+
+	/**
+	 * A new join of the content to a shared resource, in the content's list of joins, so that
+	 * another parse of the same content finds it.
+	 */
+	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
+	{
+		ArticleSharedResource join = inject(new ArticleSharedResource(article, resource, sharedResource));
+		article.getSharedResources().add(join);
+		return join;
+	}
+
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)
 	{
-		return inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		DynamicBannerSharedResource join = inject(new DynamicBannerSharedResource(banner, resource, sharedResource));
+		banner.getSharedResources().add(join);
+		return join;
 	}
 
 	private Object find(Class<?> type, String id)

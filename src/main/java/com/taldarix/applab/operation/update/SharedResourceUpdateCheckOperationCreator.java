@@ -6,29 +6,26 @@ import com.taldarix.applab.model.joins.UnversionedReference;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationCreator;
 import com.taldarix.applab.operation.OperationFactory;
-import com.taldarix.applab.operation.exceptions.OperationException;
 
 /**
- * Makes the check for a newer version of a shared resource. The check operation comes with the
- * dynamic content downloads; until then none can be made.
+ * Makes the check for a newer version of a shared resource.
  */
 public class SharedResourceUpdateCheckOperationCreator implements OperationCreator
 {
-	private final UnversionedReference<SharedResource> _sharedResource;
+	private final UnversionedReference<SharedResource> _reference;
 	private final Collection _collection;
 	private final OperationFactory _operationFactory;
 
-	public SharedResourceUpdateCheckOperationCreator(UnversionedReference<SharedResource> sharedResource, Collection collection,
-			OperationFactory operationFactory)
+	public SharedResourceUpdateCheckOperationCreator(UnversionedReference<SharedResource> reference, Collection collection, OperationFactory operationFactory)
 	{
-		_sharedResource = sharedResource;
+		_reference = reference;
 		_collection = collection;
 		_operationFactory = operationFactory;
 	}
 
 	@Override
-	public Operation<?> createOperation() throws OperationException
+	public Operation<?> createOperation()
 	{
-		throw new OperationException("No update check operation for " + _sharedResource + " of " + _collection);
+		return _operationFactory.createSharedResourceUpdateCheckOperation(_reference, _collection);
 	}
 }
