@@ -54,7 +54,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.view.CollectionView",
 			"members/com.taldarix.applab.browseview.view.ImageCardView",
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
-			"members/com.taldarix.applab.content.ScrollView2D"
+			"members/com.taldarix.applab.content.ScrollView2D",
+			"members/com.taldarix.applab.operation.refresh.SearchRefreshOperation",
+			"members/com.taldarix.applab.analytics.OverlayTracker",
+			"members/com.taldarix.applab.analytics.BannerEvents",
+			"members/com.taldarix.applab.analytics.CollectionEvents",
+			"members/com.taldarix.applab.analytics.SearchEvents"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

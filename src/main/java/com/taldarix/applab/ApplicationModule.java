@@ -3,6 +3,10 @@ package com.taldarix.applab;
 import android.content.Context;
 
 import com.taldarix.applab.analytics.AnalyticsTracker;
+import com.taldarix.applab.analytics.BannerEvents;
+import com.taldarix.applab.analytics.CollectionEvents;
+import com.taldarix.applab.analytics.OverlayTracker;
+import com.taldarix.applab.analytics.SearchEvents;
 import com.taldarix.applab.browseview.view.HtmlCardView;
 import com.taldarix.applab.browseview.view.ImageCardView;
 import com.taldarix.applab.chrome.ChromeCustomization;
@@ -43,6 +47,7 @@ import com.taldarix.applab.operation.SignOutOperation;
 import com.taldarix.applab.operation.refresh.CollectionRefreshOperation;
 import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
+import com.taldarix.applab.operation.refresh.SearchRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
 
@@ -96,7 +101,12 @@ import dagger.Provides;
 				CollectionView.class,
 				ImageCardView.class,
 				HtmlCardView.class,
-				ScrollView2D.class
+				ScrollView2D.class,
+				SearchRefreshOperation.class,
+				OverlayTracker.class,
+				BannerEvents.class,
+				CollectionEvents.class,
+				SearchEvents.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -8,10 +8,12 @@ import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
 import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.List;
 
 @DatabaseTable
 public class Article extends DynamicContent<Article>
@@ -25,6 +27,8 @@ public class Article extends DynamicContent<Article>
 
 	@DatabaseField(columnName = "isFitToScreen")
 	private boolean _isFitToScreen;
+	@DatabaseField(columnName = "articleText")
+	private String _articleText;
 
 	Article()
 	{
@@ -34,6 +38,17 @@ public class Article extends DynamicContent<Article>
 	{
 		super(desc);
 		_isFitToScreen = desc.isFitToScreen;
+		_articleText = desc.articleText;
+	}
+
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Article>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		if (desc instanceof ArticleDescriptor)
+		{
+			_articleText = change(changes, "articleText", _articleText, ((ArticleDescriptor) desc).articleText, caller);
+		}
 	}
 
 	/**
@@ -42,6 +57,14 @@ public class Article extends DynamicContent<Article>
 	public boolean isFitToScreen()
 	{
 		return _isFitToScreen;
+	}
+
+	/**
+	 * The article's full text, or null when the delivery service gives none.
+	 */
+	public String getArticleText()
+	{
+		return _articleText;
 	}
 
 	/**

@@ -85,6 +85,8 @@ public abstract class Collection extends ContentElement<Collection>
 	private int _totalNumberOfItems;
 	@DatabaseField(columnName = "viewCount")
 	private int _viewCount;
+	@DatabaseField(columnName = "isSideloaded")
+	private boolean _isSideloaded;
 
 	@Inject SettingsService _settingsService;
 	@Inject HttpUtils _httpUtils;
@@ -106,6 +108,7 @@ public abstract class Collection extends ContentElement<Collection>
 		super(desc);
 		_isSearch = desc.isSearch;
 		_searchKeyword = desc.searchKeyword;
+		_isSideloaded = desc.isSideloaded;
 		_openTo = desc.openTo;
 		_readingPosition = desc.readingPosition;
 		_layoutId = getLayoutId(desc);
@@ -131,6 +134,7 @@ public abstract class Collection extends ContentElement<Collection>
 		CollectionDescriptor collectionDescriptor = (CollectionDescriptor) desc;
 		_isSearch = change(changes, "isSearch", _isSearch, collectionDescriptor.isSearch, caller);
 		_searchKeyword = change(changes, "searchKeyword", _searchKeyword, collectionDescriptor.searchKeyword, caller);
+		_isSideloaded = change(changes, "isSideloaded", _isSideloaded, collectionDescriptor.isSideloaded, caller);
 		_openTo = change(changes, "openTo", _openTo, collectionDescriptor.openTo, caller);
 		_readingPosition = change(changes, "readingPosition", _readingPosition, collectionDescriptor.readingPosition, caller);
 		String layoutId = getLayoutId(collectionDescriptor);
@@ -442,6 +446,14 @@ public abstract class Collection extends ContentElement<Collection>
 	public String getSearchKeyword()
 	{
 		return _searchKeyword;
+	}
+
+	/**
+	 * Whether the collection came with the app rather than from the delivery service.
+	 */
+	public boolean isSideloaded()
+	{
+		return _isSideloaded;
 	}
 
 	@Override

@@ -25,6 +25,14 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	private ArrayList<String> _productIds;
 	@DatabaseField(columnName = "thumbnailHref")
 	private String _thumbnailHref;
+	@DatabaseField(columnName = "shortTitle")
+	private String _shortTitle;
+	@DatabaseField(columnName = "abstractText")
+	private String _abstract;
+	@DatabaseField(columnName = "shortAbstract")
+	private String _shortAbstract;
+	@DatabaseField(columnName = "socialSharingUrl")
+	private String _socialSharingUrl;
 
 	protected ContentElement()
 	{
@@ -36,6 +44,10 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		_accessState = desc.accessState;
 		_productIds = toList(desc.productIds);
 		_thumbnailHref = getHref(desc, "thumbnail");
+		_shortTitle = desc.shortTitle;
+		_abstract = desc.abstractText;
+		_shortAbstract = desc.shortAbstract;
+		_socialSharingUrl = desc.socialSharingUrl;
 	}
 
 	@Override
@@ -55,6 +67,10 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 			{
 				_thumbnailHref = change(changes, "thumbnailHref", _thumbnailHref, thumbnailHref, caller);
 			}
+			_shortTitle = change(changes, "shortTitle", _shortTitle, contentDescriptor.shortTitle, caller);
+			_abstract = change(changes, "abstract", _abstract, contentDescriptor.abstractText, caller);
+			_shortAbstract = change(changes, "shortAbstract", _shortAbstract, contentDescriptor.shortAbstract, caller);
+			_socialSharingUrl = change(changes, "socialSharingUrl", _socialSharingUrl, contentDescriptor.socialSharingUrl, caller);
 		}
 	}
 
@@ -97,6 +113,32 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	public AccessState getAccessState()
 	{
 		return _accessState;
+	}
+
+	/**
+	 * The short title, or "" when there is none.
+	 */
+	public String getShortTitle()
+	{
+		return _shortTitle == null ? "" : _shortTitle;
+	}
+
+	public String getAbstract()
+	{
+		return _abstract;
+	}
+
+	public String getShortAbstract()
+	{
+		return _shortAbstract;
+	}
+
+	/**
+	 * The web address to share the element by, or null when it has none.
+	 */
+	public String getSocialSharingUrl()
+	{
+		return _socialSharingUrl;
 	}
 
 	public List<String> getProductIds()

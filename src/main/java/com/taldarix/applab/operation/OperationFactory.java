@@ -1,6 +1,8 @@
 package com.taldarix.applab.operation;
 
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.analytics.CollectionEvents;
+import com.taldarix.applab.analytics.SearchEvents;
 import com.taldarix.applab.collectionview.controller.LoadAtTarget;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
@@ -15,6 +17,7 @@ import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.operation.refresh.CollectionRefreshOperation;
 import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
+import com.taldarix.applab.operation.refresh.SearchRefreshOperation;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 
 import javax.inject.Inject;
@@ -27,6 +30,9 @@ import javax.inject.Singleton;
 @Singleton
 public class OperationFactory
 {
+	@Inject SearchEvents _searchEvents;
+	@Inject CollectionEvents _collectionEvents;
+
 	@Inject
 	public OperationFactory()
 	{
@@ -38,14 +44,13 @@ public class OperationFactory
 	}
 
 	/**
-	 * Refreshes a collection. A search collection needs SearchRefreshOperation, whose analytics
-	 * events are not in the build yet.
+	 * Refreshes a collection; a search collection through SearchRefreshOperation.
 	 */
 	public EntityRefreshOperation startCollectionRefresh(Collection collection) throws OperationException
 	{
 		if (collection.isSearch())
 		{
-			throw new OperationException("Search collections are refreshed by SearchRefreshOperation, which needs the analytics events");
+			return start(collection, inject(new SearchRefreshOperation(collection, _searchEvents, _collectionEvents)));
 		}
 		return start(collection, inject(new CollectionRefreshOperation(collection)));
 	}

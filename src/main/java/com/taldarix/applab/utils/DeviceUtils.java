@@ -33,6 +33,15 @@ public class DeviceUtils
 	}
 
 	/**
+	 * The app's name as the launcher shows it.
+	 */
+	public String getApplicationLabel()
+	{
+		Context context = MainApplication.getAppContext();
+		return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+	}
+
+	/**
 	 * The percent of their shown size at which images are fetched: half on low-memory devices.
 	 */
 	public int getImageSizePercent()

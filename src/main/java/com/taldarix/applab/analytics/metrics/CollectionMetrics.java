@@ -5,17 +5,19 @@ import com.taldarix.applab.model.ContentElement;
 import com.taldarix.applab.model.joins.CollectionElement;
 
 /**
- * The collection of an event: its name ("collectionName"), title ("collectionTitle") and type
- * ("type"), how often it was opened ("openCount"), and for a search collection its term
- * ("searchTerm").
+ * The collection of an event: its name ("collectionName"), id ("collectionId"), title
+ * ("collectionTitle") and type ("type"), how often it was opened ("openCount"), and for a search
+ * collection its term ("collectionSearchTerm"; the search events send the current term as
+ * "searchTerm").
  */
 public class CollectionMetrics extends BaseMetrics
 {
 	static final String COLLECTION_NAME = "collectionName";
+	static final String COLLECTION_ID = "collectionId";
 	static final String COLLECTION_TITLE = "collectionTitle";
 	static final String TYPE = "type";
 	static final String OPEN_COUNT = "openCount";
-	static final String SEARCH_TERM = "searchTerm";
+	static final String SEARCH_TERM = "collectionSearchTerm";
 
 	public enum CollectionType
 	{
@@ -34,7 +36,8 @@ public class CollectionMetrics extends BaseMetrics
 	}
 
 	/**
-	 * Describes the element's content; a null element clears the metrics.
+	 * Describes the element's collection: its content when that is a collection, otherwise the
+	 * collection holding it. A null element clears the metrics.
 	 */
 	public void setMetrics(CollectionElement collectionElement)
 	{
@@ -42,9 +45,15 @@ public class CollectionMetrics extends BaseMetrics
 		if (collectionElement != null)
 		{
 			ContentElement<?> content = collectionElement.getContentElement();
-			setData(COLLECTION_NAME, content.getName());
-			setData(COLLECTION_TITLE, content.getTitle());
-			setData(TYPE, CollectionType.STATIC);
+			Collection collection = content instanceof Collection ? (Collection) content : collectionElement.getCollection();
+			if (collection != null)
+			{
+				setMetrics(collection, CollectionType.STATIC);
+				if (collection.isSearch())
+				{
+					setSearchCollectionMetrics(collection.getSearchKeyword());
+				}
+			}
 		}
 	}
 
@@ -52,6 +61,7 @@ public class CollectionMetrics extends BaseMetrics
 	{
 		clearMetrics();
 		setData(COLLECTION_NAME, collection.getName());
+		setData(COLLECTION_ID, collection.getEntityId());
 		setData(COLLECTION_TITLE, collection.getTitle());
 		setData(TYPE, type);
 	}

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the context's scroll position and its scrolling sets that position: the window of the viewable
  * elements whose cards show whole, and the focus, which stays on its element while that shows.
  * The page loads the collection's next elements when its end shows, unless new downloads are
- * prevented.
+ * prevented. Showing the page sends the collection's open and view events.
  */
 public class BrowseViewController extends AbstractEntityViewController
 {
@@ -93,6 +93,10 @@ public class BrowseViewController extends AbstractEntityViewController
 			}
 			_browseView.addOnScrollListener(_scrollListener);
 		}
+		// Showing the browse page opens the collection (counted once while it stays the current
+		// one) and views it.
+		collectionEvents.trackOpen(collectionElement, collectionContext);
+		collectionEvents.trackView(collectionElement, collectionContext);
 	}
 
 	@Override

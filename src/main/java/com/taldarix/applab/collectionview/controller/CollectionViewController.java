@@ -185,6 +185,7 @@ public class CollectionViewController
 		_collectionView.addView(controller.getView(), 0);
 		_hudViewController.setTitle(element.getContentElement().getTitle(),
 				_contexts.size() > 1 || element != collectionContext.getCollectionElement());
+		_hudViewController.setShareElement(element);
 		_hudViewController.show();
 		if (_splashScreenView != null)
 		{

@@ -15,6 +15,7 @@ import com.taldarix.applab.chrome.ChromeStyleDescriptor;
 import com.taldarix.applab.chrome.ChromeViewType;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.entitlement.EntitlementService;
+import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.utils.DeviceUtils;
 import com.taldarix.applab.utils.FontUtils;
 import com.taldarix.applab.utils.NetworkUtils;
@@ -26,7 +27,7 @@ import com.taldarix.applab.utils.factories.ViewFactory;
 /**
  * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
  * style, with the title of what shows and Up when there is something to go back to, and the
- * update pill. The HUD hides while the user reads on through a browse page and shows again when
+ * update pill, and the share action when what shows can be shared. The HUD hides while the user reads on through a browse page and shows again when
  * it is reset.
  */
 public class HudViewController
@@ -35,6 +36,7 @@ public class HudViewController
 	private final ThreadUtils _threadUtils;
 	private final ViewFactory _viewFactory;
 	private UpdatePill _updatePill;
+	private CollectionElement _shareElement;
 
 	public HudViewController(CollectionActivity activity, ThreadUtils threadUtils, ReferralMetrics referralMetrics,
 			BackgroundExecutor executor, NetworkUtils networkUtils, EntitlementService entitlementService,
@@ -90,6 +92,24 @@ public class HudViewController
 			actionBar.setTitle(title);
 			actionBar.setDisplayHomeAsUpEnabled(canGoBack);
 		}
+	}
+
+	/**
+	 * Offers the share action for the element that shows, when its content has a social sharing
+	 * URL.
+	 */
+	public void setShareElement(CollectionElement element)
+	{
+		_shareElement = element.getContentElement().getSocialSharingUrl() == null ? null : element;
+		_activity.supportInvalidateOptionsMenu();
+	}
+
+	/**
+	 * The element the share action shares, or null when there is nothing to share.
+	 */
+	public CollectionElement getShareElement()
+	{
+		return _shareElement;
 	}
 
 	/**

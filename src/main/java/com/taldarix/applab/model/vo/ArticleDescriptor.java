@@ -3,4 +3,5 @@ package com.taldarix.applab.model.vo;
 public class ArticleDescriptor extends DynamicContentDescriptor
 {
 	public boolean isFitToScreen;
+	public String articleText;
 }

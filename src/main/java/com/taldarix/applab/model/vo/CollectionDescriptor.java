@@ -16,6 +16,8 @@ public class CollectionDescriptor extends ContentDescriptor
 	public Map<String, List<String>> restrictedCollectionMap;
 	public boolean isSearch;
 	public String searchKeyword;
+	/** Whether the collection came with the app rather than from the delivery service. */
+	public boolean isSideloaded;
 	public Collection.OpenTo openTo;
 	public Collection.ReadingPosition readingPosition;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.adobe.mobile.Analytics;
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.ViewerExceptionCode;
 import com.taldarix.applab.entitlement.EdgeAuthToken;
@@ -24,6 +25,7 @@ import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.operation.exceptions.DistributionException;
+import com.taldarix.applab.operation.exceptions.ModelObjectException;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 
 import org.junit.Test;
@@ -109,5 +111,30 @@ public class RefreshTest
 		assertEquals(OperationState.FAILED, refresh.getState());
 		assertEquals(ViewerExceptionCode.BAD_RESPONSE, ((DistributionException) refresh.getThrowable()).getErrorCode());
 		assertTrue(article.isShell());
+	}
+
+	@Test
+	public void aSearchRefreshesWithItsResultsAndAnEmptySearchFailsAndIsTracked() throws Exception
+	{
+		CollectionDescriptor desc = new CollectionDescriptor();
+		desc.isSearch = true;
+		desc.searchKeyword = "article";
+		Collection search = shell(desc, "collection", "search", PUBLICATION + "/search?q=article");
+		assertEquals(OperationState.COMPLETED, await(search.refresh()).getState());
+		assertTrue(search.isSearch());
+		assertEquals("article", search.getSearchKeyword());
+		assertEquals(2, search.getLeadingChunk().totalSize());
+		assertEquals("Welcome article", search.getLeadingChunk().getElementsClone().get(0).getContentElement().getTitle());
+
+		Analytics.clear();
+		desc = new CollectionDescriptor();
+		desc.isSearch = true;
+		Collection empty = shell(desc, "collection", "nothing", PUBLICATION + "/search?q=nothing");
+		Operation<?> refresh = await(empty.refresh());
+		assertEquals(OperationState.FAILED, refresh.getState());
+		assertEquals(ViewerExceptionCode.SEARCH_COLLECTION_NO_RESULTS, ((ModelObjectException) refresh.getThrowable()).getErrorCode());
+		Analytics.Hit emptyResults = Analytics.getHits().get(0);
+		assertEquals("SearchResultsView", emptyResults.name);
+		assertEquals(0, emptyResults.contextData.get("searchResultCount"));
 	}
 }
