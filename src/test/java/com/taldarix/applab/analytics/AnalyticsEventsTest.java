@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.adobe.mobile.Analytics;
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.analytics.metrics.CollectionMetrics;
+import com.taldarix.applab.analytics.metrics.ReferralMetrics;
 import com.taldarix.applab.articlemodel.VideoOverlay;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -89,14 +90,19 @@ public class AnalyticsEventsTest
 		Map<String, Object> impression = last("BannerImpression");
 		assertEquals("promo", impression.get("bannerName"));
 		assertEquals("sub", impression.get("collectionName"));
-		assertEquals("CLICK", String.valueOf(impression.get("gesture")));
+		assertEquals(ReferralMetrics.GestureType.CLICK, impression.get("gesture"));
 
-		new OverlayTracker(new VideoOverlay("video"), elements.get(1).getContentElement(), elements.get(1)).trackStart(true);
+		OverlayTracker overlayTracker = new OverlayTracker(new VideoOverlay("video"), elements.get(1).getContentElement(), elements.get(1));
+		overlayTracker.trackStart(true);
 		Map<String, Object> start = last("OverlayStart");
 		assertEquals("video", start.get("overlayId"));
 		assertEquals("a1", start.get("articleName"));
 		assertEquals("Auto Play", start.get("overlayEngagement"));
 		assertEquals("top", start.get("collectionName"));
+		overlayTracker.trackUrlClick("https://example.org/", AnalyticsTracker.UrlDestination.EXTERNAL_BROWSER);
+		Map<String, Object> urlClick = last("URLClick");
+		assertEquals("EXTERNAL_BROWSER", urlClick.get("urlDestination"));
+		assertEquals("video", urlClick.get("overlayId"));
 	}
 
 	@Test
