@@ -48,6 +48,29 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.operation.RefreshProductIdsOperation",
 			"members/com.taldarix.applab.operation.SignInOperation",
 			"members/com.taldarix.applab.operation.SignOutOperation",
+			"members/com.taldarix.applab.model.joins.ArticleSharedResource",
+			"members/com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment",
+			"members/com.taldarix.applab.collectionview.pinning.PinManager",
+			"members/com.taldarix.applab.utils.factories.ViewFactory",
+			"members/com.taldarix.applab.operation.purge.PurgeManager",
+			"members/com.taldarix.applab.utils.SharedResourceUtils",
+			"members/com.taldarix.applab.operation.OperationManager",
+			"members/com.taldarix.applab.operation.collection.CollectionElementsDownloadOperationBucket",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionOperationList",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionBrowsePageOperation",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionDynamicBannersOperationList",
+			"members/com.taldarix.applab.operation.pinning.PinCollectionArticlesOperation",
+			"members/com.taldarix.applab.operation.purge.CollectionPurgeOperation",
+			"members/com.taldarix.applab.operation.purge.DynamicContentPurgeOperation",
+			"members/com.taldarix.applab.operation.purge.SharedResourcePurgeOperation",
+			"members/com.taldarix.applab.operation.download.DynamicContentDownloadOperationList",
+			"members/com.taldarix.applab.operation.download.DynamicContentUpdateOperationList",
+			"members/com.taldarix.applab.operation.download.ManifestXmlDownloadOperation",
+			"members/com.taldarix.applab.operation.download.ManifestJsonDownloadOperation",
+			"members/com.taldarix.applab.operation.download.ManifestJsonParseOperation",
+			"members/com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation",
+			"members/com.taldarix.applab.operation.download.SharedResourceDownloadOperation",
+			"members/com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation",
 			"members/com.taldarix.applab.collectionview.CollectionActivity",
 			"members/com.taldarix.applab.collectionview.CollectionFragment",
 			"members/com.taldarix.applab.collectionview.controller.CollectionViewController",
@@ -59,7 +82,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.analytics.OverlayTracker",
 			"members/com.taldarix.applab.analytics.BannerEvents",
 			"members/com.taldarix.applab.analytics.CollectionEvents",
-			"members/com.taldarix.applab.analytics.SearchEvents"
+			"members/com.taldarix.applab.analytics.SearchEvents",
+			"members/com.taldarix.applab.webview.DpsCordovaWebViewFactory",
+			"members/com.taldarix.applab.webview.JavascriptEventToViewerGesture"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,
@@ -68,6 +93,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			com.taldarix.applab.model.joins.CollectionElement.class,
 			com.taldarix.applab.model.joins.LayoutCardTemplate.class,
 			com.taldarix.applab.model.joins.DynamicBannerSharedResource.class,
+			com.taldarix.applab.model.joins.ArticleSharedResource.class,
 			com.taldarix.applab.model.preflight.MasterAccount.class,
 			com.taldarix.applab.model.preflight.PreflightPublication.class
 	};

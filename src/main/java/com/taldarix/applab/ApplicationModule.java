@@ -50,6 +50,32 @@ import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.operation.refresh.SearchRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
+import com.taldarix.applab.webview.DpsCordovaWebViewFactory;
+import com.taldarix.applab.webview.JavascriptEventToViewerGesture;
+
+import com.taldarix.applab.model.joins.ArticleSharedResource;
+import com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment;
+import com.taldarix.applab.collectionview.pinning.PinManager;
+import com.taldarix.applab.utils.factories.ViewFactory;
+import com.taldarix.applab.operation.purge.PurgeManager;
+import com.taldarix.applab.utils.SharedResourceUtils;
+import com.taldarix.applab.operation.OperationManager;
+import com.taldarix.applab.operation.collection.CollectionElementsDownloadOperationBucket;
+import com.taldarix.applab.operation.pinning.PinCollectionOperationList;
+import com.taldarix.applab.operation.pinning.PinCollectionBrowsePageOperation;
+import com.taldarix.applab.operation.pinning.PinCollectionDynamicBannersOperationList;
+import com.taldarix.applab.operation.pinning.PinCollectionArticlesOperation;
+import com.taldarix.applab.operation.purge.CollectionPurgeOperation;
+import com.taldarix.applab.operation.purge.DynamicContentPurgeOperation;
+import com.taldarix.applab.operation.purge.SharedResourcePurgeOperation;
+import com.taldarix.applab.operation.download.DynamicContentDownloadOperationList;
+import com.taldarix.applab.operation.download.DynamicContentUpdateOperationList;
+import com.taldarix.applab.operation.download.ManifestXmlDownloadOperation;
+import com.taldarix.applab.operation.download.ManifestJsonDownloadOperation;
+import com.taldarix.applab.operation.download.ManifestJsonParseOperation;
+import com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation;
+import com.taldarix.applab.operation.download.SharedResourceDownloadOperation;
+import com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation;
 
 import dagger.Module;
 import dagger.Provides;
@@ -95,6 +121,29 @@ import dagger.Provides;
 				RefreshProductIdsOperation.class,
 				SignInOperation.class,
 				SignOutOperation.class,
+				ArticleSharedResource.class,
+				PinCollectionDialogFragment.class,
+				PinManager.class,
+				ViewFactory.class,
+				PurgeManager.class,
+				SharedResourceUtils.class,
+				OperationManager.class,
+				CollectionElementsDownloadOperationBucket.class,
+				PinCollectionOperationList.class,
+				PinCollectionBrowsePageOperation.class,
+				PinCollectionDynamicBannersOperationList.class,
+				PinCollectionArticlesOperation.class,
+				CollectionPurgeOperation.class,
+				DynamicContentPurgeOperation.class,
+				SharedResourcePurgeOperation.class,
+				DynamicContentDownloadOperationList.class,
+				DynamicContentUpdateOperationList.class,
+				ManifestXmlDownloadOperation.class,
+				ManifestJsonDownloadOperation.class,
+				ManifestJsonParseOperation.class,
+				DynamicContentFilesDownloadOperation.class,
+				SharedResourceDownloadOperation.class,
+				SharedResourceUpdateCheckOperation.class,
 				CollectionActivity.class,
 				CollectionFragment.class,
 				CollectionViewController.class,
@@ -106,7 +155,9 @@ import dagger.Provides;
 				OverlayTracker.class,
 				BannerEvents.class,
 				CollectionEvents.class,
-				SearchEvents.class
+				SearchEvents.class,
+				DpsCordovaWebViewFactory.class,
+				JavascriptEventToViewerGesture.class
 		},
 		staticInjections = {
 				Entity.class,
@@ -115,6 +166,7 @@ import dagger.Provides;
 				CollectionElement.class,
 				LayoutCardTemplate.class,
 				DynamicBannerSharedResource.class,
+				ArticleSharedResource.class,
 				MasterAccount.class,
 				PreflightPublication.class
 		},

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -14,6 +15,7 @@ import com.bumptech.glide.module.GlideModule;
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.entitlement.EntitlementHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,9 +27,21 @@ import okhttp3.ResponseBody;
  */
 public class DpsGlideModule implements GlideModule
 {
+	/**
+	 * Glide caches in DpsDiskLruCacheWrapper, where pinning finds the images it has.
+	 */
 	@Override
 	public void applyOptions(Context context, GlideBuilder builder)
 	{
+		final File directory = new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
+		builder.setDiskCache(new DiskCache.Factory()
+		{
+			@Override
+			public DiskCache build()
+			{
+				return DpsDiskLruCacheWrapper.get(directory, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE);
+			}
+		});
 	}
 
 	@Override

@@ -83,6 +83,8 @@ public abstract class Collection extends ContentElement<Collection>
 	private String _nextElementsHref;
 	@DatabaseField(columnName = "totalNumberOfItems")
 	private int _totalNumberOfItems;
+	@DatabaseField(columnName = "backgroundHref")
+	private String _backgroundHref;
 	@DatabaseField(columnName = "viewCount")
 	private int _viewCount;
 	@DatabaseField(columnName = "isSideloaded")
@@ -112,6 +114,7 @@ public abstract class Collection extends ContentElement<Collection>
 		_openTo = desc.openTo;
 		_readingPosition = desc.readingPosition;
 		_layoutId = getLayoutId(desc);
+		_backgroundHref = getHref(desc, "background");
 		_pendingElements = desc.elements;
 	}
 
@@ -135,6 +138,7 @@ public abstract class Collection extends ContentElement<Collection>
 		_isSearch = change(changes, "isSearch", _isSearch, collectionDescriptor.isSearch, caller);
 		_searchKeyword = change(changes, "searchKeyword", _searchKeyword, collectionDescriptor.searchKeyword, caller);
 		_isSideloaded = change(changes, "isSideloaded", _isSideloaded, collectionDescriptor.isSideloaded, caller);
+		_backgroundHref = change(changes, "backgroundHref", _backgroundHref, getHref(desc, "background"), caller);
 		_openTo = change(changes, "openTo", _openTo, collectionDescriptor.openTo, caller);
 		_readingPosition = change(changes, "readingPosition", _readingPosition, collectionDescriptor.readingPosition, caller);
 		String layoutId = getLayoutId(collectionDescriptor);
@@ -379,6 +383,14 @@ public abstract class Collection extends ContentElement<Collection>
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the layout of %s", getId());
 			return null;
 		}
+	}
+
+	/**
+	 * The href of the browse page's background image, or null.
+	 */
+	public String getBackgroundHref()
+	{
+		return _backgroundHref;
 	}
 
 	public ISignalingPagedChunk getLeadingChunk()

@@ -7,7 +7,6 @@ import com.taldarix.applab.model.vo.ContentDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
-import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.ModificationKey;
 
@@ -77,7 +76,7 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	/**
 	 * Starts asking the entitlement service again whether the user holds this element's products.
 	 */
-	public Operation<OperationProgress> refreshEntitlements() throws OperationException
+	public Operation<OperationProgress> refreshEntitlements() throws Operation.DoubleStartException
 	{
 		return _operationFactory.startRefreshEntitlements(this);
 	}

@@ -2,10 +2,7 @@ package com.taldarix.applab.operation;
 
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
-import com.taldarix.applab.operation.exceptions.OperationException;
-import com.taldarix.applab.signal.Signal;
 
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,12 +10,13 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Runs at most one operation per type and key: a request while one runs gets the running one.
+ * Runs at most one operation per type and key: a request while one runs is answered by the
+ * running one.
  */
 @Singleton
 public class OperationManager
 {
-	private final Map<OperationTaskType, Map<Object, Operation<?>>> _running = new EnumMap<>(OperationTaskType.class);
+	private final Map<OperationTaskType, Map<Object, Operation<?>>> _operations = new HashMap<>();
 
 	@Inject
 	public OperationManager()
@@ -26,64 +24,55 @@ public class OperationManager
 	}
 
 	/**
-	 * Starts the creator's operation unless one of that type and key runs.
-	 *
-	 * @param highPriority whether the operation goes before others; all run at once here
-	 * @return the running operation, or null when the creator could not make one
+	 * Starts the creator's operation unless one of this type and key runs; with replaceRunning,
+	 * the running one is cancelled and a new one started.
 	 */
-	public Operation<?> requestOperation(final OperationTaskType type, final Object key, OperationCreator creator, boolean highPriority)
+	public void requestOperation(final OperationTaskType type, final Object key, OperationCreator creator, boolean replaceRunning)
 	{
-		final Operation<?> operation;
-		synchronized (_running)
+		Operation<?> operation;
+		synchronized (_operations)
 		{
-			Map<Object, Operation<?>> running = getRunning(type);
-			Operation<?> current = running.get(key);
-			if (current != null)
+			Operation<?> running = getOperations(type).get(key);
+			if (running != null && !running.isDone())
 			{
-				return current;
+				if (!replaceRunning)
+				{
+					return;
+				}
+				running.cancel();
 			}
 			try
 			{
 				operation = creator.createOperation();
 			}
-			catch (OperationException e)
+			catch (Exception e)
 			{
 				DpsLog.e(DpsLogCategory.MODEL, e, "Unable to create the %s operation for %s", type, key);
-				return null;
+				return;
 			}
-			running.put(key, operation);
+			getOperations(type).put(key, operation);
 		}
-		operation.getRemovedSignal().add(new Signal.Handler()
-		{
-			@Override
-			public void onDispatch(Object data)
-			{
-				synchronized (_running)
-				{
-					getRunning(type).remove(key, operation);
-				}
-			}
-		});
+		final Operation<?> started = operation;
+		operation.getRemovedSignal().add(done -> remove(type, key, started));
 		try
 		{
 			operation.start();
 		}
-		catch (OperationException e)
+		catch (Operation.DoubleStartException e)
 		{
-			DpsLog.e(DpsLogCategory.MODEL, e, "Unable to start the %s operation for %s", type, key);
+			DpsLog.w(DpsLogCategory.MODEL, "%s was started already", operation);
 		}
-		return operation;
 	}
 
 	/**
-	 * Cancels the running operation of that type and key; a null key cancels nothing.
+	 * Cancels the operation of this type and key, if one runs.
 	 */
 	public void cancelOperation(OperationTaskType type, Object key)
 	{
 		Operation<?> operation;
-		synchronized (_running)
+		synchronized (_operations)
 		{
-			operation = key == null ? null : getRunning(type).get(key);
+			operation = key == null ? null : getOperations(type).get(key);
 		}
 		if (operation != null)
 		{
@@ -91,14 +80,25 @@ public class OperationManager
 		}
 	}
 
-	private Map<Object, Operation<?>> getRunning(OperationTaskType type)
+	private void remove(OperationTaskType type, Object key, Operation<?> operation)
 	{
-		Map<Object, Operation<?>> running = _running.get(type);
-		if (running == null)
+		synchronized (_operations)
 		{
-			running = new HashMap<>();
-			_running.put(type, running);
+			if (getOperations(type).get(key) == operation)
+			{
+				getOperations(type).remove(key);
+			}
 		}
-		return running;
+	}
+
+	private Map<Object, Operation<?>> getOperations(OperationTaskType type)
+	{
+		Map<Object, Operation<?>> operations = _operations.get(type);
+		if (operations == null)
+		{
+			operations = new HashMap<>();
+			_operations.put(type, operations);
+		}
+		return operations;
 	}
 }

@@ -21,11 +21,6 @@ import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
 import com.taldarix.applab.browseview.view.HtmlCardView;
 import com.taldarix.applab.model.DynamicBanner;
-import com.taldarix.applab.model.DynamicContent;
-import com.taldarix.applab.model.factory.EntityFactory;
-import com.taldarix.applab.model.vo.DynamicBannerDescriptor;
-import com.taldarix.applab.model.vo.LinkDescriptor;
-import com.taldarix.applab.model.vo.ManifestJsonDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +32,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -107,30 +101,19 @@ public class CollectionActivityTest
 	}
 
 	/**
-	 * The banner is installed here as its download (issue 6) will install it; the card then shows
-	 * the banner's page in its web view.
+	 * The card downloads its banner from the delivery service, then shows the banner's page in its
+	 * web view.
 	 */
 	@Test
-	public void anInstalledHtmlBannerIsShownInItsWebView() throws Exception
+	public void anHtmlBannerIsDownloadedAndShownInItsWebView() throws Exception
 	{
-		DynamicBannerDescriptor desc = new DynamicBannerDescriptor();
-		desc.entityType = "dynamicBanner";
-		desc.entityId = "urn:applab-sample:dynamicBanner:promo";
-		desc.version = "1";
-		desc.name = "promo";
-		desc.links = new HashMap<>();
-		desc.links.put("folio", new LinkDescriptor());
-		desc.links.get("folio").href = "/publication/applab-sample/dynamicBanner/promo/manifest.xml";
-		DynamicBanner banner = MainApplication.getApplication().getApplicationGraph().get(EntityFactory.class).getOrCreateEntity(desc);
-		banner.persist();
-		banner.setDownloaded(null, this, DynamicContent.DownloadPart.MANIFEST_XML);
-		banner.setManifestJson(new ManifestJsonDescriptor());
-
 		final CollectionActivity activity = launch().get();
 		waitFor(() -> cards(activity).contains("html"));
 		final HtmlCardView card = (HtmlCardView) browseView(activity).getChildAt(2);
 		waitFor(() -> card.getChildCount() == 1);
-		assertEquals(Uri.fromFile(new File(activity.getFilesDir(), "dynamicContent/urn:applab-sample:dynamicBanner:promo/index.html")).toString(),
+		DynamicBanner banner = DynamicBanner.getDao().queryForId("urn:applab-sample:dynamicBanner:promo;version=1");
+		assertTrue(banner.isInstalled());
+		assertEquals(Uri.fromFile(new File(banner.getRoot(), "index.html")).toString(),
 				shadowOf((WebView) card.getChildAt(0)).getLastLoadedUrl());
 	}
 

@@ -4,4 +4,5 @@ public class ArticleDescriptor extends DynamicContentDescriptor
 {
 	public boolean isFitToScreen;
 	public String articleText;
+	public boolean hideFromBrowsePage;
 }
