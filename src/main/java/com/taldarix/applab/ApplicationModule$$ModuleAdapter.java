@@ -78,6 +78,11 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.browseview.view.ImageCardView",
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
 			"members/com.taldarix.applab.content.ScrollView2D",
+			"members/com.taldarix.applab.operation.refresh.SearchRefreshOperation",
+			"members/com.taldarix.applab.analytics.OverlayTracker",
+			"members/com.taldarix.applab.analytics.BannerEvents",
+			"members/com.taldarix.applab.analytics.CollectionEvents",
+			"members/com.taldarix.applab.analytics.SearchEvents",
 			"members/com.taldarix.applab.webview.DpsCordovaWebViewFactory",
 			"members/com.taldarix.applab.webview.JavascriptEventToViewerGesture"
 	};

@@ -30,6 +30,8 @@ public class Article extends DynamicContent<Article>
 
 	@DatabaseField(columnName = "isFitToScreen")
 	private boolean _isFitToScreen;
+	@DatabaseField(columnName = "articleText")
+	private String _articleText;
 	@DatabaseField(columnName = "hideFromBrowsePage")
 	private boolean _hideFromBrowsePage;
 
@@ -41,6 +43,7 @@ public class Article extends DynamicContent<Article>
 	{
 		super(desc);
 		_isFitToScreen = desc.isFitToScreen;
+		_articleText = desc.articleText;
 		_hideFromBrowsePage = desc.hideFromBrowsePage;
 	}
 
@@ -50,6 +53,7 @@ public class Article extends DynamicContent<Article>
 		super.updateProperties(desc, changes, caller);
 		if (desc instanceof ArticleDescriptor)
 		{
+			_articleText = change(changes, "articleText", _articleText, ((ArticleDescriptor) desc).articleText, caller);
 			_isFitToScreen = change(changes, "isFitToScreen", _isFitToScreen, ((ArticleDescriptor) desc).isFitToScreen, caller);
 			_hideFromBrowsePage = change(changes, "hideFromBrowsePage", _hideFromBrowsePage, ((ArticleDescriptor) desc).hideFromBrowsePage, caller);
 		}
@@ -61,6 +65,14 @@ public class Article extends DynamicContent<Article>
 	public boolean isFitToScreen()
 	{
 		return _isFitToScreen;
+	}
+
+	/**
+	 * The article's full text, or null when the delivery service gives none.
+	 */
+	public String getArticleText()
+	{
+		return _articleText;
 	}
 
 	/**

@@ -186,6 +186,7 @@ public class CollectionViewController
 		_collectionView.addView(controller.getView(), 0);
 		_hudViewController.setTitle(element.getContentElement().getTitle(),
 				_contexts.size() > 1 || element != collectionContext.getCollectionElement());
+		_hudViewController.setShareElement(element);
 		_hudViewController.setCollection(element, element.getContentElement() instanceof FilteredCollection
 				? (FilteredCollection) element.getContentElement() : null);
 		_hudViewController.show();

@@ -28,8 +28,9 @@ import com.taldarix.applab.utils.factories.ViewFactory;
 
 /**
  * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
- * style, with the title of what shows and Up when there is something to go back to, and the
- * update pill and the pin button of the collection in view. The HUD hides while the user reads on through a browse page and shows again when
+ * style, with the title of what shows and Up when there is something to go back to, the update
+ * pill, the pin button of the collection in view, and the share action when what shows can be
+ * shared. The HUD hides while the user reads on through a browse page and shows again when
  * it is reset.
  */
 public class HudViewController
@@ -38,6 +39,7 @@ public class HudViewController
 	private final ThreadUtils _threadUtils;
 	private final ViewFactory _viewFactory;
 	private UpdatePill _updatePill;
+	private CollectionElement _shareElement;
 	private PinView _pinView;
 
 	public HudViewController(CollectionActivity activity, ThreadUtils threadUtils, ReferralMetrics referralMetrics,
@@ -94,6 +96,24 @@ public class HudViewController
 			actionBar.setTitle(title);
 			actionBar.setDisplayHomeAsUpEnabled(canGoBack);
 		}
+	}
+
+	/**
+	 * Offers the share action for the element that shows, when its content has a social sharing
+	 * URL.
+	 */
+	public void setShareElement(CollectionElement element)
+	{
+		_shareElement = element.getContentElement().getSocialSharingUrl() == null ? null : element;
+		_activity.supportInvalidateOptionsMenu();
+	}
+
+	/**
+	 * The element the share action shares, or null when there is nothing to share.
+	 */
+	public CollectionElement getShareElement()
+	{
+		return _shareElement;
 	}
 
 	/**
