@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 
@@ -27,6 +28,8 @@ import javax.inject.Inject;
  */
 public abstract class FileListDownloadOperation extends Operation<OperationProgress>
 {
+	private static final AtomicInteger TEMP_FILE_COUNT = new AtomicInteger();
+
 	/**
 	 * Hears of the progress and the end of download tasks.
 	 */
@@ -180,7 +183,10 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 			{
 				return;
 			}
-			DpsDownloadTask task = _downloadManager.startDownload(url, new File(tempRoot, fileName), destFile, headers, entity, parentCollection,
+			// Each download writes a temporary file of its own, as another operation may be
+			// downloading the same file into place.
+			File tempFile = new File(tempRoot, fileName + "." + TEMP_FILE_COUNT.incrementAndGet());
+			DpsDownloadTask task = _downloadManager.startDownload(url, tempFile, destFile, headers, entity, parentCollection,
 					isThumbnail, _taskListener, _executor);
 			if (!task.isDone())
 			{
