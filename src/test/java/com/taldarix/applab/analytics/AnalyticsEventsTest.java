@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.adobe.mobile.Analytics;
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.R;
+import com.taldarix.applab.browseview.view.BrowseView;
+import com.taldarix.applab.browseview.view.CardView;
 import com.taldarix.applab.analytics.metrics.CollectionMetrics;
-import com.taldarix.applab.analytics.metrics.ReferralMetrics;
 import com.taldarix.applab.articlemodel.VideoOverlay;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -75,22 +77,23 @@ public class AnalyticsEventsTest
 
 		CollectionContext top = fragment.getCollectionViewController().getTopCollectionContext();
 		List<CollectionElement> elements = top.getCollection().getLeadingChunk().getElementsClone();
-		_graph.get(CollectionEvents.class).trackClick(elements.get(0), top.getCollectionElement());
+		// The browse page shows the banner's card.
+		waitFor(() -> last("BannerImpression") != null);
+		Map<String, Object> impression = last("BannerImpression");
+		assertEquals("promo", impression.get("bannerName"));
+		assertEquals("top", impression.get("collectionName"));
+
+		// A tap on the Subscribers card.
+		BrowseView browseView = (BrowseView) activity.findViewById(R.id.browse_view);
+		((CardView) browseView.getChildAt(0)).getOnGestureListener().onSingleTapUp(null);
 		Map<String, Object> click = last("CollectionClick");
 		assertEquals("sub", click.get("nestedName"));
 		assertEquals("top", click.get("collectionName"));
 		assertEquals("top", click.get("referrer"));
 
 		// The first element of the drawer collection is the home collection.
-		top.getNavigationController().navigateToElement(elements.get(0));
 		waitFor(() -> "sub".equals(last("CollectionView").get("collectionName")));
 		assertEquals(CollectionMetrics.CollectionType.HOME, last("CollectionOpen").get("type"));
-
-		_graph.get(BannerEvents.class).trackImpression(elements.get(2));
-		Map<String, Object> impression = last("BannerImpression");
-		assertEquals("promo", impression.get("bannerName"));
-		assertEquals("sub", impression.get("collectionName"));
-		assertEquals(ReferralMetrics.GestureType.CLICK, impression.get("gesture"));
 
 		OverlayTracker overlayTracker = new OverlayTracker(new VideoOverlay("video"), elements.get(1).getContentElement(), elements.get(1));
 		overlayTracker.trackStart(true);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taldarix.applab.articlemodel.Dimension;
+import com.taldarix.applab.analytics.BannerEvents;
+import com.taldarix.applab.analytics.CollectionEvents;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.model.Card;
 import com.taldarix.applab.model.CardMatrix;
@@ -52,6 +54,8 @@ public class BrowseView extends RecyclerView
 	private DeviceUtils _deviceUtils;
 	private ThreadUtils _threadUtils;
 	private CardMatrix _matrix;
+	private CollectionEvents _collectionEvents;
+	private BannerEvents _bannerEvents;
 	private Runnable _loadMoreListener;
 	private final List<Card> _cards = new ArrayList<>();
 	private boolean _hasMoreCards;
@@ -126,6 +130,15 @@ public class BrowseView extends RecyclerView
 			cardView.setCollectionContext(_collectionContext);
 			cardView.setDistilledTemplate(getDistilledTemplate(card.getCollectionElement()));
 			cardView.setCard(card);
+			cardView.setEvents(_collectionEvents, _bannerEvents);
+			if (card.getContentElement() instanceof DynamicBanner)
+			{
+				_bannerEvents.trackImpression(card.getCollectionElement());
+			}
+			else
+			{
+				_collectionEvents.trackImpression(card.getCollectionElement());
+			}
 		}
 	};
 
@@ -138,9 +151,11 @@ public class BrowseView extends RecyclerView
 	 * Shows the cards of the collection's elements, and follows the elements loaded later.
 	 */
 	public void postConstruct(CollectionContext collectionContext, Collection collection, ViewFactory viewFactory,
-			DeviceUtils deviceUtils, ThreadUtils threadUtils)
+			DeviceUtils deviceUtils, ThreadUtils threadUtils, CollectionEvents collectionEvents, BannerEvents bannerEvents)
 	{
 		_collectionContext = collectionContext;
+		_collectionEvents = collectionEvents;
+		_bannerEvents = bannerEvents;
 		_collection = collection;
 		_viewFactory = viewFactory;
 		_deviceUtils = deviceUtils;

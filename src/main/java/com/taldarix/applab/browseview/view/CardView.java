@@ -6,15 +6,19 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.taldarix.applab.analytics.BannerEvents;
+import com.taldarix.applab.analytics.CollectionEvents;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.gesture.HasOnGestureListener;
 import com.taldarix.applab.collectionview.gesture.OnGestureListener;
 import com.taldarix.applab.model.Card;
 import com.taldarix.applab.model.DistilledCardTemplate;
+import com.taldarix.applab.model.DynamicBanner;
+import com.taldarix.applab.model.joins.CollectionElement;
 
 /**
  * A card of a browse page, sized and placed by its distilled card template. It is drawn faded
- * until its content has downloaded. A tap navigates to the card's element.
+ * until its content has downloaded. A tap is tracked and navigates to the card's element.
  */
 public abstract class CardView extends ViewGroup implements HasOnGestureListener
 {
@@ -23,6 +27,8 @@ public abstract class CardView extends ViewGroup implements HasOnGestureListener
 	DistilledCardTemplate _distilledTemplate;
 	Card _card;
 	CollectionContext _collectionContext;
+	private CollectionEvents _collectionEvents;
+	private BannerEvents _bannerEvents;
 
 	private volatile boolean _isDownloadComplete = false;
 
@@ -34,6 +40,15 @@ public abstract class CardView extends ViewGroup implements HasOnGestureListener
 			if (_card == null || _collectionContext == null)
 			{
 				return false;
+			}
+			CollectionElement parent = _collectionContext.getCollectionElement();
+			if (_card.getContentElement() instanceof DynamicBanner)
+			{
+				_bannerEvents.trackClick(_card.getCollectionElement(), parent);
+			}
+			else
+			{
+				_collectionEvents.trackClick(_card.getCollectionElement(), parent);
 			}
 			_collectionContext.getNavigationController().navigateToElement(_card.getCollectionElement());
 			return true;
@@ -55,6 +70,15 @@ public abstract class CardView extends ViewGroup implements HasOnGestureListener
 	public void setCollectionContext(CollectionContext collectionContext)
 	{
 		_collectionContext = collectionContext;
+	}
+
+	/**
+	 * The events a tap on the card sends.
+	 */
+	public void setEvents(CollectionEvents collectionEvents, BannerEvents bannerEvents)
+	{
+		_collectionEvents = collectionEvents;
+		_bannerEvents = bannerEvents;
 	}
 
 	public void setCard(Card card)

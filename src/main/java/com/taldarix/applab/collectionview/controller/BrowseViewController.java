@@ -74,7 +74,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		_collection = collectionElement.getContentElement();
 		_entityView = viewFactory.createBrowseView(collectionContext.getActivity());
 		_browseView = (BrowseView) _entityView.findViewById(R.id.browse_view);
-		_browseView.postConstruct(collectionContext, _collection, viewFactory, deviceUtils, threadUtils);
+		_browseView.postConstruct(collectionContext, _collection, viewFactory, deviceUtils, threadUtils, collectionEvents, bannerEvents);
 		_browseView.setOnLoadMoreListener(new Runnable()
 		{
 			@Override
