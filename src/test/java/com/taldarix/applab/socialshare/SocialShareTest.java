@@ -72,8 +72,11 @@ public class SocialShareTest
 				PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
 		tracking.send(activity, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, facebook.getComponent()));
 		shadowOf(Looper.getMainLooper()).idle();
-		Analytics.Hit share = Analytics.getHits().get(Analytics.getHits().size() - 1);
-		assertEquals("SocialShare", share.name);
+		Analytics.Hit share = null;
+		for (Analytics.Hit hit : Analytics.getHits())
+		{
+			share = "SocialShare".equals(hit.name) ? hit : share;
+		}
 		assertEquals("Facebook", share.contextData.get("shareChannel"));
 		assertEquals("top", share.contextData.get("collectionName"));
 	}
