@@ -10,6 +10,7 @@ import com.taldarix.applab.operation.VersionedEntityMimeTypes;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -27,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
  * pages of two; {@code <publication>/search?q=} and its elements answer from the same data.
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
- * none of its products. Images ({@code .png}) answer from the files under stubs/data/edge.
+ * none of its products. Images ({@code .png}) and the articles' files ({@code /articles/<name>/...})
+ * answer from the files under stubs/data/edge.
  */
 final class EdgeStandIn
 {
@@ -64,9 +66,10 @@ final class EdgeStandIn
 			StandInServer.send(exchange, 401, "text/plain", "not authorized".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		if (path.endsWith(".png"))
+		if (path.endsWith(".png") || path.startsWith("/articles/"))
 		{
-			StandInServer.sendFile(exchange, StandInServer.data("edge" + path), "image/png");
+			String contentType = URLConnection.guessContentTypeFromName(path);
+			StandInServer.sendFile(exchange, StandInServer.data("edge" + path), contentType == null ? "application/octet-stream" : contentType);
 			return;
 		}
 		JsonNode data = MAPPER.readTree(StandInServer.data("edge/publication.json").toFile());

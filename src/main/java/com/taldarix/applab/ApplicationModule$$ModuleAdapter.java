@@ -54,7 +54,15 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.view.CollectionView",
 			"members/com.taldarix.applab.browseview.view.ImageCardView",
 			"members/com.taldarix.applab.browseview.view.HtmlCardView",
-			"members/com.taldarix.applab.content.ScrollView2D"
+			"members/com.taldarix.applab.content.ScrollView2D",
+			"members/com.taldarix.applab.collectionview.controller.ArticleViewController",
+			"members/com.taldarix.applab.collectionview.controller.FixedLayoutArticleContentViewController",
+			"members/com.taldarix.applab.collectionview.controller.PdfFitWidthArticleContentViewController",
+			"members/com.taldarix.applab.content.overlays.binding.OverlayBindingActionService",
+			"members/com.taldarix.applab.content.overlays.VideoOverlayView",
+			"members/com.taldarix.applab.content.overlays.AudioOverlayView",
+			"members/com.taldarix.applab.content.overlays.ScrollableFrameOverlayView",
+			"members/com.taldarix.applab.content.overlays.ImagePanOverlayView"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

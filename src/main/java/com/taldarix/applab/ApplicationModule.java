@@ -45,6 +45,14 @@ import com.taldarix.applab.operation.refresh.EntityRefreshOperation;
 import com.taldarix.applab.operation.refresh.LayoutRefreshOperation;
 import com.taldarix.applab.utils.ActivityLifecycleService;
 import com.taldarix.applab.utils.AlertUtils;
+import com.taldarix.applab.collectionview.controller.ArticleViewController;
+import com.taldarix.applab.collectionview.controller.FixedLayoutArticleContentViewController;
+import com.taldarix.applab.collectionview.controller.PdfFitWidthArticleContentViewController;
+import com.taldarix.applab.content.overlays.binding.OverlayBindingActionService;
+import com.taldarix.applab.content.overlays.VideoOverlayView;
+import com.taldarix.applab.content.overlays.AudioOverlayView;
+import com.taldarix.applab.content.overlays.ScrollableFrameOverlayView;
+import com.taldarix.applab.content.overlays.ImagePanOverlayView;
 
 import dagger.Module;
 import dagger.Provides;
@@ -96,7 +104,15 @@ import dagger.Provides;
 				CollectionView.class,
 				ImageCardView.class,
 				HtmlCardView.class,
-				ScrollView2D.class
+				ScrollView2D.class,
+				ArticleViewController.class,
+				FixedLayoutArticleContentViewController.class,
+				PdfFitWidthArticleContentViewController.class,
+				OverlayBindingActionService.class,
+				VideoOverlayView.class,
+				AudioOverlayView.class,
+				ScrollableFrameOverlayView.class,
+				ImagePanOverlayView.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -8,10 +8,12 @@ import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
 import com.taldarix.applab.operation.exceptions.OperationException;
+import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.List;
 
 @DatabaseTable
 public class Article extends DynamicContent<Article>
@@ -42,6 +44,19 @@ public class Article extends DynamicContent<Article>
 	public boolean isFitToScreen()
 	{
 		return _isFitToScreen;
+	}
+
+	/**
+	 * A refreshed article also takes how its pages fit.
+	 */
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Article>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		if (desc instanceof ArticleDescriptor)
+		{
+			_isFitToScreen = change(changes, "isFitToScreen", _isFitToScreen, ((ArticleDescriptor) desc).isFitToScreen, caller);
+		}
 	}
 
 	/**

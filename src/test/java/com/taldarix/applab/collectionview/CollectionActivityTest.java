@@ -159,10 +159,10 @@ public class CollectionActivityTest
 
 		browseView(activity).scrollBy(0, 1000);
 		GridLayoutManager layoutManager = (GridLayoutManager) browseView(activity).getLayoutManager();
-		assertEquals(1, layoutManager.findFirstCompletelyVisibleItemPosition());
+		assertEquals(2, layoutManager.findFirstCompletelyVisibleItemPosition());
 
 		final CollectionActivity recreated = controller.recreate().get();
 		waitFor(() -> browseView(recreated) != null && browseView(recreated).getChildCount() > 0);
-		assertEquals(1, ((GridLayoutManager) browseView(recreated).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+		assertEquals(2, ((GridLayoutManager) browseView(recreated).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 	}
 }

@@ -1,73 +1,27 @@
 package com.taldarix.applab.collectionview.controller;
 
-import android.view.View;
-
 import com.taldarix.applab.analytics.ArticleEvents;
 import com.taldarix.applab.analytics.CollectionEvents;
+import com.taldarix.applab.articlemodel.Dimension;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.DynamicContentContext;
-import com.taldarix.applab.content.delegates.IContentLifecycle;
 import com.taldarix.applab.signal.SignalFactory;
 
 /**
- * Shows an article as its PDF pages fitted to the width. The content comes with the articles; until then the controller
- * has no view and nothing to load.
+ * Shows an article's pages like a fixed-layout article, each page fitted to the window's width and
+ * the pages scrolled through.
  */
-public class PdfFitWidthArticleContentViewController extends AbstractArticleContentViewController
+public class PdfFitWidthArticleContentViewController extends FixedLayoutArticleContentViewController
 {
-	private final DynamicContentContext _contentContext;
-
 	public PdfFitWidthArticleContentViewController(CollectionContext collectionContext, DynamicContentContext contentContext,
 			int distanceFromFocusElement, SignalFactory signalFactory, CollectionEvents collectionEvents, ArticleEvents articleEvents)
 	{
-		super(collectionContext, signalFactory);
-		_contentContext = contentContext;
+		super(collectionContext, contentContext, distanceFromFocusElement, false, signalFactory, collectionEvents, articleEvents);
 	}
 
 	@Override
-	View getView()
+	protected float getScale(Dimension pageSize, WindowSize windowSize)
 	{
-		return null;
-	}
-
-	@Override
-	void onLifecycleUpdateStarting()
-	{
-	}
-
-	@Override
-	void updateWindowSize(WindowSize size)
-	{
-	}
-
-	@Override
-	boolean addMemoryEstimate(WindowLocation location)
-	{
-		return false;
-	}
-
-	@Override
-	void unloadController()
-	{
-	}
-
-	@Override
-	public void setContentScaleToDefault()
-	{
-	}
-
-	@Override
-	void setDistanceFromFocusArticle(int distance, boolean isFocusArticle)
-	{
-	}
-
-	@Override
-	void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState lifecycleState)
-	{
-	}
-
-	@Override
-	void setImmediateVisibility(boolean visibility)
-	{
+		return windowSize.width / (float) pageSize.width;
 	}
 }

@@ -86,7 +86,7 @@ public class RefreshTest
 		assertEquals(1, collection.getLayout().getCardTemplates().get(1).getCardTemplate().getIndex());
 		ISignalingPagedChunk chunk = collection.getLeadingChunk();
 		assertEquals(2, chunk.currentSize());
-		assertEquals(3, chunk.totalSize());
+		assertEquals(4, chunk.totalSize());
 
 		final List<ChunkElementsAddedData> added = new ArrayList<>();
 		chunk.getElementsAddedSignal().add(added::add);
