@@ -3,11 +3,14 @@ package com.taldarix.applab.model;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
+import com.taldarix.applab.model.joins.DynamicContentSharedResource;
 import com.taldarix.applab.model.vo.ArticleDescriptor;
 import com.taldarix.applab.model.vo.EntityDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationProgress;
-import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.utils.EntityDeliveryServiceParserException;
 
@@ -27,6 +30,8 @@ public class Article extends DynamicContent<Article>
 
 	@DatabaseField(columnName = "isFitToScreen")
 	private boolean _isFitToScreen;
+	@DatabaseField(columnName = "hideFromBrowsePage")
+	private boolean _hideFromBrowsePage;
 
 	Article()
 	{
@@ -36,6 +41,18 @@ public class Article extends DynamicContent<Article>
 	{
 		super(desc);
 		_isFitToScreen = desc.isFitToScreen;
+		_hideFromBrowsePage = desc.hideFromBrowsePage;
+	}
+
+	@Override
+	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Article>> changes, Object caller)
+	{
+		super.updateProperties(desc, changes, caller);
+		if (desc instanceof ArticleDescriptor)
+		{
+			_isFitToScreen = change(changes, "isFitToScreen", _isFitToScreen, ((ArticleDescriptor) desc).isFitToScreen, caller);
+			_hideFromBrowsePage = change(changes, "hideFromBrowsePage", _hideFromBrowsePage, ((ArticleDescriptor) desc).hideFromBrowsePage, caller);
+		}
 	}
 
 	/**
@@ -47,22 +64,43 @@ public class Article extends DynamicContent<Article>
 	}
 
 	/**
-	 * A refreshed article also takes how its pages fit.
+	 * Whether the article has no card on its collection's browse page.
+	 */
+	public boolean hideFromBrowsePage()
+	{
+		return _hideFromBrowsePage;
+	}
+
+	/**
+	 * The joins to the shared resources, loaded from the database once.
 	 */
 	@Override
-	protected void updateProperties(EntityDescriptor desc, List<PropertyChange<Article>> changes, Object caller)
+	public List<DynamicContentSharedResource> getSharedResources()
 	{
-		super.updateProperties(desc, changes, caller);
-		if (desc instanceof ArticleDescriptor)
+		synchronized (_haveLoadedSharedResources)
 		{
-			_isFitToScreen = change(changes, "isFitToScreen", _isFitToScreen, ((ArticleDescriptor) desc).isFitToScreen, caller);
+			if (!_haveLoadedSharedResources.getAndSet(true))
+			{
+				try
+				{
+					synchronized (ArticleSharedResource.DATABASE_LOCK)
+					{
+						_sharedResources.addAll(ArticleSharedResource.getDao().queryBuilder().where().eq("dynamicContent", this).query());
+					}
+				}
+				catch (SQLException e)
+				{
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the shared resources of %s", getId());
+				}
+			}
 		}
+		return _sharedResources;
 	}
 
 	/**
 	 * Starts fetching the products that entitle to this article.
 	 */
-	public Operation<OperationProgress> refreshProductIds() throws OperationException
+	public Operation<OperationProgress> refreshProductIds() throws Operation.DoubleStartException
 	{
 		return _operationFactory.startRefreshProductIds(this);
 	}

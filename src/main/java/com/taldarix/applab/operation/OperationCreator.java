@@ -1,15 +1,12 @@
 package com.taldarix.applab.operation;
 
-import com.taldarix.applab.operation.exceptions.OperationException;
-
 /**
- * Makes the operation that OperationManager starts for a request, when none of its type and key
- * runs.
+ * Makes the operation that the OperationManager runs for a request.
  */
 public interface OperationCreator
 {
 	/**
-	 * @return the operation, not started
+	 * A new operation, not started.
 	 */
-	Operation<?> createOperation() throws OperationException;
+	Operation<?> createOperation() throws Exception;
 }

@@ -11,6 +11,8 @@ import com.taldarix.applab.content.delegates.IContentLifecycle;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
 import com.taldarix.applab.model.Article;
+import com.taldarix.applab.model.Collection;
+import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.SharedResource;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.operation.Operation;
@@ -33,8 +35,10 @@ import javax.inject.Inject;
 
 /**
  * Shows an article of a collection context in an ArticleView: once the article is refreshed (a
- * shell first is) and its files are installed, the content controller that ViewControllerFactory
- * picks for it shows it, at the window location of its distance from the focus element.
+ * shell first is) and its files are installed (their download is asked of the collection's
+ * download manager, unless new downloads are prevented), the content controller that
+ * ViewControllerFactory picks for it shows it, at the window location of its distance from the
+ * focus element.
  */
 public class ArticleViewController extends AbstractEntityViewController
 {
@@ -51,7 +55,18 @@ public class ArticleViewController extends AbstractEntityViewController
 	private final ThreadUtils _threadUtils;
 	private AbstractArticleContentViewController _contentController = null;
 	private List<SharedResource> _sharedResources = new ArrayList<>();
+	private Operation<?> _download = null;
 	private volatile boolean _isDestroyed = false;
+
+	@SuppressWarnings("rawtypes")
+	private final Signal.Handler _downloadRemovedHandler = new Signal.Handler()
+	{
+		@Override
+		public void onDispatch(Object operation)
+		{
+			showContentOnUiThread();
+		}
+	};
 
 	private final Signal.Handler<List<PropertyChange<Article>>> _articleChangedHandler = new Signal.Handler<List<PropertyChange<Article>>>()
 	{
@@ -119,6 +134,10 @@ public class ArticleViewController extends AbstractEntityViewController
 	{
 		_isDestroyed = true;
 		_article.getChangedSignal().remove(_articleChangedHandler);
+		if (_download != null)
+		{
+			removeDownloadHandler();
+		}
 		_articleView.setOnSizeChangedListener(null);
 		if (_contentController != null)
 		{
@@ -172,13 +191,44 @@ public class ArticleViewController extends AbstractEntityViewController
 		});
 	}
 
+	@SuppressWarnings("unchecked")
+	private void removeDownloadHandler()
+	{
+		_download.getRemovedSignal().remove(_downloadRemovedHandler);
+	}
+
+	/**
+	 * Asks for the article's download once, when it is not installed.
+	 */
+	@SuppressWarnings("unchecked")
+	private void requestDownload()
+	{
+		Collection collection = _collectionElement.getCollection();
+		if (_download != null || _preventNewDownloads || !(collection instanceof FilteredCollection))
+		{
+			return;
+		}
+		_download = _collectionContext.getCollectionDownloadManager().requestArticleDownload((FilteredCollection) collection,
+				_collectionElement, _article, _viewableElementIndex, true);
+		_download.getRemovedSignal().add(_downloadRemovedHandler);
+		if (_download.isDone())
+		{
+			showContent();
+		}
+	}
+
 	/**
 	 * Shows the installed article once; until it is installed, the spinning wheel stays.
 	 */
 	private void showContent()
 	{
-		if (_isDestroyed || _contentController != null || !_article.isInstalled())
+		if (_isDestroyed || _contentController != null)
 		{
+			return;
+		}
+		if (!_article.isInstalled())
+		{
+			requestDownload();
 			return;
 		}
 		if (_article.getManifestJson() != null)

@@ -7,13 +7,13 @@ import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Banner;
 import com.taldarix.applab.model.CardTemplate;
 import com.taldarix.applab.model.Collection;
-import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.Entity;
 import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.Layout;
 import com.taldarix.applab.model.Publication;
 import com.taldarix.applab.model.SharedResource;
+import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.DynamicBannerSharedResource;
 import com.taldarix.applab.model.joins.UnversionedReference;
@@ -186,6 +186,20 @@ public class EntityFactory
 				throw new IllegalStateException("Unable to store the element of " + collection.getId(), e);
 			}
 		}
+	}
+
+	/**
+	 * The shared resource of the descriptor's entity id: the existing one, or a new one (not
+	 * persisted).
+	 */
+	public SharedResource getOrCreateSharedResource(SharedResourceDescriptor desc)
+	{
+		return getOrCreateEntity(desc);
+	}
+
+	public ArticleSharedResource createArticleSharedResource(Article article, Resource resource, UnversionedReference<SharedResource> sharedResource)
+	{
+		return inject(new ArticleSharedResource(article, resource, sharedResource));
 	}
 
 	public DynamicBannerSharedResource createDynamicBannerSharedResource(DynamicBanner banner, Resource resource, UnversionedReference<SharedResource> sharedResource)

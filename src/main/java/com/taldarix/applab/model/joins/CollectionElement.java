@@ -6,6 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
 import com.taldarix.applab.collectionview.controller.NavigationController;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.CardTemplate;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.CollectionScrollPosition;
@@ -200,6 +201,16 @@ public class CollectionElement
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist %s", CollectionElement.this);
 			}
 		});
+	}
+
+	/**
+	 * Whether the element opens on its own (a collection or an article), so that it counts among
+	 * the viewable elements.
+	 */
+	public boolean isViewable()
+	{
+		Object contentElement = getContentElement();
+		return contentElement instanceof Collection || contentElement instanceof Article;
 	}
 
 	/**

@@ -17,18 +17,12 @@ import com.taldarix.applab.browseview.view.BrowseView;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.collectionview.view.ArticleView;
 import com.taldarix.applab.content.overlays.MultiStateOverlayView;
-import com.taldarix.applab.model.Article;
-import com.taldarix.applab.model.DynamicContent;
-import com.taldarix.applab.model.factory.EntityFactory;
-import com.taldarix.applab.model.vo.ArticleDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,28 +72,12 @@ public class ArticleViewControllerTest
 	}
 
 	/**
-	 * Installs the stand-in article's files as its download (issue 6) will, then opens it from its
-	 * card in the launcher's collection.
+	 * Opens the article of the card from the launcher's collection; its files come through its
+	 * download from the delivery stand-in.
 	 */
-	static CollectionActivity openArticle(String name, String folder, int card, boolean isFitToScreen) throws Exception
+	static CollectionActivity openArticle(int card) throws Exception
 	{
-		ArticleDescriptor desc = new ArticleDescriptor();
-		desc.entityType = "article";
-		desc.entityId = "urn:applab-sample:article:" + name;
-		desc.version = "1";
-		desc.name = name;
-		desc.isFitToScreen = isFitToScreen;
 		MainApplication application = MainApplication.getApplication();
-		Article article = application.getApplicationGraph().get(EntityFactory.class).getOrCreateEntity(desc);
-		article.persist();
-		article.setDownloaded(null, ArticleViewControllerTest.class, DynamicContent.DownloadPart.MANIFEST_XML);
-		File root = new File(application.getFilesDir(), "dynamicContent/" + desc.entityId);
-		root.mkdirs();
-		for (File file : new File("stubs/data/edge/articles", folder).listFiles())
-		{
-			Files.copy(file.toPath(), new File(root, file.getName()).toPath());
-		}
-
 		Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		final CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, launcher).setup().get();
 		waitFor(() -> activity.findViewById(R.id.browse_view) != null
@@ -115,7 +93,7 @@ public class ArticleViewControllerTest
 	@Test
 	public void aFixedLayoutArticleShowsItsOverlaysAndAutoStartsItsSlideshowOnce() throws Exception
 	{
-		final CollectionActivity activity = openArticle("fixed", "fixed", 3, true);
+		final CollectionActivity activity = openArticle(3);
 		final View decorView = activity.getWindow().getDecorView();
 		waitFor(() -> find(decorView, MultiStateOverlayView.class) != null);
 
