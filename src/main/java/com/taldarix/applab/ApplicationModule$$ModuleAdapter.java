@@ -87,7 +87,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.content.overlays.VideoOverlayView",
 			"members/com.taldarix.applab.content.overlays.AudioOverlayView",
 			"members/com.taldarix.applab.content.overlays.ScrollableFrameOverlayView",
-			"members/com.taldarix.applab.content.overlays.ImagePanOverlayView"
+			"members/com.taldarix.applab.content.overlays.ImagePanOverlayView",
+			"members/com.taldarix.applab.collectionview.controller.HtmlArticleContentViewController",
+			"members/com.taldarix.applab.content.overlays.web.WebOverlayView",
+			"members/com.taldarix.applab.webview.DpsWebViewJavascriptInterface",
+			"members/com.taldarix.applab.webview.InAppBrowserClient",
+			"members/com.taldarix.applab.webview.InAppBrowserFragment"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

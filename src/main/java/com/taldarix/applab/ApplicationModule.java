@@ -79,6 +79,11 @@ import com.taldarix.applab.content.overlays.VideoOverlayView;
 import com.taldarix.applab.content.overlays.AudioOverlayView;
 import com.taldarix.applab.content.overlays.ScrollableFrameOverlayView;
 import com.taldarix.applab.content.overlays.ImagePanOverlayView;
+import com.taldarix.applab.collectionview.controller.HtmlArticleContentViewController;
+import com.taldarix.applab.content.overlays.web.WebOverlayView;
+import com.taldarix.applab.webview.DpsWebViewJavascriptInterface;
+import com.taldarix.applab.webview.InAppBrowserClient;
+import com.taldarix.applab.webview.InAppBrowserFragment;
 
 import dagger.Module;
 import dagger.Provides;
@@ -163,7 +168,12 @@ import dagger.Provides;
 				VideoOverlayView.class,
 				AudioOverlayView.class,
 				ScrollableFrameOverlayView.class,
-				ImagePanOverlayView.class
+				ImagePanOverlayView.class,
+				HtmlArticleContentViewController.class,
+				WebOverlayView.class,
+				DpsWebViewJavascriptInterface.class,
+				InAppBrowserClient.class,
+				InAppBrowserFragment.class
 		},
 		staticInjections = {
 				Entity.class,

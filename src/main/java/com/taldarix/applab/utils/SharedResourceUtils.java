@@ -1,6 +1,8 @@
 package com.taldarix.applab.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import com.taldarix.applab.model.DynamicContent;
 import com.taldarix.applab.model.SharedResource;
@@ -11,8 +13,10 @@ import com.taldarix.applab.model.vo.Resource;
 import com.taldarix.applab.operation.purge.PurgeManager;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -83,5 +87,45 @@ public class SharedResourceUtils
 			purgeManager.registerPurgeBlocker(sharedResource, purgeBlocker, false);
 		}
 		return installed;
+	}
+
+	/**
+	 * Maps a file of the content's folder that the content does not have itself to the file of
+	 * that name in one of its shared resources, as a page names the files it shares with others.
+	 *
+	 * @return a file URI of the shared resource's file, or the very same URI when it names none
+	 */
+	public Uri convertSharedResourceUri(DynamicContent dynamicContent, Map<String, SharedResource> sharedResources, Uri uri)
+	{
+		if (!UriUtils.isFileUri(uri) || uri.getPath() == null || sharedResources == null)
+		{
+			return uri;
+		}
+		String root = dynamicContent.getRoot().getPath() + File.separator;
+		File file = new File(uri.getPath());
+		if (!file.getPath().startsWith(root) || file.exists())
+		{
+			return uri;
+		}
+		String relativePath = file.getPath().substring(root.length());
+		for (SharedResource sharedResource : sharedResources.values())
+		{
+			File sharedFile = new File(sharedResource.getRoot(), relativePath);
+			if (sharedFile.isFile())
+			{
+				return Uri.fromFile(sharedFile);
+			}
+		}
+		return uri;
+	}
+
+	/**
+	 * The MIME type of a file by its extension; null when it is not known.
+	 */
+	public String getMimeType(String url)
+	{
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		String mimeType = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+		return mimeType != null ? mimeType : URLConnection.guessContentTypeFromName(Uri.parse(url).getPath());
 	}
 }

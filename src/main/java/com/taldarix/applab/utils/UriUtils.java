@@ -27,8 +27,8 @@ public final class UriUtils
 	}
 
 	/**
-	 * @return true for a file that exists, and for a web address while the device is online;
-	 *         other schemes are left to whatever handles them, so they count as resolvable
+	 * @return true when a web view can load the URI now: a file that exists, or a web address
+	 *         while the device is online
 	 */
 	public static boolean isResolvableUri(Uri uri, NetworkUtils networkUtils)
 	{
@@ -40,6 +40,6 @@ public final class UriUtils
 		{
 			return networkUtils.isOnline();
 		}
-		return uri != null && uri.getScheme() != null;
+		return false;
 	}
 }

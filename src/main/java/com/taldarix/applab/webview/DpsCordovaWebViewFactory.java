@@ -35,6 +35,7 @@ public class DpsCordovaWebViewFactory
 		// The web view is a part of the activity, not the whole app as in a Cordova app: a page
 		// that ends on about:blank must not finish the activity, so only the page-finished message
 		// is taken, for the delegate.
+		final DpsSystemWebView systemWebView = new DpsSystemWebView(dpsWebViewContext);
 		CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity)
 		{
 			@Override
@@ -42,12 +43,13 @@ public class DpsCordovaWebViewFactory
 			{
 				if ("onPageFinished".equals(id))
 				{
+					systemWebView.injectJavascriptBridge();
 					dpsWebViewContext.getCallback().onPageFinished();
 				}
 				return null;
 			}
 		};
-		CordovaWebViewImpl webView = new CordovaWebViewImpl(new SystemWebViewEngine(new DpsSystemWebView(dpsWebViewContext)));
+		CordovaWebViewImpl webView = new CordovaWebViewImpl(new SystemWebViewEngine(systemWebView));
 		webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
 		cordova.onCordovaInit(webView.getPluginManager());
 		return webView;

@@ -15,6 +15,42 @@ import org.apache.cordova.engine.SystemWebView;
  */
 public class DpsSystemWebView extends SystemWebView implements IHtmlContract
 {
+	/** The name a page reaches its DpsWebViewJavascriptInterface by. */
+	public static final String JAVASCRIPT_INTERFACE = "dpsBridge";
+
+	/**
+	 * The page's half of the bridge: it tells the bridge of each touch event (the page's scroll,
+	 * the move since the last event, and whether the page took the event by preventing its
+	 * default), and opens new windows and navto and goto links through it.
+	 */
+	static final String BRIDGE_SCRIPT = "(function() {"
+			+ "  if (window.dpsBridgeScript) { return; }"
+			+ "  window.dpsBridgeScript = true;"
+			+ "  var lastX = 0, lastY = 0;"
+			+ "  function report(event) {"
+			+ "    var touch = event.changedTouches && event.changedTouches[0];"
+			+ "    var dX = 0, dY = 0;"
+			+ "    if (touch) {"
+			+ "      if (event.type == 'touchstart') { lastX = touch.screenX; lastY = touch.screenY; }"
+			+ "      dX = Math.round(touch.screenX - lastX); dY = Math.round(touch.screenY - lastY);"
+			+ "      lastX = touch.screenX; lastY = touch.screenY;"
+			+ "    }"
+			+ "    " + JAVASCRIPT_INTERFACE + ".jsEvent(event.type, Math.round(window.scrollX), Math.round(window.scrollY), dX, dY,"
+			+ "        event.defaultPrevented);"
+			+ "  }"
+			+ "  ['touchstart', 'touchmove', 'touchend', 'touchcancel', 'touchleave'].forEach(function(type) {"
+			+ "    document.addEventListener(type, report, false);"
+			+ "  });"
+			+ "  window.open = function(href) { " + JAVASCRIPT_INTERFACE + ".openInNewWindow(String(href)); return null; };"
+			+ "  document.addEventListener('click', function(event) {"
+			+ "    var link = event.target.closest && event.target.closest('a[href]');"
+			+ "    if (link && /^(navto|goto):/i.test(link.getAttribute('href'))) {"
+			+ "      event.preventDefault();"
+			+ "      " + JAVASCRIPT_INTERFACE + ".openInNewWindow(link.getAttribute('href'));"
+			+ "    }"
+			+ "  }, false);"
+			+ "})();";
+
 	private final DpsWebViewContext _dpsWebViewContext;
 	private final IDpsWebViewSetting.WebViewType _webViewType;
 	private final boolean _isViewerNavigationEnabled;
@@ -47,8 +83,23 @@ public class DpsSystemWebView extends SystemWebView implements IHtmlContract
 		}
 
 		_javascriptEventHandler = new JavascriptEventToViewerGesture(this);
-		// The page's bridge, DpsWebViewJavascriptInterface (with the articles, issue 9), is
-		// registered here with _javascriptEventHandler as its handler, through addJavascriptInterface.
+		// The bridge needs the collection screen that its links navigate.
+		if (setting.getCollectionContext() != null)
+		{
+			addJavascriptInterface(new DpsWebViewJavascriptInterface(setting.getCollectionContext(), setting.getContentContext(),
+					_javascriptEventHandler, setting.getWebViewId()), JAVASCRIPT_INTERFACE);
+		}
+	}
+
+	/**
+	 * Gives a page that finished loading its half of the bridge, when the bridge is there.
+	 */
+	public void injectJavascriptBridge()
+	{
+		if (getDpsWebViewContext().getSetting().getCollectionContext() != null)
+		{
+			evaluateJavascript(BRIDGE_SCRIPT, null);
+		}
 	}
 
 	public DpsWebViewContext getDpsWebViewContext()

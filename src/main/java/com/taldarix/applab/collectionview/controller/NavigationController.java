@@ -1,7 +1,5 @@
 package com.taldarix.applab.collectionview.controller;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -12,14 +10,16 @@ import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.ContentElement;
 import com.taldarix.applab.model.joins.CollectionElement;
+import com.taldarix.applab.utils.UriUtils;
+import com.taldarix.applab.webview.InAppBrowserFragment;
 
 /**
  * Moves a collection context from what it shows to an element, and back. A collection element
  * opens in a context of its own; an article of the context's collection shows in the context's
  * content view, focused, and what was shown before goes on the back stack. Links from content
  * come here too: {@code navto://<entity name>} navigates to the element of that name,
- * {@code goto://<entity name>} moves the focus of the context's collection to it, and web links
- * open in the browser.
+ * {@code goto://<entity name>} moves the focus of the context's collection to it, and web and file
+ * links open in the in-app browser.
  */
 public class NavigationController
 {
@@ -123,12 +123,12 @@ public class NavigationController
 	}
 
 	/**
-	 * A web or file link from content; it may come on any thread. Web links open in the browser.
+	 * A web or file link from content; it may come on any thread. It opens in the in-app browser,
+	 * which serves the content's shared resources from their local files.
 	 */
 	public void handleUri(final DynamicContentContext contentContext, final Uri uri, final boolean openInNewWindow)
 	{
-		final String scheme = uri.getScheme();
-		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme))
+		if (!UriUtils.isHttpUri(uri) && !UriUtils.isFileUri(uri))
 		{
 			DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "No handler for %s from %s", uri, contentContext.getDynamicContent());
 			return;
@@ -138,13 +138,9 @@ public class NavigationController
 			@Override
 			public void run()
 			{
-				try
+				if (!_collectionContext.getActivity().isFinishing())
 				{
-					_collectionContext.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-				}
-				catch (ActivityNotFoundException e)
-				{
-					DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, e, "No browser for %s", uri);
+					InAppBrowserFragment.show(_collectionContext.getActivity(), uri, contentContext);
 				}
 			}
 		});

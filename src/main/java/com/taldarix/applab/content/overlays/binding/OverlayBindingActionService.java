@@ -126,9 +126,10 @@ public class OverlayBindingActionService
 	}
 
 	/**
-	 * navto and goto links go to the context's navigation controller, web and file links open in
-	 * the in-app browser when the link asks for it, otherwise through the navigation controller;
-	 * other schemes go to the activity the system has for them.
+	 * navto and goto links go to the context's navigation controller; web links open in the in-app
+	 * browser (through the navigation controller) when the link asks for it, otherwise in the
+	 * browser; file links, which only the app can open, in the in-app browser; other schemes go to
+	 * the activity the system has for them.
 	 */
 	private void openLink(IOverlayView source, OpenLinkAction link)
 	{
@@ -142,9 +143,9 @@ public class OverlayBindingActionService
 		{
 			navigationController.handleGoToUri(uri);
 		}
-		else if (UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri))
+		else if (UriUtils.isFileUri(uri) || (UriUtils.isHttpUri(uri) && link.openInApplication))
 		{
-			navigationController.handleUri(source.getContentContext(), uri, false);
+			navigationController.handleUri(source.getContentContext(), uri, true);
 		}
 		else if (!_externalIntentHandler.handleUriWithAnalytics(uri, source.getData().id, OverlayType.BUTTON))
 		{
