@@ -97,7 +97,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.content.overlays.web.WebOverlayView",
 			"members/com.taldarix.applab.webview.DpsWebViewJavascriptInterface",
 			"members/com.taldarix.applab.webview.InAppBrowserClient",
-			"members/com.taldarix.applab.webview.InAppBrowserFragment"
+			"members/com.taldarix.applab.webview.InAppBrowserFragment",
+			"members/com.taldarix.applab.webview.WebViewClientFactory$LinkHandlingInAppBrowserClient"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

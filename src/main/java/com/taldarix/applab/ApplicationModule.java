@@ -89,6 +89,7 @@ import com.taldarix.applab.content.overlays.web.WebOverlayView;
 import com.taldarix.applab.webview.DpsWebViewJavascriptInterface;
 import com.taldarix.applab.webview.InAppBrowserClient;
 import com.taldarix.applab.webview.InAppBrowserFragment;
+import com.taldarix.applab.webview.WebViewClientFactory;
 
 import dagger.Module;
 import dagger.Provides;
@@ -183,7 +184,8 @@ import dagger.Provides;
 				WebOverlayView.class,
 				DpsWebViewJavascriptInterface.class,
 				InAppBrowserClient.class,
-				InAppBrowserFragment.class
+				InAppBrowserFragment.class,
+				WebViewClientFactory.LinkHandlingInAppBrowserClient.class
 		},
 		staticInjections = {
 				Entity.class,

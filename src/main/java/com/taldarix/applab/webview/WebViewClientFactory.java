@@ -34,18 +34,31 @@ public class WebViewClientFactory
 	}
 
 	/**
+	 * The client of the in-app browser's web view.
+	 */
+	public static class LinkHandlingInAppBrowserClient extends InAppBrowserClient
+	{
+		private final WebViewClientFactory _factory;
+
+		LinkHandlingInAppBrowserClient(WebViewClientFactory factory, ContentElement contentElement, Map<String, SharedResource> sharedResources)
+		{
+			super(contentElement, sharedResources);
+			_factory = factory;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			return _factory.handledExternally(url) || super.shouldOverrideUrlLoading(view, url);
+		}
+	}
+
+	/**
 	 * The client of a plain web view, such as the in-app browser's.
 	 */
 	public InAppBrowserClient createInAppBrowserClient(ContentElement contentElement, Map<String, SharedResource> sharedResources)
 	{
-		return new InAppBrowserClient(contentElement, sharedResources)
-		{
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url)
-			{
-				return handledExternally(url) || super.shouldOverrideUrlLoading(view, url);
-			}
-		};
+		return new LinkHandlingInAppBrowserClient(this, contentElement, sharedResources);
 	}
 
 	/**

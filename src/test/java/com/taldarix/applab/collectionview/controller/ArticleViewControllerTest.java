@@ -6,6 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import com.taldarix.applab.collectionview.CollectionContext;
+import com.taldarix.applab.collectionview.CollectionFragment;
+import com.taldarix.applab.model.Article;
+import com.taldarix.applab.webview.DpsSystemWebView;
+import com.taldarix.applab.webview.DpsWebViewJavascriptInterface;
+import com.taldarix.applab.webview.GestureTarget;
+import com.taldarix.applab.webview.InAppBrowserFragment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,5 +129,66 @@ public class ArticleViewControllerTest
 		tap(activity, page.getChildAt(3));
 		Intent intent = shadowOf(MainApplication.getApplication()).getNextStartedActivity();
 		assertEquals("mailto:reader@localhost", intent.getDataString());
+	}
+
+	@Test
+	public void anHtmlArticleLoadsItsPageWithTheBridgeWhichRoutesLinksAndGivesUnconsumedTouchesToTheCentralDetector() throws Exception
+	{
+		final CollectionActivity activity = openArticle(1);
+		final View decorView = activity.getWindow().getDecorView();
+		waitFor(() -> find(decorView, DpsSystemWebView.class) != null);
+		DpsSystemWebView webView = find(decorView, DpsSystemWebView.class);
+		CollectionContext collectionContext = ((CollectionFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("CollectionFragment")).getCollectionViewController().getTopCollectionContext();
+		Article article = collectionContext.getCollection().getLeadingChunk().getElementsClone().get(1).getContentElement();
+		assertEquals(Uri.fromFile(new File(article.getRoot(), "index.html")).toString(), shadowOf(webView).getLastLoadedUrl());
+		DpsWebViewJavascriptInterface bridge = (DpsWebViewJavascriptInterface) shadowOf(webView).getJavascriptInterface(DpsSystemWebView.JAVASCRIPT_INTERFACE);
+		// The page loads: it gets its half of the bridge.
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+		waitFor(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+		assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains(DpsSystemWebView.JAVASCRIPT_INTERFACE + ".jsEvent("));
+
+		// A sideways move the page does not take goes to the central gesture detector.
+		int[] location = new int[2];
+		webView.getLocationOnScreen(location);
+		long now = SystemClock.uptimeMillis();
+		decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, location[0] + 10, location[1] + 10, 0));
+		bridge.jsEvent("touchmove", 0, 0, 40, 2, false);
+		waitFor(() -> webView.getGestureTarget() == GestureTarget.CENTRAL);
+
+		bridge.openInNewWindow("mailto:reader@localhost");
+		assertEquals("mailto:reader@localhost", shadowOf(MainApplication.getApplication()).getNextStartedActivity().getDataString());
+		bridge.openInNewWindow("http://localhost/page");
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("InAppBrowser") != null);
+		InAppBrowserFragment browser = (InAppBrowserFragment) activity.getFragmentManager().findFragmentByTag("InAppBrowser");
+		assertEquals("http://localhost/page", shadowOf((WebView) browser.getView().findViewById(R.id.in_app_browser_web_view)).getLastLoadedUrl());
+		browser.dismiss();
+		bridge.openInNewWindow("goto://fixed");
+		waitFor(() -> "fixed".equals(collectionContext.getCollectionElementInFocus().getContentElement().getName()));
+		bridge.openInNewWindow("navto://fixed");
+		waitFor(() -> find(decorView, MultiStateOverlayView.class) != null);
+	}
+
+	@Test
+	public void anInAppBrowserLinkOpensTheInAppBrowserWhichServesSharedResourcesFromTheirFiles() throws Exception
+	{
+		final CollectionActivity activity = openArticle(3);
+		final View decorView = activity.getWindow().getDecorView();
+		waitFor(() -> find(decorView, MultiStateOverlayView.class) != null);
+		ViewGroup page = (ViewGroup) find(decorView, MultiStateOverlayView.class).getParent();
+
+		tap(activity, page.getChildAt(2));
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("InAppBrowser") != null);
+		WebView browser = (WebView) activity.getFragmentManager().findFragmentByTag("InAppBrowser").getView().findViewById(R.id.in_app_browser_web_view);
+		assertEquals("http://localhost/", shadowOf(browser).getLastLoadedUrl());
+
+		// The article's page names the shared style sheet as a file of its own folder.
+		CollectionContext collectionContext = ((CollectionFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("CollectionFragment")).getCollectionViewController().getTopCollectionContext();
+		Article article = collectionContext.getCollection().getLeadingChunk().getElementsClone().get(3).getContentElement();
+		WebResourceResponse response = shadowOf(browser).getWebViewClient().shouldInterceptRequest(browser,
+				Uri.fromFile(new File(article.getRoot(), "styles.css")).toString());
+		assertEquals("p { color: #336699; }", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8).trim());
 	}
 }
