@@ -41,6 +41,7 @@ import com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 import com.taldarix.applab.utils.DeviceUtils;
+import com.taldarix.applab.utils.DpsActivity;
 import com.taldarix.applab.utils.FileUtils;
 import com.taldarix.applab.utils.concurrent.BackgroundExecutor;
 import com.taldarix.applab.utils.concurrent.ThreadUtils;
@@ -135,6 +136,11 @@ public class OperationFactory
 	public SignOutOperation startSignOut() throws OperationException
 	{
 		return start(null, MainApplication.getApplication().getApplicationGraph().get(SignOutOperation.class));
+	}
+
+	public PurchaseOperation startPurchase(DpsActivity activity, String productId) throws OperationException
+	{
+		return start(null, inject(new PurchaseOperation(activity, productId)));
 	}
 
 	public Operation<OperationProgress> createCollectionElementsDownloadOperationBucket(CollectionElement collectionElement, FilteredCollection collection)

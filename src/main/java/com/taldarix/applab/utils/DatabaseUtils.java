@@ -1,7 +1,10 @@
 package com.taldarix.applab.utils;
 
+import com.google.common.primitives.Longs;
+import com.j256.ormlite.stmt.SelectArg;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.FilteredCollection;
 
 import java.sql.SQLException;
@@ -54,5 +57,49 @@ public class DatabaseUtils
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load the versions of collection %s", entityId);
 			return new ArrayList<>();
 		}
+	}
+
+	/**
+	 * The stored collection version of the id, or null.
+	 */
+	public Collection getCollection(String id)
+	{
+		return getFilteredCollection(id);
+	}
+
+	/**
+	 * The newest stored version of the collection of that entity name, or null. Versions are
+	 * compared as numbers when both are numbers, else as text.
+	 */
+	public Collection getLatestCollectionByName(String name)
+	{
+		try
+		{
+			Collection latest = null;
+			for (FilteredCollection collection : FilteredCollection.getDao().queryBuilder().where().eq("name", new SelectArg(name)).query())
+			{
+				if (latest == null || compareVersions(collection.getVersion(), latest.getVersion()) > 0)
+				{
+					latest = collection;
+				}
+			}
+			return latest;
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load collection %s", name);
+			return null;
+		}
+	}
+
+	private static int compareVersions(String version, String other)
+	{
+		Long number = version == null ? null : Longs.tryParse(version);
+		Long otherNumber = other == null ? null : Longs.tryParse(other);
+		if (number != null && otherNumber != null)
+		{
+			return number.compareTo(otherNumber);
+		}
+		return String.valueOf(version).compareTo(String.valueOf(other));
 	}
 }
