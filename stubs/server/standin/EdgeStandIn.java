@@ -31,8 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
  * none of its products. Images ({@code .png}) answer from the files under stubs/data/edge.
  * Other paths answer the files under stubs/data/edge/files (manifests, pages, shared
- * resources); a file in the folder of a protected entity needs a token given for one of its
- * products (403 otherwise).
+ * resources), and {@code /articles/<name>/...} those of stubs/data/edge/articles; a file in the
+ * folder of a protected entity needs a token given for one of its products (403 otherwise).
  */
 final class EdgeStandIn
 {
@@ -58,6 +58,7 @@ final class EdgeStandIn
 		FILE_TYPES.put("css", "text/css");
 		FILE_TYPES.put("json", "application/json");
 		FILE_TYPES.put("xml", "application/xml");
+		FILE_TYPES.put("pdf", "application/pdf");
 	}
 
 	private EdgeStandIn()
@@ -111,7 +112,7 @@ final class EdgeStandIn
 		{
 			body = data.get(path);
 			mediaType = body == null ? null : MEDIA_TYPES.get(body.path("entityType").asText());
-			Path file = StandInServer.data("edge/files" + path);
+			Path file = StandInServer.data((path.startsWith("/articles/") ? "edge" : "edge/files") + path);
 			if (body == null && Files.isRegularFile(file))
 			{
 				sendFile(exchange, data, path, file, products);

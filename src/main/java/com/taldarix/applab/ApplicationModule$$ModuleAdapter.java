@@ -90,7 +90,21 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.collectionview.paywall.MeteringDwellManager",
 			"members/com.taldarix.applab.operation.PurchaseOperation",
 			"members/com.taldarix.applab.extensibility.application.CQMApplication",
-			"members/com.taldarix.applab.extensibility.entitlement.CQMEntitlement"
+			"members/com.taldarix.applab.extensibility.entitlement.CQMEntitlement",
+			"members/com.taldarix.applab.collectionview.controller.ArticleViewController",
+			"members/com.taldarix.applab.collectionview.controller.FixedLayoutArticleContentViewController",
+			"members/com.taldarix.applab.collectionview.controller.PdfFitWidthArticleContentViewController",
+			"members/com.taldarix.applab.content.overlays.binding.OverlayBindingActionService",
+			"members/com.taldarix.applab.content.overlays.VideoOverlayView",
+			"members/com.taldarix.applab.content.overlays.AudioOverlayView",
+			"members/com.taldarix.applab.content.overlays.ScrollableFrameOverlayView",
+			"members/com.taldarix.applab.content.overlays.ImagePanOverlayView",
+			"members/com.taldarix.applab.collectionview.controller.HtmlArticleContentViewController",
+			"members/com.taldarix.applab.content.overlays.web.WebOverlayView",
+			"members/com.taldarix.applab.webview.DpsWebViewJavascriptInterface",
+			"members/com.taldarix.applab.webview.InAppBrowserClient",
+			"members/com.taldarix.applab.webview.InAppBrowserFragment",
+			"members/com.taldarix.applab.webview.WebViewClientFactory$LinkHandlingInAppBrowserClient"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

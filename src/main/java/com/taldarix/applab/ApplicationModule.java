@@ -82,6 +82,20 @@ import com.taldarix.applab.operation.download.ManifestJsonParseOperation;
 import com.taldarix.applab.operation.download.DynamicContentFilesDownloadOperation;
 import com.taldarix.applab.operation.download.SharedResourceDownloadOperation;
 import com.taldarix.applab.operation.update.SharedResourceUpdateCheckOperation;
+import com.taldarix.applab.collectionview.controller.ArticleViewController;
+import com.taldarix.applab.collectionview.controller.FixedLayoutArticleContentViewController;
+import com.taldarix.applab.collectionview.controller.PdfFitWidthArticleContentViewController;
+import com.taldarix.applab.content.overlays.binding.OverlayBindingActionService;
+import com.taldarix.applab.content.overlays.VideoOverlayView;
+import com.taldarix.applab.content.overlays.AudioOverlayView;
+import com.taldarix.applab.content.overlays.ScrollableFrameOverlayView;
+import com.taldarix.applab.content.overlays.ImagePanOverlayView;
+import com.taldarix.applab.collectionview.controller.HtmlArticleContentViewController;
+import com.taldarix.applab.content.overlays.web.WebOverlayView;
+import com.taldarix.applab.webview.DpsWebViewJavascriptInterface;
+import com.taldarix.applab.webview.InAppBrowserClient;
+import com.taldarix.applab.webview.InAppBrowserFragment;
+import com.taldarix.applab.webview.WebViewClientFactory;
 
 import dagger.Module;
 import dagger.Provides;
@@ -169,7 +183,21 @@ import dagger.Provides;
 				MeteringDwellManager.class,
 				PurchaseOperation.class,
 				CQMApplication.class,
-				CQMEntitlement.class
+				CQMEntitlement.class,
+				ArticleViewController.class,
+				FixedLayoutArticleContentViewController.class,
+				PdfFitWidthArticleContentViewController.class,
+				OverlayBindingActionService.class,
+				VideoOverlayView.class,
+				AudioOverlayView.class,
+				ScrollableFrameOverlayView.class,
+				ImagePanOverlayView.class,
+				HtmlArticleContentViewController.class,
+				WebOverlayView.class,
+				DpsWebViewJavascriptInterface.class,
+				InAppBrowserClient.class,
+				InAppBrowserFragment.class,
+				WebViewClientFactory.LinkHandlingInAppBrowserClient.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -68,7 +68,7 @@ public class AnalyticsEventsTest
 		Analytics.clear();
 		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		CollectionFragment fragment = (CollectionFragment) activity.getSupportFragmentManager().findFragmentByTag("CollectionFragment");
-		waitFor(() -> last("CollectionView") != null && fragment.getCollectionViewController().getTopCollectionContext().getCollection().getLeadingChunk().currentSize() == 3);
+		waitFor(() -> last("CollectionView") != null && fragment.getCollectionViewController().getTopCollectionContext().getCollection().getLeadingChunk().currentSize() == 4);
 		Map<String, Object> open = last("CollectionOpen");
 		assertEquals("urn:applab-sample:collection:top", open.get("collectionId"));
 		assertEquals("Top", open.get("pageName"));

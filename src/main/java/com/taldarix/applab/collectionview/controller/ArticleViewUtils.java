@@ -1,7 +1,10 @@
 package com.taldarix.applab.collectionview.controller;
 
+import android.graphics.Rect;
 import android.net.Uri;
+import android.widget.FrameLayout;
 
+import com.taldarix.applab.articlemodel.Overlay;
 import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
@@ -16,12 +19,14 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * What content needs before it is shown or downloaded, where its page is, and how it is shown.
+ * What content needs before it is shown or downloaded, where its page and manifest are, how it is
+ * shown, and where its overlays go.
  */
 @Singleton
 public class ArticleViewUtils
 {
 	static final String HTML_FILE_NAME = "index.html";
+	static final String MANIFEST_FILE_NAME = "manifest.xml";
 
 	@Inject EntitlementService _entitlementService;
 
@@ -81,10 +86,37 @@ public class ArticleViewUtils
 	}
 
 	/**
-	 * Dynamic banners are HTML; articles are shown page by page.
+	 * The installed manifest of an article's pages and overlays.
+	 */
+	public File getArticleManifest(DynamicContent dynamicContent)
+	{
+		return new File(dynamicContent.getRoot(), MANIFEST_FILE_NAME);
+	}
+
+	/**
+	 * Dynamic banners are HTML; an article is when its installed files hold an HTML page, and is
+	 * shown page by page otherwise.
 	 */
 	public boolean isHtmlArticle(DynamicContent dynamicContent)
 	{
-		return dynamicContent instanceof DynamicBanner;
+		return dynamicContent instanceof DynamicBanner || new File(dynamicContent.getRoot(), HTML_FILE_NAME).isFile();
+	}
+
+	/**
+	 * Places an overlay at its bounds, scaled from the article's units to pixels; an overlay
+	 * without bounds fills its container.
+	 */
+	public FrameLayout.LayoutParams createOverlayLayoutParams(Overlay overlay, float anchorScale)
+	{
+		Rect bounds = overlay.bounds;
+		if (bounds == null)
+		{
+			return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		}
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(bounds.width() * anchorScale),
+				Math.round(bounds.height() * anchorScale));
+		params.leftMargin = Math.round(bounds.left * anchorScale);
+		params.topMargin = Math.round(bounds.top * anchorScale);
+		return params;
 	}
 }
