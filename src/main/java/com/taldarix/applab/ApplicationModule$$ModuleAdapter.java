@@ -51,7 +51,6 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.model.joins.ArticleSharedResource",
 			"members/com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment",
 			"members/com.taldarix.applab.collectionview.pinning.PinManager",
-			"members/com.taldarix.applab.utils.factories.ViewFactory",
 			"members/com.taldarix.applab.operation.purge.PurgeManager",
 			"members/com.taldarix.applab.utils.SharedResourceUtils",
 			"members/com.taldarix.applab.operation.OperationManager",

@@ -62,7 +62,6 @@ import com.taldarix.applab.webview.JavascriptEventToViewerGesture;
 import com.taldarix.applab.model.joins.ArticleSharedResource;
 import com.taldarix.applab.collectionview.pinning.PinCollectionDialogFragment;
 import com.taldarix.applab.collectionview.pinning.PinManager;
-import com.taldarix.applab.utils.factories.ViewFactory;
 import com.taldarix.applab.operation.purge.PurgeManager;
 import com.taldarix.applab.utils.SharedResourceUtils;
 import com.taldarix.applab.operation.OperationManager;
@@ -144,7 +143,6 @@ import dagger.Provides;
 				ArticleSharedResource.class,
 				PinCollectionDialogFragment.class,
 				PinManager.class,
-				ViewFactory.class,
 				PurgeManager.class,
 				SharedResourceUtils.class,
 				OperationManager.class,
