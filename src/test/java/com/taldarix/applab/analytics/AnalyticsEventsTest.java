@@ -12,9 +12,7 @@ import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
 import com.taldarix.applab.browseview.view.CardView;
 import com.taldarix.applab.analytics.metrics.CollectionMetrics;
-import com.taldarix.applab.articlemodel.VideoOverlay;
 import com.taldarix.applab.collectionview.CollectionActivity;
-import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.CollectionFragment;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.factory.EntityFactory;
@@ -63,7 +61,7 @@ public class AnalyticsEventsTest
 	}
 
 	@Test
-	public void theViewerOpensAndViewsCollectionsAndClicksBannersAndOverlaysCarryTheirContext() throws Exception
+	public void theViewerOpensAndViewsCollectionsAndClicksBannersWhichCarryTheirContext() throws Exception
 	{
 		Analytics.clear();
 		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
@@ -75,8 +73,6 @@ public class AnalyticsEventsTest
 		assertEquals(1, open.get("openCount"));
 		assertEquals(CollectionMetrics.CollectionType.STATIC, open.get("type"));
 
-		CollectionContext top = fragment.getCollectionViewController().getTopCollectionContext();
-		List<CollectionElement> elements = top.getCollection().getLeadingChunk().getElementsClone();
 		// The browse page shows the banner's card.
 		waitFor(() -> last("BannerImpression") != null);
 		Map<String, Object> impression = last("BannerImpression");
@@ -94,18 +90,6 @@ public class AnalyticsEventsTest
 		// The first element of the drawer collection is the home collection.
 		waitFor(() -> "sub".equals(last("CollectionView").get("collectionName")));
 		assertEquals(CollectionMetrics.CollectionType.HOME, last("CollectionOpen").get("type"));
-
-		OverlayTracker overlayTracker = new OverlayTracker(new VideoOverlay("video"), elements.get(1).getContentElement(), elements.get(1));
-		overlayTracker.trackStart(true);
-		Map<String, Object> start = last("OverlayStart");
-		assertEquals("video", start.get("overlayId"));
-		assertEquals("a1", start.get("articleName"));
-		assertEquals("Auto Play", start.get("overlayEngagement"));
-		assertEquals("top", start.get("collectionName"));
-		overlayTracker.trackUrlClick("https://example.org/", AnalyticsTracker.UrlDestination.EXTERNAL_BROWSER);
-		Map<String, Object> urlClick = last("URLClick");
-		assertEquals("EXTERNAL_BROWSER", urlClick.get("urlDestination"));
-		assertEquals("video", urlClick.get("overlayId"));
 	}
 
 	@Test

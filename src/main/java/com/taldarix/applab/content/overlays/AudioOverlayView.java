@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
+import com.taldarix.applab.analytics.OverlayTracker;
 import com.taldarix.applab.articlemodel.AudioOverlay;
 import com.taldarix.applab.articlemodel.Overlay;
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -20,6 +21,7 @@ import com.taldarix.applab.content.delegates.IContentLifecycle;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
 import com.taldarix.applab.image.BitmapFactory;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.BitmapUtils;
@@ -48,6 +50,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView, Media
 	private final MediaUtils _mediaUtils;
 	private final MediaPlaybackManager _mediaManager;
 	private final OverlayLifecycleDelegate _lifecycleDelegate;
+	private final OverlayTracker _tracker;
 	/** Set on the UI thread once prepared. */
 	private MediaPlayer _player = null;
 	private boolean _isPreparing = false;
@@ -65,6 +68,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView, Media
 		_threadUtils = threadUtils;
 		_mediaUtils = mediaUtils;
 		_mediaManager = mediaManager;
+		_tracker = new OverlayTracker(data, (Article) contentContext.getDynamicContent(), contentContext.getCollectionElement());
 		setImageResource(android.R.drawable.ic_media_play);
 		_lifecycleDelegate = new OverlayLifecycleDelegate(this, collectionContext.getOverlayBindingActionService(), data.autoStart,
 				data.autoStartDelay, collectionContext, executor, signalFactory)
@@ -77,6 +81,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView, Media
 					@Override
 					public void run()
 					{
+						_tracker.trackStart(true);
 						play();
 					}
 				});
@@ -102,6 +107,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView, Media
 				else if (_lifecycleDelegate.getState() == IContentLifecycle.LifecycleState.IN_VIEW)
 				{
 					_lifecycleDelegate.manuallyStart();
+					_tracker.trackStart(false);
 					play();
 				}
 			}
@@ -247,6 +253,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView, Media
 
 	private void stopped()
 	{
+		_tracker.trackStop();
 		_mediaManager.onPlaybackStopped(this);
 		setImageResource(android.R.drawable.ic_media_play);
 		notificationManager().cancel(_data.id, R.layout.view_audio_notification);

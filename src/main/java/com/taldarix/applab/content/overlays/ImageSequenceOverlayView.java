@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.taldarix.applab.analytics.OverlayTracker;
 import com.taldarix.applab.articlemodel.Asset;
 import com.taldarix.applab.articlemodel.ImageSequenceOverlay;
 import com.taldarix.applab.articlemodel.Overlay;
@@ -17,6 +18,7 @@ import com.taldarix.applab.collectionview.gesture.OnGestureListener;
 import com.taldarix.applab.content.delegates.IContentLifecycle;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.BitmapUtils;
@@ -37,6 +39,7 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView,
 	private final ImageSequenceOverlay _data;
 	private final BitmapUtils _bitmapUtils;
 	private final OverlayLifecycleDelegate _lifecycleDelegate;
+	private final OverlayTracker _tracker;
 	/** Set on the UI thread once the frames are decoded. */
 	private List<Bitmap> _frames = null;
 	private AsyncTask<Void, Void, List<Bitmap>> _decodeTask = null;
@@ -53,6 +56,10 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView,
 				setImageBitmap(_frames.get(++_frame));
 				postDelayed(this, 1000 / framesPerSecond());
 			}
+			else
+			{
+				_tracker.trackStop();
+			}
 		}
 	};
 
@@ -66,6 +73,7 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView,
 				return false;
 			}
 			_lifecycleDelegate.manuallyStart();
+			_tracker.trackStart(false);
 			play();
 			return true;
 		}
@@ -78,6 +86,7 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView,
 		_contentContext = contentContext;
 		_data = data;
 		_bitmapUtils = bitmapUtils;
+		_tracker = new OverlayTracker(data, (Article) contentContext.getDynamicContent(), contentContext.getCollectionElement());
 		setScaleType(ScaleType.FIT_XY);
 		_lifecycleDelegate = new OverlayLifecycleDelegate(this, collectionContext.getOverlayBindingActionService(), data.autoStart,
 				data.autoStartDelay, collectionContext, AsyncTask.THREAD_POOL_EXECUTOR, new SignalFactory())
@@ -90,6 +99,7 @@ public class ImageSequenceOverlayView extends ImageView implements IOverlayView,
 					@Override
 					public void run()
 					{
+						_tracker.trackStart(true);
 						play();
 					}
 				});

@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.taldarix.applab.analytics.OverlayTracker;
 import com.taldarix.applab.articlemodel.MultiStateOverlay;
 import com.taldarix.applab.articlemodel.Overlay;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.DynamicContentContext;
 import com.taldarix.applab.content.delegates.IContentLifecycle;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.concurrent.ThreadUtils;
@@ -49,6 +51,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView
 	private final ThreadUtils _threadUtils;
 	private final List<StateView> _stateViews = new ArrayList<>();
 	private final OverlayLifecycleDelegate _overlayLifecycle;
+	private final OverlayTracker _tracker;
 	private final LifecycleGroup _lifecycle;
 	private final Handler _handler = new Handler(Looper.getMainLooper());
 	private final Runnable _slideshowTask;
@@ -73,6 +76,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView
 		_data = data;
 		_dataStore = dataStore;
 		_threadUtils = threadUtils;
+		_tracker = new OverlayTracker(data, (Article) contentContext.getDynamicContent(), contentContext.getCollectionElement());
 		_slideshowTask = taskFactory.createTask(this);
 
 		// The states fill the overlay; their overlays are placed within it once its size is known.
@@ -194,12 +198,17 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView
 				&& _overlayLifecycle.getState() == IContentLifecycle.LifecycleState.IN_VIEW)
 		{
 			_isPlaying = true;
+			_tracker.trackStart(true);
 			_handler.postDelayed(_slideshowStep, _data.slideshowInterval);
 		}
 	}
 
 	private void stopSlideshow()
 	{
+		if (_isPlaying)
+		{
+			_tracker.trackStop();
+		}
 		_isPlaying = false;
 		_handler.removeCallbacks(_slideshowStep);
 	}

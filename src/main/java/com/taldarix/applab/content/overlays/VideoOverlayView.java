@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
+import com.taldarix.applab.analytics.OverlayTracker;
 import com.taldarix.applab.articlemodel.Overlay;
 import com.taldarix.applab.articlemodel.VideoOverlay;
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -17,6 +18,7 @@ import com.taldarix.applab.collectionview.DynamicContentContext;
 import com.taldarix.applab.collectionview.model.VideoOverlayViewModel;
 import com.taldarix.applab.content.MediaPlaybackManager;
 import com.taldarix.applab.content.delegates.IContentLifecycle;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.factories.ViewFactory;
@@ -39,6 +41,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 	private final DynamicContentContext _contentContext;
 	private final VideoOverlayViewModel _viewModel;
 	private final OverlayLifecycleDelegate _lifecycleDelegate;
+	private final OverlayTracker _tracker;
 	private final VideoView _videoView;
 	private final ImageButton _playPauseButton;
 	private final SeekBar _seekBar;
@@ -72,6 +75,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 		_seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
 
 		VideoOverlay data = viewModel.getData();
+		_tracker = new OverlayTracker(data, (Article) contentContext.getDynamicContent(), contentContext.getCollectionElement());
 		_lifecycleDelegate = new OverlayLifecycleDelegate(this, collectionContext.getOverlayBindingActionService(), data.autoStart,
 				data.autoStartDelay, collectionContext, AsyncTask.THREAD_POOL_EXECUTOR, signalFactory)
 		{
@@ -83,6 +87,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 					@Override
 					public void run()
 					{
+						_tracker.trackStart(true);
 						play();
 					}
 				});
@@ -116,6 +121,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 				else if (_lifecycleDelegate.getState() == IContentLifecycle.LifecycleState.IN_VIEW)
 				{
 					_lifecycleDelegate.manuallyStart();
+					_tracker.trackStart(false);
 					play();
 				}
 			}
@@ -147,6 +153,7 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 			@Override
 			public void onCompletion(MediaPlayer player)
 			{
+				_tracker.trackStop();
 				_viewModel.setPlaybackPosition(0);
 				_viewModel.setPlaying(false);
 				_mediaManager.onPlaybackStopped(VideoOverlayView.this);
@@ -225,6 +232,10 @@ public class VideoOverlayView extends FrameLayout implements IOverlayView, Media
 	{
 		if (_isOpen)
 		{
+			if (_viewModel.isPlaying())
+			{
+				_tracker.trackStop();
+			}
 			_videoView.pause();
 			_viewModel.setPlaybackPosition(_videoView.getCurrentPosition());
 			_viewModel.setPlaying(false);

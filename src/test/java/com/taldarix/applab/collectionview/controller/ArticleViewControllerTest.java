@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import com.adobe.mobile.Analytics;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.CollectionFragment;
 import com.taldarix.applab.model.Article;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleViewControllerTest
@@ -105,6 +108,7 @@ public class ArticleViewControllerTest
 	@Test
 	public void aFixedLayoutArticleShowsItsOverlaysAndAutoStartsItsSlideshowOnce() throws Exception
 	{
+		Analytics.clear();
 		final CollectionActivity activity = openArticle(3);
 		final View decorView = activity.getWindow().getDecorView();
 		waitFor(() -> find(decorView, MultiStateOverlayView.class) != null);
@@ -124,6 +128,11 @@ public class ArticleViewControllerTest
 		slides.getLifecycleDelegate().onInView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(0, slides.getStateIndex());
+		List<Map<String, Object>> starts = Analytics.getHits().stream().filter(hit -> hit.name.equals("OverlayStart"))
+				.map(hit -> hit.contextData).collect(Collectors.toList());
+		assertEquals(1, starts.size());
+		assertEquals("[slides, Auto Play, fixed, top]", List.of(starts.get(0).get("overlayId"), starts.get(0).get("overlayEngagement"),
+				starts.get(0).get("articleName"), starts.get(0).get("collectionName")).toString());
 
 		// The hyperlink's mailto link goes to the activity the system has for it.
 		tap(activity, page.getChildAt(3));
