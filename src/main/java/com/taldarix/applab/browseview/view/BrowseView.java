@@ -161,18 +161,20 @@ public class BrowseView extends RecyclerView
 		_deviceUtils = deviceUtils;
 		_threadUtils = threadUtils;
 		_matrix = collection.getMatrix();
-		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), _matrix.columns);
+		final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), _matrix.columns);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
+			// Measured against the grid's own span count: the matrix may change before the grid
+			// takes it on the UI thread.
 			@Override
 			public int getSpanSize(int position)
 			{
 				if (position == _cards.size())
 				{
-					return _matrix.columns;
+					return layoutManager.getSpanCount();
 				}
 				CardTemplate cardTemplate = getCardTemplate(_cards.get(position).getCollectionElement());
-				return Math.max(1, Math.min(cardTemplate.getWidth(), _matrix.columns));
+				return Math.max(1, Math.min(cardTemplate.getWidth(), layoutManager.getSpanCount()));
 			}
 		});
 		setLayoutManager(layoutManager);
