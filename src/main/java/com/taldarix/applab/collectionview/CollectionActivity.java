@@ -1,5 +1,6 @@
 package com.taldarix.applab.collectionview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +10,7 @@ import com.taldarix.applab.R;
 import com.taldarix.applab.collectionview.controller.CollectionScrollPositionManager;
 import com.taldarix.applab.collectionview.controller.HudViewController;
 import com.taldarix.applab.collectionview.controller.ViewControllerFactory;
+import com.taldarix.applab.library.settings.SettingsActivity;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.socialshare.SocialShareService;
 import com.taldarix.applab.socialshare.SocialShareTrackingReceiver;
@@ -90,6 +92,7 @@ public class CollectionActivity extends DpsActivity
 		{
 			menu.add(Menu.NONE, R.id.menu_share, Menu.NONE, R.string.menu_share);
 		}
+		menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.menu_settings);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -104,6 +107,11 @@ public class CollectionActivity extends DpsActivity
 		if (item.getItemId() == R.id.menu_share)
 		{
 			share(_hudViewController.getShareElement());
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_settings)
+		{
+			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.taldarix.applab.R;
 import com.taldarix.applab.chrome.ChromeTextView;
+import com.taldarix.applab.collectionview.CollectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,12 @@ public class SettingsScreensTest
 	@Test
 	public void settingsShowsItsEntriesUnderTheStyledBarAndOpensAcknowledgements()
 	{
-		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// The launcher's menu opens the settings screen.
+		CollectionActivity launcher = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		shadowOf(launcher).clickMenuItem(R.id.menu_settings);
+		Intent settings = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 
 		ChromeTextView title = (ChromeTextView) activity.getSupportActionBar().getCustomView();
 		assertEquals("Settings", title.getText().toString());
