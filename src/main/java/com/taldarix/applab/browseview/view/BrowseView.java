@@ -58,6 +58,7 @@ public class BrowseView extends RecyclerView
 	private BannerEvents _bannerEvents;
 	private Runnable _loadMoreListener;
 	private final List<Card> _cards = new ArrayList<>();
+	private final List<Integer> _spanSizes = new ArrayList<>();
 	private boolean _hasMoreCards;
 	private final Map<String, HtmlCardWebView> _webViewCache = new HashMap<>();
 
@@ -164,8 +165,8 @@ public class BrowseView extends RecyclerView
 		final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), _matrix.columns);
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
-			// Measured against the grid's own span count: the matrix may change before the grid
-			// takes it on the UI thread.
+			// The spans taken when the cards loaded: card templates refresh on other threads, and
+			// a span that changed during a layout pass would overrun the grid.
 			@Override
 			public int getSpanSize(int position)
 			{
@@ -173,8 +174,7 @@ public class BrowseView extends RecyclerView
 				{
 					return layoutManager.getSpanCount();
 				}
-				CardTemplate cardTemplate = getCardTemplate(_cards.get(position).getCollectionElement());
-				return Math.max(1, Math.min(cardTemplate.getWidth(), layoutManager.getSpanCount()));
+				return Math.min(_spanSizes.get(position), layoutManager.getSpanCount());
 			}
 		});
 		setLayoutManager(layoutManager);
@@ -298,9 +298,11 @@ public class BrowseView extends RecyclerView
 	{
 		_hasMoreCards = !_collection.getLeadingChunk().isComplete();
 		_cards.clear();
+		_spanSizes.clear();
 		for (CollectionElement element : _collection.getLeadingChunk().getElementsClone())
 		{
 			_cards.add(new Card(element));
+			_spanSizes.add(Math.max(1, getCardTemplate(element).getWidth()));
 		}
 	}
 
