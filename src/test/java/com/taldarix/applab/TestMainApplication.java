@@ -1,5 +1,13 @@
 package com.taldarix.applab;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.io.IOException;
 
 import standin.StandInServer;
@@ -22,5 +30,32 @@ public class TestMainApplication extends MainApplication
 			throw new IllegalStateException(e);
 		}
 		super.onCreate();
+	}
+
+	/**
+	 * Robolectric ends each test here. Its activities are destroyed with it: the loads they started
+	 * still post to the main thread, and Robolectric runs those posts while it sets up the next test.
+	 */
+	@Override
+	public void onTerminate()
+	{
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		for (Stage stage : new Stage[] { Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.CREATED })
+		{
+			for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+			{
+				if (stage == Stage.RESUMED)
+				{
+					instrumentation.callActivityOnPause(activity);
+				}
+				instrumentation.callActivityOnDestroy(activity);
+				View decorView = activity.getWindow().getDecorView();
+				if (decorView.isAttachedToWindow())
+				{
+					activity.getWindowManager().removeViewImmediate(decorView);
+				}
+			}
+		}
+		super.onTerminate();
 	}
 }
