@@ -2,7 +2,6 @@ package com.taldarix.applab;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -49,11 +48,6 @@ public class TestMainApplication extends MainApplication
 					instrumentation.callActivityOnPause(activity);
 				}
 				instrumentation.callActivityOnDestroy(activity);
-				View decorView = activity.getWindow().getDecorView();
-				if (decorView.isAttachedToWindow())
-				{
-					activity.getWindowManager().removeViewImmediate(decorView);
-				}
 			}
 		}
 		super.onTerminate();

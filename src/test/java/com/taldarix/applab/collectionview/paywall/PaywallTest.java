@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ public class PaywallTest
 			}
 			return card[0] != null && card[0].getWidth() > 0;
 		});
+		// A tap soon after the last one, where it was, would be a double tap.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
 		int[] location = new int[2];
 		card[0].getLocationOnScreen(location);
 		long now = SystemClock.uptimeMillis();
