@@ -7,7 +7,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import standin.StandInServer;
 
@@ -23,8 +28,16 @@ public class TestMainApplication extends MainApplication
 		try
 		{
 			StandInServer.start();
+			// Glide is one per process, and it waits for ever on a load whose answer was posted to
+			// an earlier test's main thread: each test gets a Glide of its own.
+			Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+			tearDown.setAccessible(true);
+			tearDown.invoke(null);
+			Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+			applicationManager.setAccessible(true);
+			applicationManager.set(RequestManagerRetriever.get(), null);
 		}
-		catch (IOException e)
+		catch (IOException | ReflectiveOperationException e)
 		{
 			throw new IllegalStateException(e);
 		}
