@@ -13,6 +13,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -45,8 +46,10 @@ public class TestMainApplication extends MainApplication
 	}
 
 	/**
-	 * Robolectric ends each test here. Its activities are destroyed with it: the loads they started
-	 * still post to the main thread, and Robolectric runs those posts while it sets up the next test.
+	 * Robolectric ends each test here. Its activities are destroyed, and the app's threads finish
+	 * the work the test started: Robolectric would run their late posts to the main thread while it
+	 * sets up the next test, and the model's statically injected persistence would store their
+	 * results in the next test's database.
 	 */
 	@Override
 	public void onTerminate()
@@ -63,6 +66,32 @@ public class TestMainApplication extends MainApplication
 				instrumentation.callActivityOnDestroy(activity);
 			}
 		}
+		try
+		{
+			for (long end = System.currentTimeMillis() + 10000; isAppWorking() && System.currentTimeMillis() < end; )
+			{
+				Thread.sleep(20);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 		super.onTerminate();
+	}
+
+	private static boolean isAppWorking()
+	{
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+		{
+			for (StackTraceElement frame : thread.getValue())
+			{
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(MainApplication.class.getPackage().getName() + "."))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
