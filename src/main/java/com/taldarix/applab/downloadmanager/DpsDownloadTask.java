@@ -100,7 +100,7 @@ public class DpsDownloadTask implements Runnable
 	private void write(InputStream in) throws IOException
 	{
 		File folder = _tempFile.getParentFile();
-		if (!folder.isDirectory() && !folder.mkdirs())
+		if (!folder.mkdirs() && !folder.isDirectory())
 		{
 			throw new IOException("Unable to create " + folder);
 		}
@@ -132,7 +132,7 @@ public class DpsDownloadTask implements Runnable
 	private void moveIntoPlace() throws IOException
 	{
 		File folder = _destFile.getParentFile();
-		if (!folder.isDirectory() && !folder.mkdirs())
+		if (!folder.mkdirs() && !folder.isDirectory())
 		{
 			throw new IOException("Unable to create " + folder);
 		}

@@ -94,7 +94,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 		_settingsService = settingsService;
 		for (File folder : new File[]{tempRoot, destRoot})
 		{
-			if (!folder.isDirectory() && !folder.mkdirs())
+			// Another download of the same content may make the folder at the same moment.
+			if (!folder.mkdirs() && !folder.isDirectory())
 			{
 				throw new IOException("Unable to create " + folder);
 			}
