@@ -97,13 +97,20 @@ public class DpsDownloadTask implements Runnable
 		}
 	}
 
-	private void write(InputStream in) throws IOException
+	/**
+	 * Another download into the same folder may make it at the same moment.
+	 */
+	private static void makeFolder(File folder) throws IOException
 	{
-		File folder = _tempFile.getParentFile();
 		if (!folder.mkdirs() && !folder.isDirectory())
 		{
 			throw new IOException("Unable to create " + folder);
 		}
+	}
+
+	private void write(InputStream in) throws IOException
+	{
+		makeFolder(_tempFile.getParentFile());
 		OutputStream out = new FileOutputStream(_tempFile);
 		try
 		{
@@ -131,11 +138,7 @@ public class DpsDownloadTask implements Runnable
 
 	private void moveIntoPlace() throws IOException
 	{
-		File folder = _destFile.getParentFile();
-		if (!folder.mkdirs() && !folder.isDirectory())
-		{
-			throw new IOException("Unable to create " + folder);
-		}
+		makeFolder(_destFile.getParentFile());
 		if ((_destFile.exists() && !_destFile.delete()) || !_tempFile.renameTo(_destFile))
 		{
 			throw new IOException("Unable to move " + _tempFile + " to " + _destFile);
