@@ -34,8 +34,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * resources), and {@code /articles/<name>/...} those of stubs/data/edge/articles; a file in the
  * folder of a protected entity needs a token given for one of its products (403 otherwise).
  */
-final class EdgeStandIn
+public final class EdgeStandIn
 {
+	/** Entities that a test has changed on the server, by href: they stand in for the data's. */
+	public static final Map<String, JsonNode> CHANGED = new ConcurrentHashMap<>();
+
 	static final int PAGE_SIZE = 2;
 	static final long TOKEN_LIFETIME_SECONDS = 3600;
 
@@ -81,7 +84,7 @@ final class EdgeStandIn
 			StandInServer.sendFile(exchange, StandInServer.data("edge" + path), "image/png");
 			return;
 		}
-		JsonNode data = MAPPER.readTree(StandInServer.data("edge/publication.json").toFile());
+		JsonNode data = ((ObjectNode) MAPPER.readTree(StandInServer.data("edge/publication.json").toFile())).setAll(CHANGED);
 		JsonNode body;
 		String mediaType;
 		if (path.endsWith("/search/elements"))

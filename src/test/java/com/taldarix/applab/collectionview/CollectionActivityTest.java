@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +20,11 @@ import android.widget.TextView;
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.taldarix.applab.browseview.view.HtmlCardView;
+import com.taldarix.applab.browseview.view.UpdatePill;
+import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.DynamicBanner;
 
 import org.junit.Test;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.EdgeStandIn;
 
 import java.io.File;
 import java.time.Duration;
@@ -131,6 +138,50 @@ public class CollectionActivityTest
 		waitFor(() -> cards(activity).contains("html"));
 		assertEquals("Top", activity.getSupportActionBar().getTitle());
 		assertFalse(activity.isFinishing());
+	}
+
+	private static UpdatePill pill(View view)
+	{
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			UpdatePill pill = pill(((ViewGroup) view).getChildAt(i));
+			if (pill != null)
+			{
+				return pill;
+			}
+		}
+		return view instanceof UpdatePill ? (UpdatePill) view : null;
+	}
+
+	/**
+	 * The next start offers a new publication version's top collection; one tap on the pill
+	 * shows it and opens nothing under the pill.
+	 */
+	@Test
+	public void aNewPublicationVersionIsOfferedByThePillAndOneTapTakesIt() throws Exception
+	{
+		final CollectionActivity first = launch().get();
+		waitFor(() -> cards(first).contains("html"));
+		ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File("stubs/data/edge/publication.json"));
+		String top = "/publication/applab-sample/collection/top";
+		ObjectNode publication = ((ObjectNode) data.get("/publication/applab-sample")).put("version", "2");
+		((ObjectNode) publication.get("links").get("topCollection")).put("version", "2");
+		EdgeStandIn.CHANGED.put("/publication/applab-sample", publication);
+		EdgeStandIn.CHANGED.put(top, ((ObjectNode) data.get(top)).put("version", "2").put("title", "Top 2"));
+		try
+		{
+			final CollectionActivity activity = launch().get();
+			waitFor(() -> pill(activity.getWindow().getDecorView()) != null);
+			assertEquals("Top", activity.getSupportActionBar().getTitle());
+
+			tap(activity, pill(activity.getWindow().getDecorView()));
+			waitFor(() -> "Top 2".equals(activity.getSupportActionBar().getTitle()) && cards(activity).contains("html"));
+			assertTrue(FilteredCollection.getDao().queryForId("urn:applab-sample:collection:sub;version=1").isShell());
+		}
+		finally
+		{
+			EdgeStandIn.CHANGED.clear();
+		}
 	}
 
 	@Test

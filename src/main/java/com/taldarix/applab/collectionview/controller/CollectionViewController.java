@@ -250,6 +250,12 @@ public class CollectionViewController
 				if (_networkUtils.isOnline())
 				{
 					await(publication.refresh());
+					if (_publication.shouldTryAutoUpdate())
+					{
+						// A new publication version is taken at once; its top collection is offered below.
+						_publication.setTryAutoUpdate(false);
+						_publication.setCurrent(_publication.getLatest());
+					}
 					final Collection topCollection = _publication.getCurrent().getTopCollection();
 					if (topCollection != null && !topCollection.equals(storedTopCollection))
 					{

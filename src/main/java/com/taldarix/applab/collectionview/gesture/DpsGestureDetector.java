@@ -99,7 +99,8 @@ public class DpsGestureDetector
 				}
 			}
 		}
-		return view instanceof HasOnGestureListener && ((HasOnGestureListener) view).getOnGestureListener().onSingleTapUp(e);
+		// A view that takes clicks itself, such as the update pill, ends the dispatch.
+		return view instanceof HasOnGestureListener ? ((HasOnGestureListener) view).getOnGestureListener().onSingleTapUp(e) : view.isClickable();
 	}
 
 	private static boolean contains(View view, float x, float y)
