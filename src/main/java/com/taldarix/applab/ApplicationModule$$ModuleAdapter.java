@@ -103,7 +103,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/com.taldarix.applab.webview.DpsWebViewJavascriptInterface",
 			"members/com.taldarix.applab.webview.InAppBrowserClient",
 			"members/com.taldarix.applab.webview.InAppBrowserFragment",
-			"members/com.taldarix.applab.webview.WebViewClientFactory$LinkHandlingInAppBrowserClient"
+			"members/com.taldarix.applab.webview.WebViewClientFactory$LinkHandlingInAppBrowserClient",
+			"members/com.taldarix.applab.webview.WebViewClientFactory"
 	};
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			com.taldarix.applab.model.Entity.class,

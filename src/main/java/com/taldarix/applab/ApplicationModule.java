@@ -195,7 +195,8 @@ import dagger.Provides;
 				DpsWebViewJavascriptInterface.class,
 				InAppBrowserClient.class,
 				InAppBrowserFragment.class,
-				WebViewClientFactory.LinkHandlingInAppBrowserClient.class
+				WebViewClientFactory.LinkHandlingInAppBrowserClient.class,
+				WebViewClientFactory.class
 		},
 		staticInjections = {
 				Entity.class,

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.adobe.mobile.Analytics;
 import com.taldarix.applab.MainApplication;
@@ -79,8 +81,15 @@ public class AnalyticsEventsTest
 		assertEquals("promo", impression.get("bannerName"));
 		assertEquals("top", impression.get("collectionName"));
 
-		// A tap on the Subscribers card.
+		// The user drags the page.
 		BrowseView browseView = (BrowseView) activity.findViewById(R.id.browse_view);
+		long now = SystemClock.uptimeMillis();
+		browseView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		browseView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 260, 0));
+		browseView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 260, 0));
+		assertEquals("top", last("CollectionScroll").get("collectionName"));
+
+		// A tap on the Subscribers card.
 		((CardView) browseView.getChildAt(0)).getOnGestureListener().onSingleTapUp(null);
 		Map<String, Object> click = last("CollectionClick");
 		assertEquals("sub", click.get("nestedName"));

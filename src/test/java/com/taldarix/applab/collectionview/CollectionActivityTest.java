@@ -2,6 +2,7 @@ package com.taldarix.applab.collectionview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
+import com.adobe.mobile.Analytics;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.taldarix.applab.browseview.view.HtmlCardView;
@@ -120,8 +123,17 @@ public class CollectionActivityTest
 		waitFor(() -> card.getChildCount() == 1);
 		DynamicBanner banner = DynamicBanner.getDao().queryForId("urn:applab-sample:dynamicBanner:promo;version=1");
 		assertTrue(banner.isInstalled());
-		assertEquals(Uri.fromFile(new File(banner.getRoot(), "index.html")).toString(),
-				shadowOf((WebView) card.getChildAt(0)).getLastLoadedUrl());
+		WebView webView = (WebView) card.getChildAt(0);
+		assertEquals(Uri.fromFile(new File(banner.getRoot(), "index.html")).toString(), shadowOf(webView).getLastLoadedUrl());
+		// The page's style sheet is a shared resource, served from its own files.
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertNotNull(client.shouldInterceptRequest(webView, Uri.fromFile(new File(banner.getRoot(), "styles.css")).toString()));
+
+		// A web link opens in the in-app browser, and is the banner's click.
+		Analytics.clear();
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://localhost/offer"));
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("InAppBrowser") != null);
+		assertEquals("promo", Analytics.getHits().get(0).contextData.get("bannerName"));
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.DynamicContentContext;
+import com.taldarix.applab.webview.WebViewClientFactory;
 
 /**
- * The web view of an HTML card: it shows a dynamic banner's page from its installed files, and
- * runs the page only while the card is in view.
+ * The web view of an HTML card: it shows a dynamic banner's page from its installed files with its
+ * shared resources, follows its links as an article's web view does, and runs the page only while
+ * the card is in view.
  */
 public class HtmlCardWebView
 {
@@ -46,6 +49,8 @@ public class HtmlCardWebView
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(contentContext.isWebViewCachingEnabled() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+		_webView.setWebViewClient(MainApplication.getApplication().getApplicationGraph().get(WebViewClientFactory.class)
+				.createHtmlCardClient(collectionContext, contentContext));
 		_webView.onPause();
 	}
 

@@ -50,6 +50,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final EntityView _entityView;
 	private final BrowseView _browseView;
 	private final Collection _collection;
+	private final CollectionEvents _collectionEvents;
 	private final AtomicBoolean _isLoadingMore = new AtomicBoolean(false);
 
 	private final RecyclerView.OnScrollListener _scrollListener = new RecyclerView.OnScrollListener()
@@ -58,6 +59,16 @@ public class BrowseViewController extends AbstractEntityViewController
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 		{
 			updateScrollPosition();
+		}
+
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState)
+		{
+			// A scroll that the user starts by dragging the page.
+			if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
+			{
+				_collectionEvents.trackScroll(_collectionElement);
+			}
 		}
 	};
 
@@ -71,6 +82,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	{
 		super(collectionContext, collectionElement, distanceFromFocusElement, viewableElementIndex, preventNewDownloads);
 		_networkUtils = networkUtils;
+		_collectionEvents = collectionEvents;
 		_collection = collectionElement.getContentElement();
 		_entityView = viewFactory.createBrowseView(collectionContext.getActivity());
 		_browseView = (BrowseView) _entityView.findViewById(R.id.browse_view);

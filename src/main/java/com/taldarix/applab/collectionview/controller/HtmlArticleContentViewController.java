@@ -59,7 +59,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 		_contentContext = contentContext;
 		_webView = _webViewFactory.createWebView(new DpsWebViewContext(collectionContext.getActivity(), this, this));
 		((SystemWebView) _webView.getView()).setWebViewClient(_webViewClientFactory.createCordovaClient(
-				(SystemWebViewEngine) _webView.getEngine(), contentContext.getDynamicContent(), contentContext.getSharedResources()));
+				(SystemWebViewEngine) _webView.getEngine(), collectionContext, contentContext));
 		_webView.getView().setVisibility(View.INVISIBLE);
 	}
 

@@ -134,10 +134,14 @@ public class ArticleViewControllerTest
 		assertEquals("[slides, Auto Play, fixed, top]", List.of(starts.get(0).get("overlayId"), starts.get(0).get("overlayEngagement"),
 				starts.get(0).get("articleName"), starts.get(0).get("collectionName")).toString());
 
-		// The hyperlink's mailto link goes to the activity the system has for it.
+		// The hyperlink's mailto link goes to the activity the system has for it, and is tracked by
+		// its overlay (OverlayFactory makes a hyperlink a button).
 		tap(activity, page.getChildAt(3));
 		Intent intent = shadowOf(MainApplication.getApplication()).getNextStartedActivity();
 		assertEquals("mailto:reader@localhost", intent.getDataString());
+		Map<String, Object> click = Analytics.getHits().get(Analytics.getHits().size() - 1).contextData;
+		assertEquals("[link, ButtonOverlay, APPLICATION, fixed, top]", List.of(click.get("overlayId"), click.get("overlayType"),
+				click.get("urlDestination"), click.get("articleName"), click.get("collectionName")).toString());
 	}
 
 	@Test
@@ -168,7 +172,8 @@ public class ArticleViewControllerTest
 
 		bridge.openInNewWindow("mailto:reader@localhost");
 		assertEquals("mailto:reader@localhost", shadowOf(MainApplication.getApplication()).getNextStartedActivity().getDataString());
-		bridge.openInNewWindow("http://localhost/page");
+		// A web link tapped in the page opens in the in-app browser.
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/page"));
 		waitFor(() -> activity.getFragmentManager().findFragmentByTag("InAppBrowser") != null);
 		InAppBrowserFragment browser = (InAppBrowserFragment) activity.getFragmentManager().findFragmentByTag("InAppBrowser");
 		assertEquals("http://localhost/page", shadowOf((WebView) browser.getView().findViewById(R.id.in_app_browser_web_view)).getLastLoadedUrl());

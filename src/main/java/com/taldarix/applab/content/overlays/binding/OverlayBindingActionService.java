@@ -7,10 +7,11 @@ import android.view.View;
 
 import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
+import com.taldarix.applab.analytics.AnalyticsTracker;
+import com.taldarix.applab.analytics.OverlayTracker;
 import com.taldarix.applab.articlemodel.OpenLinkAction;
 import com.taldarix.applab.articlemodel.Overlay;
 import com.taldarix.applab.articlemodel.OverlayAction;
-import com.taldarix.applab.articlemodel.parser.OverlayType;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.CollectionFragment;
 import com.taldarix.applab.collectionview.controller.NavigationController;
@@ -146,10 +147,24 @@ public class OverlayBindingActionService
 		else if (UriUtils.isFileUri(uri) || (UriUtils.isHttpUri(uri) && link.openInApplication))
 		{
 			navigationController.handleUri(source.getContentContext(), uri, true);
+			trackUrlClick(source, uri, AnalyticsTracker.UrlDestination.IN_APP_BROWSER);
 		}
-		else if (!_externalIntentHandler.handleUriWithAnalytics(uri, source.getData().id, OverlayType.BUTTON))
+		else if (_externalIntentHandler.handleUri(uri))
+		{
+			trackUrlClick(source, uri, UriUtils.isHttpUri(uri) ? AnalyticsTracker.UrlDestination.EXTERNAL_BROWSER : AnalyticsTracker.UrlDestination.APPLICATION);
+		}
+		else
 		{
 			DpsLog.e(DpsLogCategory.OVERLAYS, "No available activity for %s", uri);
 		}
+	}
+
+	/**
+	 * Through the overlay's own tracker, with its type and its article and collection.
+	 */
+	private static void trackUrlClick(IOverlayView source, Uri uri, AnalyticsTracker.UrlDestination destination)
+	{
+		new OverlayTracker(source.getData(), (Article) source.getContentContext().getDynamicContent(),
+				source.getContentContext().getCollectionElement()).trackUrlClick(uri.toString(), destination);
 	}
 }

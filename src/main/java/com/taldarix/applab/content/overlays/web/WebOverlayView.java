@@ -83,7 +83,7 @@ public class WebOverlayView extends FrameLayout implements IOverlayView, IDpsWeb
 			_lifecycleDelegate.addVisibilityBlocker(this);
 			_webView = _webViewFactory.createWebView(new DpsWebViewContext(_collectionContext.getActivity(), this, this));
 			((SystemWebView) _webView.getView()).setWebViewClient(_webViewClientFactory.createCordovaClient(
-					(SystemWebViewEngine) _webView.getEngine(), _contentContext.getDynamicContent(), _contentContext.getSharedResources()));
+					(SystemWebViewEngine) _webView.getEngine(), _collectionContext, _contentContext));
 			addView(_webView.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			_webView.loadUrl(_data.uri.toString());
 		}
