@@ -7,14 +7,21 @@ import com.taldarix.applab.ViewerExceptionCode;
 import com.taldarix.applab.analytics.AnalyticsTracker;
 import com.taldarix.applab.auth.AuthenticationModel;
 import com.taldarix.applab.configuration.SettingsService;
+import com.taldarix.applab.debug.log.DpsLog;
+import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.ContentElement;
+import com.taldarix.applab.model.DynamicBanner;
+import com.taldarix.applab.model.DynamicContent;
+import com.taldarix.applab.operation.exceptions.OperationException;
 import com.taldarix.applab.signal.Signal;
 import com.taldarix.applab.signal.SignalFactory;
 import com.taldarix.applab.utils.HttpUtils;
 import com.taldarix.applab.utils.NameValuePair;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,6 +175,7 @@ public class EntitlementService
 		}
 		if (!changedProductIds.isEmpty())
 		{
+			invalidateEdgeAuthTokens(changedProductIds);
 			_entitlementsChangedSignal.dispatch(changedProductIds);
 		}
 	}
@@ -189,7 +197,35 @@ public class EntitlementService
 		_projectInfo = null;
 		if (!heldProductIds.isEmpty())
 		{
+			invalidateEdgeAuthTokens(heldProductIds);
 			_entitlementsChangedSignal.dispatch(heldProductIds);
+		}
+	}
+
+	/**
+	 * The tokens given for the content of these products were given for what the user held before
+	 * the change: the next request for that content asks for a new one.
+	 */
+	private void invalidateEdgeAuthTokens(List<String> productIds)
+	{
+		try
+		{
+			List<DynamicContent<?>> contents = new ArrayList<DynamicContent<?>>(Article.getDao().queryForAll());
+			contents.addAll(DynamicBanner.getDao().queryForAll());
+			for (DynamicContent<?> content : contents)
+			{
+				EdgeAuthToken token = content.getEdgeAuthToken();
+				if (token != null && !Collections.disjoint(productIds, content.getProductIds()))
+				{
+					token.invalidate();
+					content.setEdgeAuthToken(token);
+					content.persist();
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			DpsLog.e(DpsLogCategory.ENTITLEMENT, e, "Unable to invalidate the tokens of %s", productIds);
 		}
 	}
 
@@ -231,8 +267,13 @@ public class EntitlementService
 		}
 	}
 
-	public void refreshOffers(ContentElement<?> element) throws IOException
+	public void refreshOffers(ContentElement<?> element) throws IOException, OperationException, InterruptedException
 	{
+		// A shell, such as a collection not opened yet, has no product ids until it is refreshed.
+		if (element.isShell())
+		{
+			element.refresh().waitForCompletion();
+		}
 		EntitlementResponse response = request(createRequest("/offers?" + productIdsQuery(element.getProductIds())), EntitlementResponse.class);
 		_offers.put(element.getId(), response.offers == null ? Collections.<Offer>emptyList() : response.offers);
 	}

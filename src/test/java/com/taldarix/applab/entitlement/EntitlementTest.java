@@ -106,5 +106,10 @@ public class EntitlementTest
 		assertEquals(OperationState.COMPLETED, await(collection.refreshEntitlements()));
 		article.setEdgeAuthToken(new EdgeAuthToken(token.token, token.timestamp, 0, token.scope));
 		assertEquals("contents", helper.fetchContentEdgeAuthToken(article, collection).scope);
+
+		// Signing out ends the entitlement that gave that token.
+		assertEquals(OperationState.COMPLETED, await(article.refreshProductIds()));
+		assertEquals(OperationState.COMPLETED, await(_graph.get(OperationFactory.class).startSignOut()));
+		assertEquals("metadata", helper.fetchContentEdgeAuthToken(article, collection).scope);
 	}
 }

@@ -75,7 +75,7 @@ public class PluginTest
 
 	/**
 	 * A web view in the collection screen of the top collection, once that shows; its
-	 * sub-collection is refreshed, as a page about it would have it.
+	 * sub-collection is not opened yet.
 	 */
 	private CordovaWebView createWebView() throws Exception
 	{
@@ -88,7 +88,6 @@ public class PluginTest
 		}
 		Setting setting = new Setting(fragment.getCollectionViewController().getTopCollectionContext());
 		_subCollection = setting._collectionContext.getCollection().getLeadingChunk().getElementsClone().get(0).getContentElement();
-		_subCollection.refresh().waitForCompletion();
 		CordovaWebView webView = _graph.get(DpsCordovaWebViewFactory.class).createWebView(new DpsWebViewContext(activity, setting, setting));
 		assertTrue(webView.getView() instanceof DpsSystemWebView);
 		return webView;

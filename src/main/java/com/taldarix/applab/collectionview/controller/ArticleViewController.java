@@ -3,6 +3,7 @@ package com.taldarix.applab.collectionview.controller;
 import android.view.View;
 
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.auth.AuthenticationModel;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.DynamicContentContext;
 import com.taldarix.applab.collectionview.view.ArticleView;
@@ -10,6 +11,7 @@ import com.taldarix.applab.content.MemoryManager;
 import com.taldarix.applab.content.delegates.IContentLifecycle;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
+import com.taldarix.applab.entitlement.EntitlementService;
 import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.FilteredCollection;
@@ -47,6 +49,8 @@ public class ArticleViewController extends AbstractEntityViewController
 	@Inject NetworkUtils _networkUtils;
 	@Inject SharedResourceUtils _sharedResourceUtils;
 	@Inject PurgeManager _purgeManager;
+	@Inject AuthenticationModel _authenticationModel;
+	@Inject EntitlementService _entitlementService;
 
 	private final Article _article;
 	private final ArticleView _articleView;
@@ -65,6 +69,36 @@ public class ArticleViewController extends AbstractEntityViewController
 		public void onDispatch(Object operation)
 		{
 			showContentOnUiThread();
+		}
+	};
+
+	/**
+	 * A download refused before the user signed in, or before an entitlement arrived, is asked for
+	 * again; the article in focus goes through the paywall's check again.
+	 */
+	@SuppressWarnings("rawtypes")
+	private final Signal.Handler _accessChangedHandler = new Signal.Handler()
+	{
+		@Override
+		public void onDispatch(Object change)
+		{
+			_threadUtils.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (!_isDestroyed && _download != null && _download.isDone() && !_article.isInstalled())
+					{
+						removeDownloadHandler();
+						_download = null;
+						showContent();
+						if (_distanceFromFocusElement == 0)
+						{
+							_collectionContext.getMeteringDwellManager().onArticleShown(_article);
+						}
+					}
+				}
+			});
 		}
 	};
 
@@ -112,6 +146,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_threadUtils = threadUtils;
 		_articleView = viewFactory.createArticleView(collectionContext.getActivity());
 		_article.getChangedSignal().add(_articleChangedHandler);
+		_authenticationModel.getChangedSignal().add(_accessChangedHandler);
+		_entitlementService.getEntitlementsChangedSignal().add(_accessChangedHandler);
 
 		if (_article.isShell() && _networkUtils.isOnline())
 		{
@@ -134,6 +170,8 @@ public class ArticleViewController extends AbstractEntityViewController
 	{
 		_isDestroyed = true;
 		_article.getChangedSignal().remove(_articleChangedHandler);
+		_authenticationModel.getChangedSignal().remove(_accessChangedHandler);
+		_entitlementService.getEntitlementsChangedSignal().remove(_accessChangedHandler);
 		if (_download != null)
 		{
 			removeDownloadHandler();

@@ -18,6 +18,7 @@ import com.taldarix.applab.MainApplication;
 import com.taldarix.applab.R;
 import com.taldarix.applab.browseview.view.BrowseView;
 import com.taldarix.applab.collectionview.CollectionActivity;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.operation.OperationFactory;
 
 import org.junit.Test;
@@ -87,5 +88,8 @@ public class PaywallTest
 
 		MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class).startSignIn("reader@example.com", "reader-pass");
 		waitFor(() -> activity.getFragmentManager().findFragmentByTag("PaywallDialog") == null);
+		// The article on screen, refused before, is asked for again and downloads.
+		final Article article = Article.getDao().queryForId("urn:applab-sample:article:a2;version=1");
+		waitFor(article::isInstalled);
 	}
 }
