@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,9 +26,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the delivery (edge) service, not the real one: answers GET and HEAD of the
  * entities in stubs/data/edge/publication.json by href, with the versioned media type of each
- * and new x-dps-edgeauth-* headers. A request must carry a token this stand-in gave, or the
- * signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
- * pages of two; {@code <publication>/search?q=} and its elements answer from the same data.
+ * and new x-dps-edgeauth-* headers. A request must carry a token this stand-in gave (a header,
+ * or edgeAuthToken in the query), or the signature of a ticket the entitlement stand-in gave (401 otherwise). Element lists come in
+ * pages of two; {@code <publication>/search?q=} and its elements answer from the same data;
+ * {@code <publication>/logo} redirects to the logo image with a token in its query.
  * A token's scope is "contents" unless the entity is protected and the request's ticket holds
  * none of its products. Images ({@code .png}) answer from the files under stubs/data/edge.
  * Other paths answer the files under stubs/data/edge/files (manifests, pages, shared
@@ -73,6 +75,11 @@ public final class EdgeStandIn
 		URI uri = exchange.getRequestURI();
 		String path = uri.getPath().substring("/edge".length());
 		String keyword = query(uri).get("q");
+		if (path.matches("/publication/[^/]+/logo"))
+		{
+			logo(exchange, path);
+			return;
+		}
 		Set<String> products = authorize(exchange);
 		if (products == null)
 		{
@@ -143,6 +150,24 @@ public final class EdgeStandIn
 		StandInServer.send(exchange, 200, mediaType, MAPPER.writeValueAsBytes(body));
 	}
 
+	/**
+	 * A publication's logo, asked for with no token: a redirect to its image, with a token of
+	 * its own in the query, for a publication of the data; 404 for another.
+	 */
+	private static void logo(HttpExchange exchange, String path) throws IOException
+	{
+		JsonNode data = MAPPER.readTree(StandInServer.data("edge/publication.json").toFile());
+		if (!data.has(path.substring(0, path.length() - "/logo".length())))
+		{
+			StandInServer.send(exchange, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String token = UUID.randomUUID().toString();
+		TOKENS.put(token, Collections.<String>emptySet());
+		exchange.getResponseHeaders().set("Location", StandInServer.uri("/edge/thumbnails/logo.png?edgeAuthToken=" + token).toString());
+		StandInServer.send(exchange, 302, "text/plain", new byte[0]);
+	}
+
 	private static void sendFile(HttpExchange exchange, JsonNode data, String path, Path file, Set<String> products) throws IOException
 	{
 		for (Iterator<String> hrefs = data.fieldNames(); hrefs.hasNext(); )
@@ -165,6 +190,7 @@ public final class EdgeStandIn
 	private static Set<String> authorize(HttpExchange exchange)
 	{
 		String token = exchange.getRequestHeaders().getFirst("x-dps-edgeauth-token");
+		token = token != null ? token : query(exchange.getRequestURI()).get("edgeAuthToken");
 		if (token != null)
 		{
 			return TOKENS.get(token);

@@ -10,6 +10,8 @@ import androidx.test.runner.lifecycle.Stage;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -29,6 +31,8 @@ public class TestMainApplication extends MainApplication
 		try
 		{
 			StandInServer.start();
+			// Robolectric's storage has no room unless a test says so: here, 4 GB.
+			ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 			// Glide is one per process, and it waits for ever on a load whose answer was posted to
 			// an earlier test's main thread: each test gets a Glide of its own.
 			Method tearDown = Glide.class.getDeclaredMethod("tearDown");

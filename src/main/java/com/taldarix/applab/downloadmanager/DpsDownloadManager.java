@@ -1,5 +1,7 @@
 package com.taldarix.applab.downloadmanager;
 
+import android.os.StatFs;
+
 import com.taldarix.applab.ViewerExceptionCode;
 import com.taldarix.applab.debug.log.DpsLog;
 import com.taldarix.applab.debug.log.DpsLogCategory;
@@ -8,10 +10,12 @@ import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.Entity;
 import com.taldarix.applab.operation.FileListDownloadOperation.DownloadTaskProgressListener;
 import com.taldarix.applab.operation.exceptions.DistributionException;
+import com.taldarix.applab.operation.purge.PurgeManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.sql.SQLException;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -36,6 +40,7 @@ public class DpsDownloadManager
 	private final ExecutorService _executor = Executors.newFixedThreadPool(DOWNLOAD_THREADS);
 
 	@Inject EntitlementHelper _entitlementHelper;
+	@Inject PurgeManager _purgeManager;
 
 	@Inject
 	public DpsDownloadManager()
@@ -54,6 +59,26 @@ public class DpsDownloadManager
 		DpsLog.v(DpsLogCategory.CONTENT_DOWNLOAD, "Queueing download of %s", url);
 		(executor != null ? executor : _executor).execute(task);
 		return task;
+	}
+
+	/**
+	 * Purges the least recently used content when the folder's storage has less room than the
+	 * bytes a download needs.
+	 */
+	void makeRoom(File folder, long bytes) throws IOException
+	{
+		long available = new StatFs(folder.getPath()).getAvailableBytes();
+		if (bytes > available)
+		{
+			try
+			{
+				_purgeManager.purge(bytes - available);
+			}
+			catch (SQLException | InterruptedException e)
+			{
+				throw new IOException("Unable to make room in " + folder, e);
+			}
+		}
 	}
 
 	/**

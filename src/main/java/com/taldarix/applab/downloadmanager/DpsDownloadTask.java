@@ -111,6 +111,7 @@ public class DpsDownloadTask implements Runnable
 	private void write(InputStream in) throws IOException
 	{
 		makeFolder(_tempFile.getParentFile());
+		_downloadManager.makeRoom(_tempFile.getParentFile(), _contentLength);
 		OutputStream out = new FileOutputStream(_tempFile);
 		try
 		{

@@ -146,6 +146,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_threadUtils = threadUtils;
 		_articleView = viewFactory.createArticleView(collectionContext.getActivity());
 		_article.getChangedSignal().add(_articleChangedHandler);
+		// The article on screen is kept from purges while it is shown.
+		_purgeManager.registerPurgeBlocker(_article, this, false);
 		_authenticationModel.getChangedSignal().add(_accessChangedHandler);
 		_entitlementService.getEntitlementsChangedSignal().add(_accessChangedHandler);
 
@@ -170,6 +172,7 @@ public class ArticleViewController extends AbstractEntityViewController
 	{
 		_isDestroyed = true;
 		_article.getChangedSignal().remove(_articleChangedHandler);
+		_purgeManager.unregisterPurgeBlocker(_article, this, false, true);
 		_authenticationModel.getChangedSignal().remove(_accessChangedHandler);
 		_entitlementService.getEntitlementsChangedSignal().remove(_accessChangedHandler);
 		if (_download != null)

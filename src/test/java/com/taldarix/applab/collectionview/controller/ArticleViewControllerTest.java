@@ -13,6 +13,7 @@ import com.adobe.mobile.Analytics;
 import com.taldarix.applab.collectionview.CollectionContext;
 import com.taldarix.applab.collectionview.CollectionFragment;
 import com.taldarix.applab.model.Article;
+import com.taldarix.applab.operation.purge.PurgeManager;
 import com.taldarix.applab.webview.DpsSystemWebView;
 import com.taldarix.applab.webview.DpsWebViewJavascriptInterface;
 import com.taldarix.applab.webview.GestureTarget;
@@ -155,6 +156,9 @@ public class ArticleViewControllerTest
 				.findFragmentByTag("CollectionFragment")).getCollectionViewController().getTopCollectionContext();
 		Article article = collectionContext.getCollection().getLeadingChunk().getElementsClone().get(1).getContentElement();
 		assertEquals(Uri.fromFile(new File(article.getRoot(), "index.html")).toString(), shadowOf(webView).getLastLoadedUrl());
+		// A purge keeps the article on screen.
+		MainApplication.getApplication().getApplicationGraph().get(PurgeManager.class).purge(Long.MAX_VALUE);
+		assertTrue(article.isInstalled());
 		DpsWebViewJavascriptInterface bridge = (DpsWebViewJavascriptInterface) shadowOf(webView).getJavascriptInterface(DpsSystemWebView.JAVASCRIPT_INTERFACE);
 		// The page loads: it gets its half of the bridge.
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);

@@ -1,6 +1,7 @@
 package com.taldarix.applab.model.preflight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreflightTest
@@ -40,6 +43,19 @@ public class PreflightTest
 		assertEquals("http://logo/p1.png", copy.getLogoUrl());
 		assertEquals("token", copy.getLogoEdgeAuthToken());
 		assertEquals("/publication/p1?deviceSegment=phone_android", copy.getEdsPublication().getCurrent().getSelfHref());
+	}
+
+	@Test
+	public void theLogoOfAPublicationTheDeliveryServiceHasIsRefreshedWithItsToken() throws Exception
+	{
+		PreflightPublication publication = publication("applab-sample", "AppLab Sample");
+		publication.refreshLogo();
+		for (int i = 0; i < 200 && publication.getLogoUrl() == null; i++)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(StandInServer.uri("/edge/thumbnails/logo.png").toString(), publication.getLogoUrl());
+		assertNotNull(publication.getLogoEdgeAuthToken());
 	}
 
 	@Test

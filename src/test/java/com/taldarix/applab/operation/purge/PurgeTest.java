@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.model.Article;
 import com.taldarix.applab.model.Collection;
 import com.taldarix.applab.model.DynamicBanner;
 import com.taldarix.applab.model.SharedResource;
@@ -14,11 +15,13 @@ import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationProgress;
+import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.signal.collection.ISignalingPagedChunk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import dagger.ObjectGraph;
 
@@ -70,5 +73,26 @@ public class PurgeTest
 		assertTrue(styles.isInstalled());
 		assertTrue(purgeManager.purge(Long.MAX_VALUE) > 0);
 		assertFalse(styles.isInstalled() || styles.getRoot().exists());
+	}
+
+	@Test
+	public void aDownloadThatFindsTooLittleRoomPurgesWhatNothingHolds() throws Exception
+	{
+		CollectionElement element = loadBannerElement();
+		DynamicBanner banner = element.getContentElement();
+		OperationFactory factory = _graph.get(OperationFactory.class);
+		Operation<OperationProgress> download = factory.createDynamicContentUpdateAndDownloadOperationList(element.getCollection(), element, banner, true);
+		download.start();
+		download.waitForCompletion();
+		assertTrue(banner.isInstalled());
+
+		ShadowStatFs.registerStats("/", 1 << 20, 0, 0);
+		Article article = element.getCollection().getLeadingChunk().getElementsClone().get(1).getContentElement();
+		article.refresh().waitForCompletion();
+		Operation<OperationProgress> manifest = factory.createManifestXmlDownloadOperation(article, element.getCollection());
+		manifest.start();
+		manifest.waitForCompletion();
+		assertEquals(OperationState.COMPLETED, manifest.getState());
+		assertFalse(banner.isInstalled());
 	}
 }
