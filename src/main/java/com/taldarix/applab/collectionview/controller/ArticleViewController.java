@@ -61,6 +61,7 @@ public class ArticleViewController extends AbstractEntityViewController
 	private List<SharedResource> _sharedResources = new ArrayList<>();
 	private Operation<?> _download = null;
 	private volatile boolean _isDestroyed = false;
+	private volatile boolean _hasAccessChanged = false;
 
 	@SuppressWarnings("rawtypes")
 	private final Signal.Handler _downloadRemovedHandler = new Signal.Handler()
@@ -73,8 +74,7 @@ public class ArticleViewController extends AbstractEntityViewController
 	};
 
 	/**
-	 * A download refused before the user signed in, or before an entitlement arrived, is asked for
-	 * again; the article in focus goes through the paywall's check again.
+	 * A sign-in or out, or a change of entitlements.
 	 */
 	@SuppressWarnings("rawtypes")
 	private final Signal.Handler _accessChangedHandler = new Signal.Handler()
@@ -82,23 +82,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		@Override
 		public void onDispatch(Object change)
 		{
-			_threadUtils.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					if (!_isDestroyed && _download != null && _download.isDone() && !_article.isInstalled())
-					{
-						removeDownloadHandler();
-						_download = null;
-						showContent();
-						if (_distanceFromFocusElement == 0)
-						{
-							_collectionContext.getMeteringDwellManager().onArticleShown(_article);
-						}
-					}
-				}
-			});
+			_hasAccessChanged = true;
+			showContentOnUiThread();
 		}
 	};
 
@@ -239,12 +224,24 @@ public class ArticleViewController extends AbstractEntityViewController
 	}
 
 	/**
-	 * Asks for the article's download once, when it is not installed.
+	 * Asks for the article's download once, when it is not installed; a download refused before
+	 * the user signed in, or before an entitlement arrived, is asked for again, and the article in
+	 * focus goes through the paywall's check again.
 	 */
 	@SuppressWarnings("unchecked")
 	private void requestDownload()
 	{
 		Collection collection = _collectionElement.getCollection();
+		if (_download != null && _download.isDone() && _hasAccessChanged)
+		{
+			_hasAccessChanged = false;
+			removeDownloadHandler();
+			_download = null;
+			if (_distanceFromFocusElement == 0)
+			{
+				_collectionContext.getMeteringDwellManager().onArticleShown(_article);
+			}
+		}
 		if (_download != null || _preventNewDownloads || !(collection instanceof FilteredCollection))
 		{
 			return;
