@@ -92,6 +92,10 @@ public class CollectionActivity extends DpsActivity
 		{
 			menu.add(Menu.NONE, R.id.menu_share, Menu.NONE, R.string.menu_share);
 		}
+		if (MainApplication.getPublication().getCurrent().isSearchEnabled())
+		{
+			_hudViewController.addSearchField(menu, _collectionFragment.getCollectionViewController());
+		}
 		menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.menu_settings);
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.EdgeStandIn;
 
@@ -43,7 +45,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest
@@ -152,17 +156,17 @@ public class CollectionActivityTest
 		assertFalse(activity.isFinishing());
 	}
 
-	private static UpdatePill pill(View view)
+	private static <T extends View> T find(View view, Class<T> type)
 	{
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 		{
-			UpdatePill pill = pill(((ViewGroup) view).getChildAt(i));
-			if (pill != null)
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
 			{
-				return pill;
+				return found;
 			}
 		}
-		return view instanceof UpdatePill ? (UpdatePill) view : null;
+		return type.isInstance(view) ? type.cast(view) : null;
 	}
 
 	/**
@@ -183,10 +187,10 @@ public class CollectionActivityTest
 		try
 		{
 			final CollectionActivity activity = launch().get();
-			waitFor(() -> pill(activity.getWindow().getDecorView()) != null);
+			waitFor(() -> find(activity.getWindow().getDecorView(), UpdatePill.class) != null);
 			assertEquals("Top", activity.getSupportActionBar().getTitle());
 
-			tap(activity, pill(activity.getWindow().getDecorView()));
+			tap(activity, find(activity.getWindow().getDecorView(), UpdatePill.class));
 			waitFor(() -> "Top 2".equals(activity.getSupportActionBar().getTitle()) && cards(activity).contains("html"));
 			assertTrue(FilteredCollection.getDao().queryForId("urn:applab-sample:collection:sub;version=1").isShell());
 		}
@@ -194,6 +198,47 @@ public class CollectionActivityTest
 		{
 			EdgeStandIn.CHANGED.clear();
 		}
+	}
+
+	private static void search(CollectionActivity activity, String keyword) throws Exception
+	{
+		waitFor(() -> find(activity.getWindow().getDecorView(), SearchView.class) != null);
+		find(activity.getWindow().getDecorView(), SearchView.class).setQuery(keyword, true);
+	}
+
+	private static Map<String, Object> last(String event)
+	{
+		List<Analytics.Hit> hits = Analytics.getHits().stream().filter(hit -> hit.name.equals(event)).collect(Collectors.toList());
+		return hits.get(hits.size() - 1).contextData;
+	}
+
+	/**
+	 * The action bar's search field opens the publication's search collection for a keyword as a
+	 * browse page, and tells when nothing is found.
+	 */
+	@Test
+	public void theSearchFieldShowsTheResultsOfAKeywordAndTellsWhenNothingIsFound() throws Exception
+	{
+		final CollectionActivity activity = launch().get();
+		waitFor(() -> cards(activity).contains("html"));
+		Analytics.clear();
+		search(activity, "article");
+		waitFor(() -> cards(activity).equals(List.of("Welcome article", "Subscriber article")));
+		assertEquals("Search", activity.getSupportActionBar().getTitle());
+		assertEquals(2, last("SearchResultsView").get("searchResultCount"));
+
+		search(activity, "welcome");
+		waitFor(() -> cards(activity).equals(List.of("Welcome article")));
+		assertEquals("[welcome, article]", List.of(last("SearchExecution").get("searchTerm"), last("SearchExecution").get("refining")).toString());
+
+		search(activity, "zzz");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Nothing found for “zzz”", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, last("SearchResultsView").get("searchResultCount"));
+		assertEquals(List.of("Welcome article"), cards(activity));
+		activity.onBackPressed();
+		activity.onBackPressed();
+		waitFor(() -> "Top".equals(activity.getSupportActionBar().getTitle()));
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class PluginTest
 		JSONObject application = new JSONObject(exec(webView, "CQMApplication", "getApplicationInfo").getMessage());
 		assertEquals("com.taldarix.applab", application.getString("id"));
 		assertEquals("1.0", application.getString("version"));
-		assertFalse(application.getBoolean("isAppSearchEnabled"));
+		assertTrue(application.getBoolean("isAppSearchEnabled"));
 		assertTrue(application.isNull("pushNotificationToken"));
 		assertEquals(PluginResult.Status.NO_RESULT.ordinal(), exec(webView, "CQMApplication", "watchApplicationInfo").getStatus());
 

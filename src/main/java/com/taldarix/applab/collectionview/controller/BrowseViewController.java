@@ -109,6 +109,13 @@ public class BrowseViewController extends AbstractEntityViewController
 		// one) and views it.
 		collectionEvents.trackOpen(collectionElement, collectionContext);
 		collectionEvents.trackView(collectionElement, collectionContext);
+		if (_collection.isSearch())
+		{
+			// Opening the search collection cleared the search metrics: its search executed, with results.
+			searchEvents.setSearchTerm(_collection.getSearchKeyword());
+			searchEvents.trackSearchExecution(collectionElement);
+			searchEvents.trackSearchViewResults(_collection.getLeadingChunk().getElementsClone().get(0), _collection.getLeadingChunk().totalSize());
+		}
 	}
 
 	@Override

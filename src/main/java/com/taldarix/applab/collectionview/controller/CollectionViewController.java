@@ -1,6 +1,11 @@
 package com.taldarix.applab.collectionview.controller;
 
+import android.net.Uri;
+import android.widget.Toast;
+
 import com.taldarix.applab.MainApplication;
+import com.taldarix.applab.R;
+import com.taldarix.applab.ViewerExceptionCode;
 import com.taldarix.applab.auth.AuthenticationModel;
 import com.taldarix.applab.collectionview.CollectionActivity;
 import com.taldarix.applab.collectionview.CollectionContext;
@@ -20,11 +25,13 @@ import com.taldarix.applab.model.factory.EntityFactory;
 import com.taldarix.applab.model.FilteredCollection;
 import com.taldarix.applab.model.joins.CollectionElement;
 import com.taldarix.applab.model.joins.UnversionedReference;
+import com.taldarix.applab.model.vo.CollectionDescriptor;
 import com.taldarix.applab.operation.Operation;
 import com.taldarix.applab.operation.OperationFactory;
 import com.taldarix.applab.operation.OperationManager;
 import com.taldarix.applab.operation.OperationState;
 import com.taldarix.applab.operation.download.ApplicationDownloadManager;
+import com.taldarix.applab.operation.exceptions.ModelObjectException;
 import com.taldarix.applab.placeholder.peekaboo.PeekabooManager;
 import com.taldarix.applab.signal.PropertyChange;
 import com.taldarix.applab.signal.Signal;
@@ -164,9 +171,40 @@ public class CollectionViewController
 				catch (Exception e)
 				{
 					DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, e, "Unable to open %s", element);
+					if (e instanceof ModelObjectException && ((ModelObjectException) e).getErrorCode() == ViewerExceptionCode.SEARCH_COLLECTION_NO_RESULTS)
+					{
+						_threadUtils.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Toast.makeText(_activity, _activity.getString(R.string.search_no_results,
+										((Collection) element.getContentElement()).getSearchKeyword()), Toast.LENGTH_LONG).show();
+							}
+						});
+					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * Opens the publication's search collection for the keyword over the context in view, like a
+	 * collection; a search with no results tells the user so, and what shows stays.
+	 */
+	public void search(String keyword)
+	{
+		Publication publication = _publication.getCurrent();
+		CollectionDescriptor desc = new CollectionDescriptor();
+		desc.entityType = "collection";
+		desc.entityId = publication.getEntityId() + ":search:" + keyword;
+		desc.version = publication.getVersion();
+		desc.selfHref = publication.getSelfHref() + "/search?q=" + Uri.encode(keyword);
+		desc.publicationId = publication.getEntityId();
+		desc.isShell = true;
+		desc.isSearch = true;
+		desc.searchKeyword = keyword;
+		openCollection(_contexts.peek(), _entityFactory.getOrCreateTopLevelElement(_entityFactory.<Collection>getOrCreateEntity(desc)));
 	}
 
 	/**

@@ -2,10 +2,14 @@ package com.taldarix.applab.collectionview.controller;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.SearchView;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.taldarix.applab.R;
 import com.taldarix.applab.analytics.SearchEvents;
 import com.taldarix.applab.analytics.metrics.ReferralMetrics;
 import com.taldarix.applab.auth.AuthenticationModel;
@@ -29,8 +33,8 @@ import com.taldarix.applab.utils.factories.ViewFactory;
 /**
  * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
  * style, with the title of what shows and Up when there is something to go back to, the update
- * pill, the pin button of the collection in view, and the share action when what shows can be
- * shared. The HUD hides while the user reads on through a browse page and shows again when
+ * pill, the pin button of the collection in view, the share action when what shows can be
+ * shared, and the search field when the publication has search enabled. The HUD hides while the user reads on through a browse page and shows again when
  * it is reset.
  */
 public class HudViewController
@@ -38,6 +42,7 @@ public class HudViewController
 	private final CollectionActivity _activity;
 	private final ThreadUtils _threadUtils;
 	private final ViewFactory _viewFactory;
+	private final SearchEvents _searchEvents;
 	private UpdatePill _updatePill;
 	private CollectionElement _shareElement;
 	private PinView _pinView;
@@ -50,12 +55,41 @@ public class HudViewController
 		_activity = activity;
 		_threadUtils = threadUtils;
 		_viewFactory = viewFactory;
+		_searchEvents = searchEvents;
 		ChromeStyleDescriptor style = chromeCustomization.getStyleDescriptorFor(ChromeViewType.NAVIGATION_BAR_STYLE);
 		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar != null && style != null && style.backgroundColor != null)
 		{
 			actionBar.setBackgroundDrawable(new ColorDrawable(style.backgroundColor));
 		}
+	}
+
+	/**
+	 * Adds the search field to the action bar: a keyword opens the publication's search
+	 * collection for it in the view controller.
+	 */
+	public void addSearchField(Menu menu, final CollectionViewController viewController)
+	{
+		SearchView searchView = new SearchView(_activity.getSupportActionBar().getThemedContext());
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+		{
+			@Override
+			public boolean onQueryTextSubmit(String keyword)
+			{
+				// The term of an empty search's event; the results' browse page tracks the others.
+				_searchEvents.setSearchTerm(keyword);
+				viewController.search(keyword);
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String text)
+			{
+				return false;
+			}
+		});
+		menu.add(Menu.NONE, R.id.menu_search, Menu.NONE, R.string.menu_search).setActionView(searchView)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	/**
