@@ -34,8 +34,8 @@ import com.taldarix.applab.utils.factories.ViewFactory;
  * The HUD over a collection activity's content: the action bar, in the navigation bar's chrome
  * style, with the title of what shows and Up when there is something to go back to, the update
  * pill, the pin button of the collection in view, the share action when what shows can be
- * shared, and the search field when the publication has search enabled. The HUD hides while the user reads on through a browse page and shows again when
- * it is reset.
+ * shared, and the search field when the publication has search enabled. The HUD hides while
+ * the user reads on through a browse page and shows again when it is reset.
  */
 public class HudViewController
 {
