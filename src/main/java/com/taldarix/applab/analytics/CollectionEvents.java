@@ -93,7 +93,7 @@ public class CollectionEvents {
     // flag is left as it is.
     if (collectionElement != null && collectionElement.getCollection() != null && collectionElement.getCollection().isSearch()) {
       _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
-    } else {
+    } else if (collectionElement != null) {
       ContentElement<?> content = collectionElement.getContentElement();
       // Opening a collection whose name matches the cached metrics sends nothing, so repeated
       // opens count once until the cached metrics change.

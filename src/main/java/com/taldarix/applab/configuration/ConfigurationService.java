@@ -40,7 +40,7 @@ class ConfigurationService
 	/**
 	 * Current endpoints map.
 	 */
-	private Map<String, String> _endpoints = new ConcurrentHashMap<String, String>();
+	private volatile Map<String, String> _endpoints = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * Default constructor. Used by Dagger.
@@ -180,7 +180,7 @@ class ConfigurationService
 			{
 				throw new IllegalArgumentException("Endpoints shouldn't be null");
 			}
-			_endpoints = endpoints;
+			_endpoints = new ConcurrentHashMap<String, String>(endpoints);
 
 			SharedPreferences prefs = _sharedPreferencesFactory.getSharedPreferences("ConfigurationPrefs", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();

@@ -105,14 +105,14 @@ class LocalSettingsReader
 		{
 			XmlPullParser parser = createParser(inStream);
 
-			// This moves to the root start tag, where the loop below starts.
-			parser.nextTag();
-			
 			// Read through the XML file looking for the Settings and Android tags
 			// At each Android tag look for each of its sub keys which are stored
 			// as key-value pairs into the settings map.
 			try
 			{
+				// This moves to the root start tag, where the loop below starts.
+				parser.nextTag();
+
 				// The loop stops at the first end tag at this level. A Settings start tag needs no
 				// action, because the next iteration already steps into its children.
 				for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_TAG; eventType = parser.next())

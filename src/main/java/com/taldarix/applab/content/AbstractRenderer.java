@@ -49,9 +49,12 @@ public abstract class AbstractRenderer {
 		// Don't allocate more render tasks than we need to.
 		if (_renderTask != null)
 		{
-			// When a task is already pending, the callback passed on this call is not attached.
-			// Only the callback given when the task was created is registered.
+			// When a task is already pending, the callback passed on this call is attached to it.
 			renderTask = _renderTask;
+			if( callback != null )
+			{
+				Futures.addCallback(renderTask, callback);
+			}
 		}
 		else
 		{

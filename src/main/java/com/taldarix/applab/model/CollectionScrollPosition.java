@@ -70,7 +70,7 @@ public class CollectionScrollPosition
 		{
 			for (int i = 0; i < _viewableElements.size(); i++)
 			{
-				if (_viewableElements.get(i).getContentElement().getName().equals(entityName))
+				if (entityName.equals(_viewableElements.get(i).getContentElement().getName()))
 				{
 					return i;
 				}

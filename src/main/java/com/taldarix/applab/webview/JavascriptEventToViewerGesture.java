@@ -2,6 +2,7 @@ package com.taldarix.applab.webview;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.taldarix.applab.MainApplication;
@@ -63,14 +64,17 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                     public void run() {
                         // IMPORTANT: retrieveLatestDownEventForConsumption will reset the latest down event.
                         MotionEvent lastDown = _webView.retrieveLatestDownEventForConsumption();
-                        // If the detector no longer handles the pointer, the target stays UNKNOWN
+                        // If the detector no longer handles the pointer, or an earlier move has
+                        // decided the target since this one was posted, the target stays as it is
                         // and the retrieved down event is not sent.
-                        if (_centralGestureDetector.isDpsHandlingPointer()) {
+                        if (_webView.getGestureTarget() == GestureTarget.UNKNOWN && _centralGestureDetector.isDpsHandlingPointer()) {
                             // We are now going to send a MOVE (and CANCEL) event to central
                             DpsLog.d(DpsLogCategory.JS_BRIDGE, "Sending move to central");
                             _webView.setGestureTarget(GestureTarget.CENTRAL);
 
+                            long downTime = SystemClock.uptimeMillis();
                             if (lastDown != null) {
+                                downTime = lastDown.getDownTime();
                                 // Switches to screen coordinates. A down at (10, 20) in a view
                                 // whose top-left corner is at screen (0, 300) becomes (10, 320).
                                 lastDown.setLocation(lastDown.getRawX(), lastDown.getRawY());
@@ -81,9 +85,9 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                                 lastDown.recycle();
                             }
 
-                            // Synthetic move at the latest recorded position, with downTime,
-                            // eventTime and metaState all set to 0.
-                            MotionEvent moveEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, _webView.getLatestX(), _webView.getLatestY(), 0);
+                            // Synthetic move at the latest recorded position, now, in the gesture
+                            // of the down, with metaState 0.
+                            MotionEvent moveEvent = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, _webView.getLatestX(), _webView.getLatestY(), 0);
                             DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now sending MotionEvent[%d] w/ action=%d. [%f, %f], RAW: [%f, %f]",
                                     moveEvent.hashCode(), moveEvent.getAction(), moveEvent.getX(), moveEvent.getY(), moveEvent.getRawX(), moveEvent.getRawY());
                             _centralGestureDetector.onTouchEvent(moveEvent);
@@ -118,6 +122,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                             DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now sending MotionEvent[%d] w/ action=%d. [%f, %f], RAW: [%f, %f]",
                                     lastUp.hashCode(), lastUp.getAction(), lastUp.getX(), lastUp.getY(), lastUp.getRawX(), lastUp.getRawY());
                             _centralGestureDetector.onTouchEvent(lastUp);
+                            lastUp.recycle();
                         }
                     } else {
                         // Posted again, so the down and up replay runs after work already queued

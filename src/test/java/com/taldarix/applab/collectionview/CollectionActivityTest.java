@@ -241,19 +241,31 @@ public class CollectionActivityTest
 		waitFor(() -> "Top".equals(activity.getSupportActionBar().getTitle()));
 	}
 
+	/** The focus is found by name past a card whose element has no name. */
 	@Test
 	public void theScrollPositionComesBackWhenTheActivityIsRecreated() throws Exception
 	{
-		ActivityController<CollectionActivity> controller = launch();
-		final CollectionActivity activity = controller.get();
-		waitFor(() -> cards(activity).contains("html"));
+		ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File("stubs/data/edge/publication.json"));
+		String elements = "/publication/applab-sample/collection/top/elements";
+		((ObjectNode) data.get(elements).get("elements").get(0)).remove("name");
+		EdgeStandIn.CHANGED.put(elements, data.get(elements));
+		try
+		{
+			ActivityController<CollectionActivity> controller = launch();
+			final CollectionActivity activity = controller.get();
+			waitFor(() -> cards(activity).contains("html"));
 
-		browseView(activity).scrollBy(0, 1000);
-		GridLayoutManager layoutManager = (GridLayoutManager) browseView(activity).getLayoutManager();
-		assertEquals(2, layoutManager.findFirstCompletelyVisibleItemPosition());
+			browseView(activity).scrollBy(0, 1000);
+			GridLayoutManager layoutManager = (GridLayoutManager) browseView(activity).getLayoutManager();
+			assertEquals(2, layoutManager.findFirstCompletelyVisibleItemPosition());
 
-		final CollectionActivity recreated = controller.recreate().get();
-		waitFor(() -> browseView(recreated) != null && browseView(recreated).getChildCount() > 0);
-		assertEquals(2, ((GridLayoutManager) browseView(recreated).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+			final CollectionActivity recreated = controller.recreate().get();
+			waitFor(() -> browseView(recreated) != null && browseView(recreated).getChildCount() > 0);
+			assertEquals(2, ((GridLayoutManager) browseView(recreated).getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+		}
+		finally
+		{
+			EdgeStandIn.CHANGED.clear();
+		}
 	}
 }

@@ -339,6 +339,7 @@ public class HtmlCardView
             if (parent instanceof HtmlCardView)
             {
                 ((HtmlCardView) parent).removeAllViews();
+                ((HtmlCardView) parent)._webView = null;
             }
         }
 
@@ -529,8 +530,8 @@ public class HtmlCardView
     }
 
     /**
-     * The creator is nulled so a later attach starts a fresh download. The cancelled download's
-     * handler then finds no creator and returns.
+     * The creator is nulled so a later attach starts a fresh download. As on a banner change, the
+     * cancelled download's handler is unregistered under the lock.
      */
     @Override
     protected void onDetachedFromWindow()
@@ -538,8 +539,15 @@ public class HtmlCardView
         super.onDetachedFromWindow();
         DpsLog.v(DpsLogCategory.CARD_VIEW, "[%x] HtmlCardView.onDetachedFromWindow()", hashCode());
 
-        _operationManager.cancelOperation(OperationTaskType.DYNAMIC_BANNER_DOWNLOAD, _dynamicBannerOperationCreator);
-        _dynamicBannerOperationCreator = null;
+        synchronized (this)
+        {
+            _operationManager.cancelOperation(OperationTaskType.DYNAMIC_BANNER_DOWNLOAD, _dynamicBannerOperationCreator);
+            if (_dynamicBannerOperationCreator != null)
+            {
+                _dynamicBannerOperationCreator.unregisterRemovedHandler();
+            }
+            _dynamicBannerOperationCreator = null;
+        }
     }
 
     /**

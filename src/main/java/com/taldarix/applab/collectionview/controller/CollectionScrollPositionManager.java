@@ -46,8 +46,8 @@ public class CollectionScrollPositionManager
 
     /**
      * Moves the elements-added subscription from the merged-away chunk to its replacement, but
-     * only when the current position points at the old chunk. The position's own chunk reference
-     * is left as it is.
+     * only when the current position points at the old chunk. The position then points at the
+     * replacement, with the same indices and viewable list, so onDestroy finds the subscription.
      */
     private final Handler<PropertyChange<IChunkList>> _chunkMergedHandler = new Handler<PropertyChange<IChunkList>>()
     {
@@ -64,6 +64,8 @@ public class CollectionScrollPositionManager
                 {
                     oldPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
                     newChunk.getElementsAddedSignal().add(_elementsAddedHandler);
+                    _scrollPosition = new CollectionScrollPosition(oldPosition.getLeftIndex(), oldPosition.getRightIndex(),
+                            oldPosition.getFocusIndex(), oldPosition.getFocusEntityName(), newChunk, oldPosition.getViewableElements());
                 }
             }
         }
@@ -178,7 +180,7 @@ public class CollectionScrollPositionManager
                 for (int x = 0; x < viewableElements.size(); x++)
                 {
                     // The first match wins, and both loops stop there.
-                    if (viewableElements.get(x).getContentElement().getName().equals(initialVisibleElementName))
+                    if (initialVisibleElementName.equals(viewableElements.get(x).getContentElement().getName()))
                     {
                         initialVisibleElementPosition = x;
                         initialChunk = chunk;
@@ -428,7 +430,7 @@ public class CollectionScrollPositionManager
         int pos = 0;
         for (final CollectionElement element : viewableElements)
         {
-            if (element.getContentElement().getName().equals(entityName))
+            if (entityName.equals(element.getContentElement().getName()))
             {
                 return pos;
             }
@@ -469,5 +471,6 @@ public class CollectionScrollPositionManager
     {
         ((Collection) _collectionElement.getContentElement()).getChunks().getChunkMergedSignal().remove(_chunkMergedHandler);
         _scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+        _collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
     }
 }

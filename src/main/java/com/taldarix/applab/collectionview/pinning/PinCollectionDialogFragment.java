@@ -72,7 +72,8 @@ public class PinCollectionDialogFragment extends DialogFragment {
 				_collectionElement = CollectionElement.getDao().queryForId(collectionElementId);
 			}
 			catch (SQLException e) {
-				// TODO: log something!
+				// The pin then goes on without the element, as PinCollectionArticlesOperation allows.
+				DpsLog.e(DpsLogCategory.PINNING, e, "Failed to load the CollectionElement %d", collectionElementId);
 			}
 		}
 		

@@ -120,7 +120,14 @@ public class AcknowledgementActivity extends DpsActivity
             // The whole raw resource goes into one buffer sized by available(). It is decoded with
             // the platform default charset, so the file must be in that encoding.
             final byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            try
+            {
+                inputStream.read(buffer);
+            }
+            finally
+            {
+                inputStream.close();
+            }
             text = new String(buffer);
 
             /* Format the text accordingly */

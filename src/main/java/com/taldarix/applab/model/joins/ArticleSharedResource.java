@@ -46,7 +46,15 @@ public class ArticleSharedResource extends DynamicContentSharedResource
 		{
 			synchronized (DATABASE_LOCK)
 			{
-				getDao().createOrUpdate(this);
+				try
+				{
+					getDao().createOrUpdate(this);
+				}
+				catch (SQLException e)
+				{
+					_persisted.set(false);
+					throw e;
+				}
 			}
 		}
 	}

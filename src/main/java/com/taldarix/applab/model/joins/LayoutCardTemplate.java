@@ -99,17 +99,24 @@ public class LayoutCardTemplate implements Persistent {
     }
 
     public Layout getLayout() {
-        // Loads the full Layout once, replacing the id-only reference from the foreign column. On
-        // SQLException the id-only object stays and is not reloaded.
-        if (!_hasLoadedLayout.getAndSet(true) && _layout != null) {
-            synchronized (Layout.DATABASE_LOCK) {
-                try {
-                    _layout = Layout.getDao().queryForId(_layout.getId());
-                }
-                catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+        // Loads the full Layout once, replacing the id-only reference from the foreign column,
+        // under the write lock, so a concurrent caller waits for it. On SQLException the id-only
+        // object stays and is not reloaded.
+        _writeLock.lock();
+        try {
+            if (!_hasLoadedLayout.getAndSet(true) && _layout != null) {
+                synchronized (Layout.DATABASE_LOCK) {
+                    try {
+                        _layout = Layout.getDao().queryForId(_layout.getId());
+                    }
+                    catch (SQLException e) {
+                        DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                    }
                 }
             }
+        }
+        finally {
+            _writeLock.unlock();
         }
         _readLock.lock();
         try {
@@ -122,15 +129,21 @@ public class LayoutCardTemplate implements Persistent {
 
     public CardTemplate getCardTemplate() {
         // Same one-time load as getLayout, applied to the CardTemplate reference.
-        if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null) {
-            synchronized (CardTemplate.DATABASE_LOCK) {
-                try {
-                    _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
-                }
-                catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+        _writeLock.lock();
+        try {
+            if (!_hasLoadedCardTemplate.getAndSet(true) && _cardTemplate != null) {
+                synchronized (CardTemplate.DATABASE_LOCK) {
+                    try {
+                        _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                    }
+                    catch (SQLException e) {
+                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+                    }
                 }
             }
+        }
+        finally {
+            _writeLock.unlock();
         }
         _readLock.lock();
         try {
@@ -158,11 +171,18 @@ public class LayoutCardTemplate implements Persistent {
     public void persist() throws SQLException {
         _readLock.lock();
         try {
-            // Writes at most once. The flag flips before the write, so a failed createOrUpdate is
-            // not retried, and nothing is written once _unpersisted is set.
+            // Writes at most once. The flag flips before the write, and back after a failed
+            // createOrUpdate, so that the next call writes again; nothing is written once
+            // _unpersisted is set.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
                 synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                    try {
+                        getDao().createOrUpdate(this);
+                    }
+                    catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
             }
         }

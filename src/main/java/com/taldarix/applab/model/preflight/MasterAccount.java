@@ -155,7 +155,13 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
             }
 
             synchronized (DATABASE_LOCK) {
-                getDao().createOrUpdate(this);
+                try {
+                    getDao().createOrUpdate(this);
+                } catch (SQLException e) {
+                    // A failed write leaves the account to be written again.
+                    _persisted.set(false);
+                    throw e;
+                }
             }
 
             DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", getClass().getSimpleName(), _id, hashCode());

@@ -173,6 +173,12 @@ public class ArticleViewControllerTest
 		decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, location[0] + 10, location[1] + 10, 0));
 		bridge.jsEvent("touchmove", 0, 0, 40, 2, false);
 		waitFor(() -> webView.getGestureTarget() == GestureTarget.CENTRAL);
+		// A move the page takes before the replay of the one before it runs keeps the gesture in the page.
+		webView.dispatchTouchEvent(MotionEvent.obtain(now + 20, now + 20, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		bridge.jsEvent("touchmove", 0, 0, 40, 2, false);
+		bridge.jsEvent("touchmove", 0, 0, 40, 2, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GestureTarget.WEBVIEW, webView.getGestureTarget());
 
 		bridge.openInNewWindow("mailto:reader@localhost");
 		assertEquals("mailto:reader@localhost", shadowOf(MainApplication.getApplication()).getNextStartedActivity().getDataString());
