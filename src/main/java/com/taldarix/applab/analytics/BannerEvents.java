@@ -45,10 +45,10 @@ public class BannerEvents {
    * Sends the referral metrics as another event last set them, since nothing here updates them.
    */
   public void trackImpression(CollectionElement collectionElement) {
-    BannerMetrics _bannerMetrics = new BannerMetrics();
-    _bannerMetrics.setMetrics(collectionElement);
+    BannerMetrics bannerMetrics = new BannerMetrics();
+    bannerMetrics.setMetrics(collectionElement);
     _tracker.trackAction("BannerImpression",
-                         _bannerMetrics.getMapForObject(),
+                         bannerMetrics.getMapForObject(),
                          _collectionEvents.getStateData(),
                          _referralMetrics.getMapForObject());
   }

@@ -15,8 +15,8 @@ import com.taldarix.applab.debug.log.DpsLogCategory;
 public class InstallReferrerReceiver extends BroadcastReceiver {
 	
 	@Override
-    public void onReceive(Context c, Intent i) {
+    public void onReceive(Context context, Intent intent) {
       DpsLog.i(DpsLogCategory.ACQUISITION_TRACKING, "Install Referrer received.");
-	    Analytics.processReferrer(c, i);
+	    Analytics.processReferrer(context, intent);
     }
 }

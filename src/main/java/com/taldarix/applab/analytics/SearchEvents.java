@@ -25,7 +25,7 @@ public class SearchEvents {
 
   private SearchMetrics _searchMetrics;
   private String _cachedSearchTerm = null;
-  private CollectionElement _cachedContentElement = null;
+  private CollectionElement _cachedCollectionElement = null;
 
   @Inject
   public SearchEvents() {
@@ -48,20 +48,20 @@ public class SearchEvents {
     }
 
     _cachedSearchTerm = _searchMetrics.getSearchTerm();
-    _referralMetrics.setSerchTerm(_searchMetrics.getSearchTerm());
+    _referralMetrics.setSearchTerm(_searchMetrics.getSearchTerm());
     _tracker.trackAction("SearchExecution", _searchMetrics.getMapForObject(), collectionMetrics.getMapForObject());
   }
 
   public void trackSearchViewResults(CollectionElement collectionElement, int resultCount) {
-    // Tracks once per result element. The same instance is skipped until resetCachedContentElement
+    // Tracks once per result element. The same instance is skipped until resetCachedCollectionElement
     // runs, and the comparison is by reference, not equals.
-    if (collectionElement.getCollection().isSearch() && _cachedContentElement != collectionElement) {
+    if (collectionElement.getCollection().isSearch() && _cachedCollectionElement != collectionElement) {
       // "refining" is updated only when the term changed since the last execution or results view.
       if (!Objects.equals(_cachedSearchTerm, _searchMetrics.getSearchTerm())) {
         _searchMetrics.setData("refining", _cachedSearchTerm);
         _cachedSearchTerm = _searchMetrics.getSearchTerm();
       }
-      _cachedContentElement = collectionElement;
+      _cachedCollectionElement = collectionElement;
       _searchMetrics.setSearchResultCount(resultCount);
       _searchMetrics.resetSearchPosition();
       _tracker.trackState("SearchResultsView", _searchMetrics.getPageName(), _searchMetrics.getMapForObject());
@@ -85,8 +85,8 @@ public class SearchEvents {
     return _searchMetrics.getSearchTerm();
   }
 
-  public void resetCachedContentElement() {
-    _cachedContentElement = null;
+  public void resetCachedCollectionElement() {
+    _cachedCollectionElement = null;
   }
 
   public void clearSearchMetrics() {

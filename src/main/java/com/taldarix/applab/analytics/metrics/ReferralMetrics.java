@@ -34,7 +34,7 @@ public class ReferralMetrics extends BaseMetrics
 		setData(GESTURE, gesture);
 	}
 
-	public void setSerchTerm(String searchTerm)
+	public void setSearchTerm(String searchTerm)
 	{
 		setData(REFERRER, searchTerm);
 		setData(GESTURE, GestureType.SEARCH);
