@@ -131,11 +131,11 @@ public class PinCollectionDialogFragment extends DialogFragment {
 		
 		// The listeners read this final copy; resumeDownload is always assigned on every branch,
 		// so unboxing never meets null.
-		final Boolean b = resumeDownload;
+		final Boolean resume = resumeDownload;
 	    adBuilder.setPositiveButton(positiveBtnCaptionResourceId, new Dialog.OnClickListener() {
 	    	@Override
 	        public void onClick(DialogInterface dialog, int id) {
-	    		if (b) {
+	    		if (resume) {
 	    			_pinManager.pinCollection(_collectionElement, _collection, false);
 	    		}
 	    		else {
@@ -155,7 +155,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 	    adBuilder.setNegativeButton(negativeBtnCaptionResourceId, new Dialog.OnClickListener() {
 	    	@Override
 	        public void onClick(DialogInterface dialog, int id) {
-	    		if (b) {
+	    		if (resume) {
 			    	_executor.execute(new Runnable() {
 			    		@Override
 			    		public void run()

@@ -27,7 +27,7 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
     private int _autoStartDelay;
     private Executor _executor;
     private final CollectionContext _context;
-    private final Signal.Handler<Void> _fragmentPausedHandler;
+    private final Signal.Handler<Void> _fragmentStoppedHandler;
 
     public OverlayLifecycleDelegate(IOverlayView content, OverlayBindingActionService bindingService,
                                     boolean shouldAutoStart, int autoStartDelay, CollectionContext context,
@@ -42,7 +42,7 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
         // Without a context no stop handler is registered, and the field is still set because it
         // is final.
         if (_context != null) {
-            _fragmentPausedHandler = new Signal.Handler<Void>() {
+            _fragmentStoppedHandler = new Signal.Handler<Void>() {
                 @Override
                 public void onDispatch(Void data) {
                     // If the fragment is stopping due to a
@@ -56,10 +56,10 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
             };
             // Paired with the removal in onExitFar; until then the handler stays on the fragment's
             // stopped signal.
-            _context.getFragment().getStoppedSignal().add(_fragmentPausedHandler);
+            _context.getFragment().getStoppedSignal().add(_fragmentStoppedHandler);
         }
         else {
-            _fragmentPausedHandler = null;
+            _fragmentStoppedHandler = null;
         }
     }
 
@@ -120,7 +120,7 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
 
         if (_context != null) {
 
-            _context.getFragment().getStoppedSignal().remove(_fragmentPausedHandler);
+            _context.getFragment().getStoppedSignal().remove(_fragmentStoppedHandler);
         }
     }
     

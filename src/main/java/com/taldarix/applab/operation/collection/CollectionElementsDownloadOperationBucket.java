@@ -30,8 +30,8 @@ public class CollectionElementsDownloadOperationBucket extends OperationBucket
     private final Signal.Handler<Operation> _progressHandler = new Signal.Handler<Operation>() {
         
         @Override
-        public void onDispatch(Operation progress) {
-            updateProgress((OperationProgress)progress.getProgress());
+        public void onDispatch(Operation operation) {
+            updateProgress((OperationProgress)operation.getProgress());
         }
     };
 

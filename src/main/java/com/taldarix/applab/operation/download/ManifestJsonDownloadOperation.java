@@ -31,12 +31,12 @@ public class ManifestJsonDownloadOperation extends AbstractDynamicContentDownloa
 
     public ManifestJsonDownloadOperation(
             DynamicContent dynamicContent, Collection parentCollection,
-            DpsDownloadManager downloadService, ThreadUtils threadUtils,
+            DpsDownloadManager downloadManager, ThreadUtils threadUtils,
             SettingsService settingsService)
             throws IOException {
         // Passes null for two collaborators and false for the last flag. Only the manifest file is
         // fetched here.
-        super(dynamicContent, parentCollection, null, downloadService, threadUtils, null, settingsService, false);
+        super(dynamicContent, parentCollection, null, downloadManager, threadUtils, null, settingsService, false);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class PinCollectionArticlesOperation$$InjectAdapter extends Binding
   private Binding<PurgeManager> _purgeManager;
   private Binding<ExceptionUtils> _exceptionUtils;
   private Binding<PinUtils> _pinUtils;
-  private Binding<Operation> _superMembers;
+  private Binding<Operation> supertype;
 
   public PinCollectionArticlesOperation$$InjectAdapter() {
     // The null provide key means this binding only injects members into an existing instance and
@@ -34,7 +34,7 @@ public final class PinCollectionArticlesOperation$$InjectAdapter extends Binding
     _pinUtils = (Binding<PinUtils>) linker.requestBinding("com.taldarix.applab.collectionview.pinning.PinUtils", PinCollectionArticlesOperation.class, getClass().getClassLoader());
     // The "members/" key requests the superclass injector, so fields that Operation declares are
     // injected too.
-    _superMembers = (Binding<Operation>) linker.requestBinding("members/com.taldarix.applab.operation.Operation", PinCollectionArticlesOperation.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<Operation>) linker.requestBinding("members/com.taldarix.applab.operation.Operation", PinCollectionArticlesOperation.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
@@ -42,7 +42,7 @@ public final class PinCollectionArticlesOperation$$InjectAdapter extends Binding
     injectMembersBindings.add(_purgeManager);
     injectMembersBindings.add(_exceptionUtils);
     injectMembersBindings.add(_pinUtils);
-    injectMembersBindings.add(_superMembers);
+    injectMembersBindings.add(supertype);
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class PinCollectionArticlesOperation$$InjectAdapter extends Binding
     object._exceptionUtils = _exceptionUtils.get();
     object._pinUtils = _pinUtils.get();
     // The superclass members are injected after this class's own fields.
-    _superMembers.injectMembers(object);
+    supertype.injectMembers(object);
   }
 
 }

@@ -17,7 +17,7 @@ import java.util.Set;
 public final class PinCollectionBrowsePageOperation$$InjectAdapter extends Binding<PinCollectionBrowsePageOperation> implements MembersInjector<PinCollectionBrowsePageOperation> {
   private Binding<DpsSafeKeyGenerator> _safeKeyGenerator;
   private Binding<PurgeManager> _purgeManager;
-  private Binding<FileListDownloadOperation> _superMembers;
+  private Binding<FileListDownloadOperation> supertype;
 
   public PinCollectionBrowsePageOperation$$InjectAdapter() {
     // The null provide key means this binding only injects members into an existing instance and
@@ -31,14 +31,14 @@ public final class PinCollectionBrowsePageOperation$$InjectAdapter extends Bindi
     _purgeManager = (Binding<PurgeManager>) linker.requestBinding("com.taldarix.applab.operation.purge.PurgeManager", PinCollectionBrowsePageOperation.class, getClass().getClassLoader());
     // The "members/" key requests the superclass injector, so fields that
     // FileListDownloadOperation declares are injected too.
-    _superMembers = (Binding<FileListDownloadOperation>) linker.requestBinding("members/com.taldarix.applab.operation.FileListDownloadOperation", PinCollectionBrowsePageOperation.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<FileListDownloadOperation>) linker.requestBinding("members/com.taldarix.applab.operation.FileListDownloadOperation", PinCollectionBrowsePageOperation.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(_safeKeyGenerator);
     injectMembersBindings.add(_purgeManager);
-    injectMembersBindings.add(_superMembers);
+    injectMembersBindings.add(supertype);
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class PinCollectionBrowsePageOperation$$InjectAdapter extends Bindi
     object._safeKeyGenerator = _safeKeyGenerator.get();
     object._purgeManager = _purgeManager.get();
     // The superclass members are injected after this class's own fields.
-    _superMembers.injectMembers(object);
+    supertype.injectMembers(object);
   }
 
 }

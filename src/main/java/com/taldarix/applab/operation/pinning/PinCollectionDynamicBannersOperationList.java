@@ -65,8 +65,8 @@ public class PinCollectionDynamicBannersOperationList extends OperationList {
                             // needs no update. The operation is still needed if the latest version
                             // of any shared resource is not installed.
                             for (DynamicContentSharedResource dcsr : banner.getManifestJson().sharedResourcesMap.values()) {
-                                UnversionedReference<SharedResource> checksum = dcsr.getSharedResource();
-                                if (!checksum.getLatest().isInstalled()) {
+                                UnversionedReference<SharedResource> reference = dcsr.getSharedResource();
+                                if (!reference.getLatest().isInstalled()) {
                                     return true;
                                 }
                             }

@@ -229,11 +229,11 @@ public class PinCollectionOperationList extends OperationList {
         if (throwable instanceof DistributionException && !_pinUtils.isRecoverableException((DistributionException) throwable)) {
             // an unrecoverable failure marks the collection as pinned with error.
 
-            Operation<OperationProgress> operationProgressOperation = _collection.getOrCreateSetPinnedWithErrorOperation();
-            operationProgressOperation.start();
+            Operation<OperationProgress> setPinnedWithErrorOperation = _collection.getOrCreateSetPinnedWithErrorOperation();
+            setPinnedWithErrorOperation.start();
             // This blocks until the error state is set, so the checks of later items already see
             // PINNED_WITH_ERROR.
-            operationProgressOperation.waitForCompletion();
+            setPinnedWithErrorOperation.waitForCompletion();
         }
     }
 

@@ -43,8 +43,8 @@ public class PinOperationProgress implements OperationProgress{
         return (double)_currentProgress / _maxProgress;
     }
 
-    public void setCurrentProgress(long _currentProgress) {
-        this._currentProgress = _currentProgress;
+    public void setCurrentProgress(long currentProgress) {
+        _currentProgress = currentProgress;
     }
 
     /**
