@@ -59,7 +59,7 @@ public class SettingsService {
 		_httpUtils = httpUtils;
 		_preferencesService = preferencesService;
 
-		// Load the JSON from the file
+		// Load the settings from the application settings XML file
 		_settings = _localSettingsReader.getSettings();
 
 		// Listen for network changes; if the network becomes available, refresh our configuration service endpoints
@@ -120,14 +120,12 @@ public class SettingsService {
 		String value = this.getString(path);
 		// tryParse yields null for text that is not a number or is out of int range, e.g.
 		// "3000000000".
-		Integer result = value == null ? null : Ints.tryParse(value);
-		return result;
+		return value == null ? null : Ints.tryParse(value);
 	}
 
 	public Long getLong(String path) {
 		String value = this.getString(path);
-		Long result = value == null ? null : Longs.tryParse(value);
-		return result;
+		return value == null ? null : Longs.tryParse(value);
 	}
 
 	public Boolean getBoolean(String path) {
@@ -176,8 +174,8 @@ public class SettingsService {
 	public String getDeliveryEndpoint() throws IOException {
 		// The key is picked by isPreview(), which is fixed after its first call.
 		return (isPreview()) ?
-				(String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge") :
-				(String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
+				_configurationService.getEndpoints(getConfigurationServiceUrl()).get("preview_edge") :
+				_configurationService.getEndpoints(getConfigurationServiceUrl()).get("edge");
 	}
 
 	/**
@@ -191,8 +189,8 @@ public class SettingsService {
 	 */
 	public String getCachedDeliveryEndpoint() {
 		return (isPreview()) ?
-				(String) _configurationService.getCachedEndpoints().get("preview_edge") :
-				(String) _configurationService.getCachedEndpoints().get("edge");
+				_configurationService.getCachedEndpoints().get("preview_edge") :
+				_configurationService.getCachedEndpoints().get("edge");
 	}
 
 	/**
@@ -202,7 +200,7 @@ public class SettingsService {
 	 * @throws java.io.IOException
 	 */
 	public String getEntitlementEndpoint() throws IOException {
-		return (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("entitlement");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("entitlement");
 	}
 
 	/**
@@ -211,7 +209,7 @@ public class SettingsService {
 	 * @return the URL of the last known endpoint, or null before any is known
 	 */
 	public String getCachedAuthEndpoint() {
-		return (String) _configurationService.getCachedEndpoints().get("amas");
+		return _configurationService.getCachedEndpoints().get("amas");
 	}
 
 	/**
@@ -221,7 +219,7 @@ public class SettingsService {
 	 * @throws java.io.IOException
 	 */
 	public String getLoggingEndpoint() throws IOException {
-		return (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("logging");
 	}
 
 	/**
@@ -231,7 +229,7 @@ public class SettingsService {
 	 * @throws java.io.IOException
 	 */
 	public String getAuthEndpoint() throws IOException {
-		return (String) _configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
+		return _configurationService.getEndpoints(getConfigurationServiceUrl()).get("amas");
 	}
 
 	/**

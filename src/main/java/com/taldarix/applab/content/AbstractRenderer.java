@@ -148,7 +148,7 @@ public abstract class AbstractRenderer {
 	 */
 	public void setScalingFactor(float anchorScalingFactor, float scalingFactor) {}
 
-	public void setViewport(android.graphics.Rect viewport) {}
+	public void setViewport(Rect viewport) {}
 
 	public Rect getViewport() { return null; }
 

@@ -104,7 +104,7 @@ public class ViewControllerFactory {
                     preventNewDownloads, _viewFactory, _executor, _threadUtils,
                     _deviceUtils, _signalFactory, _articleViewUtils);
         }
-        else if (contentElement instanceof com.taldarix.applab.model.Collection) {
+        else if (contentElement instanceof Collection) {
             // Unlike the article controller, this one is not given visibleToUser. It is the only
             // controller here that gets the purge, pin, banner and search collaborators.
             controller = new BrowseViewController(context, element, distanceFromFocusElement,

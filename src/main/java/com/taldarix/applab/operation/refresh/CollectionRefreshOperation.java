@@ -27,6 +27,6 @@ public class CollectionRefreshOperation extends EntityRefreshOperation {
         // The refresh counts as clean when the response has no content visibility map, whether the
         // response or only its map is null.
         boolean isCleanRefresh = cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null;
-        _helper.updateDependencies((CollectionDescriptor) newDesc, _collection, false, isCleanRefresh);
+        _helper.updateDependencies(cd, _collection, false, isCleanRefresh);
     }
 }

@@ -119,7 +119,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
                         // The reference is looked up by entity id and points at the latest
                         // version. It is created only when missing and the new entity is
                         // unversioned.
-                        reference = (UnversionedReference) UnversionedReference.getDao().queryForId(_entity.getEntityId());
+                        reference = UnversionedReference.getDao().queryForId(_entity.getEntityId());
                         if (reference == null && !entity.isVersioned()) {
                             reference = _entityFactory.getOrCreateUnversionedReference(_entity.getEntityId(), _entity);
                         }

@@ -41,9 +41,9 @@ public class SearchRefreshOperation extends CollectionRefreshOperation {
             throw new ModelObjectException(ViewerExceptionCode.SEARCH_COLLECTION_NO_RESULTS, "Elements list contain zero results", null);
         } else {
             // the search has results, so mark the descriptor as a search collection
-            ((CollectionDescriptor) newDesc).isSearch = true;
-            ((CollectionDescriptor) newDesc).searchKeyword = _collection.getSearchKeyword();
-            ((CollectionDescriptor) newDesc).selfHref = _collection.getSelfHref();
+            cd.isSearch = true;
+            cd.searchKeyword = _collection.getSearchKeyword();
+            cd.selfHref = _collection.getSelfHref();
         }
     }
 }

@@ -67,8 +67,7 @@ public class ViewFactory {
 
         // With a null root the layout's own root layout parameters are dropped. The caller must
         // attach the view and give it parameters.
-        ScrollView2D scrollView = (ScrollView2D) inflater.inflate(R.layout.view_scrollview2d, null);
-        return scrollView;
+        return (ScrollView2D) inflater.inflate(R.layout.view_scrollview2d, null);
     }
 
     public void inflateVideoOverlayView(Context fullScreenVideoActivity, ViewGroup vg) {
@@ -86,8 +85,7 @@ public class ViewFactory {
 
     public ViewGroup createFullscreenVideoView(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup videoView = (ViewGroup) inflater.inflate(R.layout.activity_fullscreen_video, null);
-        return videoView;
+        return (ViewGroup) inflater.inflate(R.layout.activity_fullscreen_video, null);
     }
 
     public ArticleView createArticleView(Activity activity) {
@@ -97,8 +95,7 @@ public class ViewFactory {
     public EntityView createBrowseView(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Unlike the splash and paywall views, this gets no postConstruct and no services.
-        EntityView entityView = (EntityView) inflater.inflate(R.layout.view_browse_view_container, null);
-        return entityView;
+        return (EntityView) inflater.inflate(R.layout.view_browse_view_container, null);
     }
 
     public SplashScreenView createSplashScreenView(Activity activity, ViewGroup container) {
@@ -145,28 +142,24 @@ public class ViewFactory {
     public ImageCardView createImageCardView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final ImageCardView view = (ImageCardView) inflater.inflate(R.layout.image_card_view, parent, false);
-        return view;
+        return (ImageCardView) inflater.inflate(R.layout.image_card_view, parent, false);
     }
 
     public HtmlCardView createHtmlCardView(BrowseView parent) {
 
         // Built in code from its parent, with no layout resource.
-        final HtmlCardView view = new HtmlCardView(parent);
-        return view;
+        return new HtmlCardView(parent);
     }
 
     public View createSpinningWheelCardView(ViewGroup parent) {
         // LayoutInflater.from gets the same inflater that getSystemService returns in the other
         // methods.
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinning_wheel, parent, false);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.spinning_wheel, parent, false);
     }
 
     public CollectionView createCollectionFragmentLayout(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CollectionView collectionView = (CollectionView) inflater.inflate(R.layout.fragment_collection, null);
-        return collectionView;
+        return (CollectionView) inflater.inflate(R.layout.fragment_collection, null);
     }
 
     public CollectionDrawerLayout createCollectionDrawerLayout(Activity activity) {
