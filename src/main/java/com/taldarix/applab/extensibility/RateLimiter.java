@@ -26,10 +26,10 @@ public class RateLimiter {
     public synchronized boolean isLimited() {
         long now = System.nanoTime();
         if (_timestamps.size() >= _limit) {
-            long older = _timestamps.getLast();
+            long oldest = _timestamps.getLast();
             // Multiplying by a long literal keeps seconds-to-nanoseconds in long arithmetic. For
             // example, 60 s becomes 60,000,000,000.
-            if (now - older < (_timespan * 1000_000_000L)) {
+            if (now - oldest < (_timespan * 1_000_000_000L)) {
                 return true;
             }
 

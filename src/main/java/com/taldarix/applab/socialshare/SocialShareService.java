@@ -199,7 +199,7 @@ public class SocialShareService {
         String text = "<br>" + title + articleText + articleLink +"<p>--</p>"+ appName;
         // The two-argument Html.fromHtml exists only from API 24; older devices use the
         // single-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return (Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         }
         else
@@ -256,8 +256,7 @@ public class SocialShareService {
                     // the regular tweet entry.
                     if (resolveInfo.activityInfo.name.contains("DMActivity")){
                         // Label the direct message target as 'Direct Message'
-                        LabeledIntent labeledIntent = new LabeledIntent(targetedIntent, resolveInfo.activityInfo.packageName, "Direct Message", resolveInfo.icon);
-                        targetedIntent = labeledIntent;
+                        targetedIntent = new LabeledIntent(targetedIntent, resolveInfo.activityInfo.packageName, "Direct Message", resolveInfo.icon);
                     }
                     addToStart = true;
                 }
@@ -292,7 +291,7 @@ public class SocialShareService {
             // A chooser that reports the chosen component through an IntentSender needs API 22.
             // The list is never empty here because resInfo was non-empty. Its last entry becomes
             // the chooser's base intent.
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // We can use a chooser that will call our broadcastIntent with the chosen component
                 intent = Intent.createChooser(targetedShareIntents.remove(targetedShareIntents.size() - 1), resources.getString(R.string.chooser_title), sender);
             }

@@ -186,11 +186,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
         } else if (_webView.getWebViewType() == IDpsWebViewSetting.WebViewType.ARTICLE) {
 
             // Article web views take gestures that are mostly vertical.
-            if (Math.abs(deltaY) > Math.abs(deltaX)) {
-                canscroll = true;
-            } else {
-                canscroll = false;
-            }
+            canscroll = Math.abs(deltaY) > Math.abs(deltaX);
         }
 
         return canscroll;

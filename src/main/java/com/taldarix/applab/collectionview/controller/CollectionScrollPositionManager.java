@@ -210,7 +210,6 @@ public class CollectionScrollPositionManager
             {
                 initialVisibleElementName = initialChunk.getViewableElement(initialVisibleElementPosition).getContentElement().getName();
             }
-            initialVisibleElementPosition = 0;
         }
 
         // Subscribes to the chunk the position is built on. onDestroy removes the handler from the

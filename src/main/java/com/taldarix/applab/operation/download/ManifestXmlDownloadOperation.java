@@ -95,7 +95,7 @@ public class ManifestXmlDownloadOperation extends AbstractDynamicContentDownload
     {
         // A persist failure is logged and reported but not rethrown, so the operation still
         // completes as a success.
-        _dynamicContent.setDownloaded(_key, ManifestXmlDownloadOperation.this, DynamicContent.DownloadPart.MANIFEST_XML);
+        _dynamicContent.setDownloaded(_key, this, DynamicContent.DownloadPart.MANIFEST_XML);
         try
         {
             _dynamicContent.persist();
