@@ -62,6 +62,17 @@ public class DpsDownloadManager
 	}
 
 	/**
+	 * Another download into the same folder may make it at the same moment.
+	 */
+	public static void makeFolder(File folder) throws IOException
+	{
+		if (!folder.mkdirs() && !folder.isDirectory())
+		{
+			throw new IOException("Unable to create " + folder);
+		}
+	}
+
+	/**
 	 * Purges the least recently used content when the folder's storage has less room than the
 	 * bytes a download needs.
 	 */

@@ -97,20 +97,9 @@ public class DpsDownloadTask implements Runnable
 		}
 	}
 
-	/**
-	 * Another download into the same folder may make it at the same moment.
-	 */
-	private static void makeFolder(File folder) throws IOException
-	{
-		if (!folder.mkdirs() && !folder.isDirectory())
-		{
-			throw new IOException("Unable to create " + folder);
-		}
-	}
-
 	private void write(InputStream in) throws IOException
 	{
-		makeFolder(_tempFile.getParentFile());
+		DpsDownloadManager.makeFolder(_tempFile.getParentFile());
 		_downloadManager.makeRoom(_tempFile.getParentFile(), _contentLength);
 		OutputStream out = new FileOutputStream(_tempFile);
 		try
@@ -139,7 +128,7 @@ public class DpsDownloadTask implements Runnable
 
 	private void moveIntoPlace() throws IOException
 	{
-		makeFolder(_destFile.getParentFile());
+		DpsDownloadManager.makeFolder(_destFile.getParentFile());
 		if ((_destFile.exists() && !_destFile.delete()) || !_tempFile.renameTo(_destFile))
 		{
 			throw new IOException("Unable to move " + _tempFile + " to " + _destFile);

@@ -92,14 +92,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 		_threadUtils = threadUtils;
 		_executor = executor;
 		_settingsService = settingsService;
-		for (File folder : new File[]{tempRoot, destRoot})
-		{
-			// Another download of the same content may make the folder at the same moment.
-			if (!folder.mkdirs() && !folder.isDirectory())
-			{
-				throw new IOException("Unable to create " + folder);
-			}
-		}
+		DpsDownloadManager.makeFolder(tempRoot);
+		DpsDownloadManager.makeFolder(destRoot);
 	}
 
 	/**
